@@ -1,0 +1,2956 @@
+package app.game;
+
+import java.lang.reflect.Array;
+
+import jp.akunososhiki_globalClass.AdManager;
+import jp.akunososhiki_globalClass.AppMain;
+import jp.akunososhiki_globalClass.GameHelper;
+import jp.akunososhiki_globalClass.Graphics;
+import jp.akunososhiki_globalClass.Settings;
+import jp.akunososhiki_globalClass.ShareManager;
+import jp.akunososhiki_globalClass.SoundPlayer;
+import jp.akunososhiki_globalClass.Texture;
+import jp.akunososhiki_globalClass.Tracker;
+import jp.akunososhiki_globalClass.Utility;
+
+import play_billing.purchase.PurchaseUtil;
+
+/**
+ * One instance runs the title pages (state 0), the play-end flow (state 1), the clear animation
+ * (state 2), the result screen (state 3) and the shop (shopState 2 and above). update both
+ * advances this logic and draws it.
+ */
+public class GameScene {
+	/**
+	 * Start frame of the explosion in the clear animation, set to 23 each frame in state 2.
+	 */
+	public static int frameCounter;
+	public static boolean allowExtra;
+	public static boolean touchSuppressed;
+	public static int frameCount2;
+	public static int charIndex;
+	public static int currentPage;
+	public static boolean flashActive;
+	public static boolean blinkOn;
+	public static int bonusCount;
+	public static float centerX;
+	public static float centerY;
+	public static int bgFrame;
+	public static int langIndex;
+	public static boolean bonusActive;
+	/**
+	 * Indexed by frameTimer % 90 only while that is below 12, so the shake lasts 12 frames per
+	 * 90-frame cycle.
+	 */
+	static final float[] shakeOffsets = {2.8F, 3.0F, 1.5F, 0.0F, -2.8F, -3.0F, -1.5F, 0.0F, 2.8F, 3.0F, 1.5F, 0.0F};
+	static final int[][] flashColors = {{140, 255, 140}, {140, 140, 255}, {255, 255, 140}, {255, 140, 255}, {140, 255, 255}};
+	public static boolean debugFlag = false;
+	public static int state = 0;
+	public static boolean inputEnabled = true;
+	public static int bgLayerCount = 1;
+	/**
+	 * Indexed by slideFrame - 22 during the curtain sequence; 18 entries cover slideFrame 22 to
+	 * 39.
+	 */
+	public static final int[] bounceOffsets = {-1, -3, -6, -10, -15, -21, -28, -36, -45, 45, 36, 28, 21, 15, 10, 6, 3, 1};
+	/**
+	 * One {x, y} row per frame after frameCounter. Values are halved when applied and the last row
+	 * {0, 0} holds once reached.
+	 */
+	public static final int[][] explosionShake = {{63, -43}, {14, 12}, {-7, -5}, {5, -14}, {-2, -3}, {-1, -1}, {-1, 4}, {-16, -3},
+			{-15, -7}, {0, 0}};
+	/**
+	 * Seven smoke puffs with fields [0] alpha percent, [1] x, [2] y, [3] scale percent, [4] flip
+	 * variant 0-3.
+	 */
+	public static float[][] gridValues = (float[][]) Array.newInstance(float.class, 7, 5);
+	public static int alphaLevel = 255;
+	/**
+	 * Height factors for squashFrame 0 to 14. A burst can only start at the last index.
+	 */
+	public static final float[] easingCurve = {1.0F, 0.954F, 0.924F, 0.894F, 0.865F, 0.882F, 0.912F, 0.943F, 0.974F, 1.004F,
+			1.035F, 1.035F, 1.021F, 1.007F, 1.0F};
+	public static int overlayRed = 0;
+	public static int overlayGreen = 0;
+	public static int overlayBlue = 0;
+	public static int overlayAlpha = 0;
+	/**
+	 * Star score thresholds indexed [mode][star], 3 modes by 5 stars.
+	 */
+	public static int[][] starThresholds = (int[][]) Array.newInstance(int.class, 3, 5);
+	public static int loopSoundCount = 0;
+	public static int[] colorYellow = {255, 255, 0};
+	public static int[] colorRed = {255, 0, 0};
+	public static int[] colorCrimson = {255, 0, 0};
+	public static int[] colorLemon = {255, 255, 38};
+	public static int[] blueColor = {0, 0, 255};
+	public static int[] blueAltColor = {0, 0, 255};
+	public static int[] colorMagenta = {255, 0, 255};
+	public static int[] colorWhite = {255, 255, 255};
+	public float fadeTimer;
+	public int delayTicks;
+	public int resultBuffer0;
+	public int resultBuffer1;
+	public int resultBuffer2;
+	public int squashFrame;
+	public int unlockScoreA;
+	public int shareScoreA;
+	public int unlockScoreB;
+	public int shareScoreB;
+	int keyDownIndex;
+	public int totalUnlockScore;
+	boolean isLoaded;
+	public float touchX;
+	public float touchY;
+	public float prevTouchX;
+	public float prevTouchY;
+	public float lastTapX;
+	public float lastTapY;
+	public boolean touching;
+	public boolean touchActive;
+	public boolean touchReleased;
+	public boolean newRecord;
+	public int recordSnapshot;
+	public float slideOffset;
+	public int shopOpenState;
+	public int unlockedMode;
+	public int shopState;
+	public float pageVelocity;
+	public int shopNoticeState;
+	int pageLockTimer;
+	public int selectedItem;
+	public int achievementState1;
+	public int[] itemIds;
+	public int achievementState2;
+	public int elementCount;
+	public int modeOneBadge;
+	public int shopScrollX;
+	public int modeTwoBadge;
+	public int shopScrollSpeed;
+	public int shopScrollDir;
+	public int altUnlockRoute;
+	public int itemSpacing;
+	public int followPromptPlays;
+	public int[][] itemLayout;
+	public int itemOffsetY;
+	public int[][] itemTable;
+	public int buyButtonOffsetY;
+	public float textFade;
+	public boolean soldOut;
+	public int lastBoughtItem;
+	public int spareCount;
+	public boolean shareHighlight;
+	public int spareIndex;
+	float bgX;
+	int frameTimer;
+	float bgY;
+	int randomIndex;
+	public int purchaseState;
+	public int burst;
+	public boolean shopBadge;
+	public int burstDelay;
+	int flashColorIndex;
+	public int continues;
+	public int bonusPoints;
+	boolean stageChanged;
+	public int slideFrame;
+	public int playCount;
+	public int curtainX;
+	public int missCount;
+	private boolean altMenu;
+	private boolean smartPassMode;
+	public boolean restoreRequested;
+	public boolean simpleMode;
+	int bannerState;
+	public boolean buttonsEnabled;
+	int idleCounter;
+	public String[] labels;
+	boolean adRequested;
+	public Texture[] sprites;
+	Texture[] bigSprites;
+	Texture[] extraSprites;
+	String[] altLabels;
+	public String[][] itemDescriptions;
+	public int pendingItem;
+	public int filterMode;
+	public int shopOpenScore;
+	public boolean canTweet;
+	public int inputLock;
+	public int holdFrames;
+	public int inputCooldown;
+	public boolean debugState;
+	boolean exitRequested;
+	boolean resultRequested;
+	public int gameOverCount;
+	/**
+	 * Above 0 while a trial is running, -1 when it has just expired, -2 once the expiry notice has
+	 * been shown.
+	 */
+	public int cardTimerA;
+	public int cardTimerB;
+	public int moveCount;
+	public int score1;
+	public int score2;
+	public int score3;
+	public int totalScore1;
+	public int totalScore2;
+	public int totalScore3;
+	public boolean[] recordFlags;
+	public boolean noScores;
+	boolean rewardAvailable;
+	public int warningTimer;
+	public int tweetPromptState;
+	public int[] columnHeights;
+	public int unlockCheck;
+	public boolean highlightShare;
+	public int selectedMenu;
+	public int tapCooldown;
+	public boolean swipeEnabled;
+	boolean tapAllowed;
+	public float[][] explosionParts;
+	public float[][] crackerPieces;
+	public float shakeX;
+	public float shakeY;
+	public int goodChimeIndex;
+	public int badChimeIndex;
+	public float[][] starAnim;
+	int[] loopSoundIds;
+	int pendingDialog;
+	boolean[] shareRequests;
+	boolean pendingShare;
+	int shareState;
+	boolean clearRequested;
+	AppMain config;
+	GameHelper renderer;
+	Graphics dataStore;
+	SoundPlayer audio;
+	ShareManager saveData;
+	Utility utility;
+	public PurchaseUtil purchase;
+	AdManager adManager;
+
+	/**
+	 * A display label with a value. enabled starts true for every entry made with this
+	 * constructor.
+	 */
+	public static class LabelEntry {
+		public String text = "";
+		int index = -1;
+		public int value;
+		public boolean enabled;
+
+		public LabelEntry(String text, int index, int value) {
+			this.text = text;
+			this.index = index;
+			this.value = value;
+			enabled = true;
+		}
+	}
+
+	/**
+	 * Called once per frame. Logic runs first and drawing follows in the same call, so the order
+	 * of blocks decides which flags the drawing sees.
+	 */
+	public void update() {
+		// When update2 returns true, the whole frame is handed to the title drawing and nothing
+		// else here runs.
+		if (update2()) {
+			drawModeTitle();
+			return;
+		}
+		// Textures are reloaded only when both flags are set, and both are cleared afterwards so
+		// this runs once.
+		if (renderer.reloadRequested && renderer.texturesLost) {
+			renderer.texturesLost = false;
+			dataStore.resetState();
+			renderer.reloadTextures();
+			renderer.reloadRequested = false;
+		}
+		if (restoreRequested) {
+			purchase.restorePurchases();
+			restoreRequested = false;
+		}
+		if (purchase.setupPending && state == 0) {
+			purchase.setup();
+		}
+		if (exitRequested) {
+			exitToTitle();
+			exitRequested = false;
+		}
+		if (resultRequested) {
+			resultRequested = false;
+			shareScore(1);
+		}
+		if (adRequested) {
+			adRequested = false;
+			adManager.load(0, 50);
+		}
+		// While the cooldown runs, input is disabled every frame; it only comes back after the
+		// finger is released.
+		if (inputCooldown > 0) {
+			inputCooldown--;
+			inputEnabled = false;
+		}
+		// Wrapped long before int overflow; many timers compare against small values after a
+		// reset.
+		if (++frameCount2 >= 2100000000) {
+			frameCount2 = 0;
+		}
+		frameTimer++;
+		if (score1 == 0 && score2 == 0 && score3 == 0) {
+			noScores = true;
+		} else {
+			noScores = false;
+		}
+		if (fadeTimer > 0.0F) {
+			fadeTimer -= 1.0F;
+		}
+		if (tapCooldown > 0) {
+			tapCooldown--;
+		}
+
+		// Smart pass users get the shop opened once they own any item
+		if (config.settings.smartPass && shopState == 0) {
+			for (int k = 0; k < purchase.productCount; k++) {
+				if (purchase.owned[k]) {
+					shopState = 1;
+					shopBadge = true;
+					saveTimer();
+					break;
+				}
+			}
+		}
+
+		if (config.screenFade.value() == 0.0F && !utility.isDialogShowing()) {
+			pendingDialog = -1;
+		}
+		// Share requests are only handled while the fade is below 100. Each request is cleared
+		// first so it runs once, even when offline.
+		if (config.screenFade.progress() < 100.0F) {
+			if (shareRequests[0]) {
+				pendingDialog = -1;
+				shareRequests[0] = false;
+				if (utility.isOnline()) {
+					renderer.setMode(charIndex);
+					utility.shareScreen();
+				} else {
+					utility.showOfflineError();
+				}
+			}
+			if (shareRequests[1]) {
+				pendingDialog = -1;
+				shareRequests[1] = false;
+				if (utility.isOnline()) {
+					renderer.setMode(charIndex);
+					openFacebook();
+					shareState = 2;
+					saveMainHeroData();
+				} else {
+					utility.showOfflineError();
+				}
+			}
+			if (shareRequests[2]) {
+				pendingDialog = -1;
+				shareRequests[2] = false;
+				if (utility.isOnline()) {
+					sendLog(null);
+					shareState = 2;
+					saveMainHeroData();
+				} else {
+					utility.showOfflineError();
+				}
+			}
+		}
+
+		if (!utility.isDialogShowing() && renderer.getPopupState() == -1 && state == 0) {
+			config.stage.refresh();
+		}
+
+		// Popups shown on the title screen
+		if (state == 0 && !simpleMode) {
+			// The notice is shown at most once: shopOpenState moves to -1 and is saved, even when
+			// filterMode 4 or higher suppresses the message.
+			if (!utility.isDialogShowing() && shopOpenState == 1) {
+				if (filterMode < 4) {
+					if (AppMain.isJapanese) {
+						utility.showMessage("\u304a\u77e5\u3089\u305b",
+								"[\u30aa\u30df\u30bb]\u304c\u30aa\u30fc\u30d7\u30f3\u3057\u307e\u3057\u305f!!");
+					} else if (AppMain.isKorean) {
+						utility.showMessage("\uc54c\ub9bc", "[SHOP]\uc774 \uc624\ud508 \ud588\uc2b5\ub2c8\ub2e4!!");
+					} else {
+						utility.showMessage("information", "[SHOP] is Open!!");
+					}
+				}
+				shopOpenState = -1;
+				shopBadge = true;
+				saveTimer();
+			}
+			if (!utility.isDialogShowing()) {
+				if (achievementState1 == 10) {
+					showShareDialog();
+					stageChanged = true;
+					startStage(0);
+				}
+				if (achievementState1 == 20) {
+					String title;
+					String message;
+					if (AppMain.isJapanese) {
+						title = GameHelper.concat("\u30b9\u30b3\u30a2", unlockScoreA, "p\u9054\u6210!!");
+						message = GameHelper.concat("\u3010", labels[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+					} else if (AppMain.isKorean) {
+						title = GameHelper.concat("\uc2a4\ucf54\uc5b4 ", unlockScoreA, "\ub2ec\uc131!!");
+						message = GameHelper.concat("\u3010", labels[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+					} else {
+						title = GameHelper.concat("Achieved", unlockScoreA, "pts!!");
+						message = GameHelper.concat("[", labels[1], "] available now.");
+					}
+					utility.showMessage(title, message);
+					startNormalMode();
+				}
+				if (achievementState2 == 10) {
+					showSecondShareDialog();
+					stageChanged = true;
+					startStage(0);
+				}
+				if (achievementState2 == 20 || achievementState2 == 30) {
+					String title;
+					String message;
+					if (achievementState2 == 20) {
+						if (AppMain.isJapanese) {
+							title = GameHelper.concat("\u30b9\u30b3\u30a2", unlockScoreB, "p\u9054\u6210!!");
+							message = GameHelper.concat("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+						} else if (AppMain.isKorean) {
+							title = GameHelper.concat("\uc2a4\ucf54\uc5b4 ", unlockScoreB, "\ub2ec\uc131!!");
+							message = GameHelper.concat("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+						} else {
+							title = GameHelper.concat("Achieved", unlockScoreB, "pts!!");
+							message = GameHelper.concat("[", labels[2], "] available now.");
+						}
+					} else {
+						title = "";
+						message = "";
+					}
+					if (achievementState2 == 30) {
+						if (AppMain.isJapanese) {
+							// The Japanese and Korean titles show the total divided by 10000
+							// (50000 shows as 5). The English title shows the full number.
+							title = GameHelper.concat("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", totalUnlockScore / 10000, "\u4e07\u9054\u6210!!");
+							message = GameHelper.concat("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
+						} else if (AppMain.isKorean) {
+							title = GameHelper.concat("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", totalUnlockScore / 10000, "\ub2ec\uc131!!");
+							message = GameHelper.concat("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+						} else {
+							title = GameHelper.concat("Total score is achieved\n", totalUnlockScore, "pts!!");
+							message = GameHelper.concat("[", labels[2], "] available now.");
+						}
+					}
+					utility.showMessage(title, message);
+					startSHellMode();
+				}
+				if (achievementState2 == 50) {
+					showRankCardDialog();
+					stageChanged = true;
+					startStage(0);
+				}
+			}
+			if (!utility.isDialogShowing()) {
+				if (warningTimer == 0 && achievementState1 == 101) {
+					String title;
+					String message;
+					if (AppMain.isJapanese) {
+						title = GameHelper.concat("\u3010", labels[1], "\u3011");
+						message = "\u51fa\u73fe\u3057\u307e\u3057\u305f\uff01";
+					} else if (AppMain.isKorean) {
+						title = GameHelper.concat("\u3010", labels[1], "\u3011");
+						message = "\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4";
+					} else {
+						title = GameHelper.concat("[", labels[1], "]");
+						message = "available now.";
+					}
+					utility.showMessage(title, message);
+					startNormalMode();
+				}
+				if (warningTimer == 0 && achievementState2 == 101) {
+					String title;
+					String message;
+					if (AppMain.isJapanese) {
+						title = GameHelper.concat("\u3010", labels[2], "\u3011");
+						message = "\u51fa\u73fe\u3057\u307e\u3057\u305f\uff01";
+					} else if (AppMain.isKorean) {
+						title = GameHelper.concat("\u3010", labels[2], "\u3011");
+						message = "\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4";
+					} else {
+						title = GameHelper.concat("[", labels[2], "]");
+						message = "available now.";
+					}
+					utility.showMessage(title, message);
+					startSHellMode();
+				}
+			}
+			// cardTimerA == -1 marks an expired trial. Setting it to -2 keeps the message from
+			// repeating. If the mode was only on trial (achievementState1 == 0), the selection
+			// goes back to mode 0.
+			if (!utility.isDialogShowing() && cardTimerA == -1) {
+				if (AppMain.isJapanese) {
+					utility.showMessage("\u304a\u77e5\u3089\u305b",
+							GameHelper.concat("[", labels[1], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
+				} else if (AppMain.isKorean) {
+					utility.showMessage("\uc54c\ub9bc",
+							GameHelper.concat("[", labels[1],
+							"] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
+				} else {
+					utility.showMessage("information", GameHelper.concat("[", labels[1], "] trial is expired."));
+				}
+				cardTimerA = -2;
+				if (achievementState1 == 0) {
+					unlockedMode = 0;
+					charIndex = 0;
+					previousStage(0);
+				}
+				saveTimer();
+			}
+			// Same expiry handling for the second trial, falling back to mode 1.
+			if (!utility.isDialogShowing() && cardTimerB == -1) {
+				if (AppMain.isJapanese) {
+					utility.showMessage("\u304a\u77e5\u3089\u305b",
+							GameHelper.concat("[", labels[2], "] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
+				} else if (AppMain.isKorean) {
+					utility.showMessage("\uc54c\ub9bc",
+							GameHelper.concat("[", labels[2],
+							"] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
+				} else {
+					utility.showMessage("information", GameHelper.concat("[", labels[2], "] trial is expired."));
+				}
+				cardTimerB = -2;
+				if (achievementState2 == 0) {
+					unlockedMode = 1;
+					charIndex = 1;
+					previousStage(0);
+				}
+				saveTimer();
+			}
+			if (!utility.isDialogShowing()) {
+				// followPromptPlays is a play-count threshold. Values of 0 or below never prompt,
+				// so -1 turns the prompt off for good. "Later" pushes it 50 plays further, for
+				// example from 30 to 80.
+				int threshold = followPromptPlays;
+				if (playCount >= threshold && threshold > 0) {
+					String title;
+					String message;
+					String followLabel;
+					String laterLabel;
+					String neverLabel;
+					if (AppMain.isJapanese) {
+						title = "\uff5e\u65b0\u4f5c\u304a\u77e5\u3089\u305b\u30c4\u30a4\u30fc\u30c8\uff5e";
+						message = "\u65b0\u4f5c\u30a2\u30d7\u30ea\u304c\u51fa\u305f\u3068\u304d\u306e\u307f\n\u30b7\u30f3\u30d7\u30eb\u306b\u304a\u77e5\u3089\u305b\uff01";
+						followLabel = "\u77e5\u3089\u305b\u308b";
+						laterLabel = "\u307e\u305f\u3042\u3068\u3067";
+						neverLabel = "\u4eca\u5f8c\u306f\u8868\u793a\u3057\u306a\u3044";
+					} else if (AppMain.isKorean) {
+						title = "~\uc2e0\uc791 \uacf5\uc9c0\uc0ac\ud56d \ud2b8\uc717~";
+						message = "\uc2e0\uc791 \uc5b4\ud50c\uc774 \ub098\uc62c\ub54c\ub9cc \uc2ec\ud50c\ud558\uac8c \uacf5\uc9c0!";
+						followLabel = "\uc54c\ub9bc";
+						laterLabel = "\ub098\uc911\uc5d0 \uc54c\ub9bc";
+						neverLabel = "\uc55e\uc73c\ub85c \ud45c\uc2dc \uc548\ud568";
+					} else {
+						title = "Sample Studio Twitter";
+						message = "Get information about the new app!";
+						followLabel = "Go Twitter";
+						laterLabel = "Tell me, later";
+						neverLabel = "Never show again";
+					}
+					utility.showDialog(new Utility.DialogCallback(title, message, followLabel, neverLabel, laterLabel) {
+						@Override
+						public void onPositive() {
+							if (GameScene.this.utility.isOnline()) {
+								if (AppMain.isJapanese) {
+									GameScene.this.utility.openUrl("https://twitter.com/sample_studio_jp");
+								} else if (AppMain.isKorean) {
+									GameScene.this.utility.openUrl("https://twitter.com/sample_studio_kr");
+								} else {
+									GameScene.this.utility.openUrl("https://twitter.com/sample_studio_en");
+								}
+								GameScene scene = GameScene.this;
+								scene.followPromptPlays = -1;
+								scene.saveTimer();
+							} else {
+								GameScene.this.utility.showOfflineError();
+							}
+						}
+
+						@Override
+						public void onNegative() {
+							GameScene scene = GameScene.this;
+							scene.followPromptPlays = -1;
+							scene.saveTimer();
+						}
+
+						@Override
+						public void onNeutral() {
+							GameScene scene = GameScene.this;
+							scene.followPromptPlays += 50;
+							scene.saveTimer();
+						}
+					});
+				}
+			}
+			if (!utility.isDialogShowing() && shopState == 1 && shopNoticeState == 1) {
+				shopNoticeState = 3;
+			}
+			if (shopNoticeState == 3) {
+				shopNoticeState = -1;
+				saveTimer();
+			}
+			Settings settings = config.settings;
+			if (!settings.noShop && !settings.smartPass) {
+				if ((filterMode == 0 || filterMode == 2) && cardTimerA < 0) {
+					if ((unlockedMode == 1 || unlockedMode == 2 && cardTimerB > 0) && columnHeights[1] >= 0) {
+						if (achievementState2 != 51 && achievementState2 != 11 && altUnlockRoute == 1) {
+							showRankCardDialog();
+							stageChanged = true;
+							startStage(0);
+						}
+					}
+				}
+			}
+
+			// Tweet invitation every 20 plays
+			if (!config.settings.smartPass && !utility.isDialogShowing()) {
+				// Shown on every 20th play, but only while tweetPromptState is 0, 2 or 3. The
+				// answers set it to 10, -1 or 1, none of which qualify, so each answer stops
+				// further prompts here.
+				if (playCount > 0 && playCount % 20 == 0) {
+					int promptState = tweetPromptState;
+					if (promptState == 0 || promptState == 2 || promptState == 3) {
+						if (bonusPoints < 5) {
+							String title;
+							String message;
+							String tweetLabel;
+							String closeLabel;
+							String neverLabel;
+							if (AppMain.isJapanese) {
+								title = "\u304a\u77e5\u3089\u305b";
+								message = "Twitter\u3067\u3053\u306e\u30b2\u30fc\u30e0\u3092\n\u30c4\u30a4\u30fc\u30c8\u3057\u3066\u307f\u307e\u305b\u3093\u304b\uff1f\n\u4eca\u306a\u3089\n\u300a\u30b3\u30f3\u30c6\u30a3\u30cb\u30e5\u30fc\u30cf\u30fc\u30c8\u300b\n\u3092\uff11\u3064\u30d7\u30ec\u30bc\u30f3\u30c8\uff01";
+								tweetLabel = "\u30c4\u30a4\u30fc\u30c8\u3059\u308b";
+								closeLabel = "\u3068\u3058\u308b";
+								neverLabel = "\u4eca\u5f8c\u306f\u8868\u793a\u3057\u306a\u3044";
+							} else {
+								title = "infomation";
+								message = "Let's tweet this app!\nYou will get\n<<CONTINUE HEART>>\nby tweeting now!";
+								tweetLabel = "tweet";
+								closeLabel = "cancel";
+								neverLabel = "no more show";
+							}
+							// This Korean check comes after the if/else and overrides the English
+							// texts set there.
+							if (AppMain.isKorean) {
+								title = "\uc54c\ub9bc";
+								message = "\ud2b8\uc704\ud130\uc5d0\uc11c \uc774 \uac8c\uc784\uc744\n\ud2b8\uc717\ud558\uc9c0 \uc54a\uaca0\uc2b5\ub2c8\uae4c?\n\uc9c0\uae08\uc774\uba74\n\u300aCONTINUE HEART\u300b\n\ub97c \ud558\ub098 \uc99d\uc815";
+								tweetLabel = "\ud2b8\uc717\ud55c\ub2e4";
+								closeLabel = "\ub2eb\ub294\ub2e4";
+								neverLabel = "\uc55e\uc73c\ub85c \ud45c\uc2dc \uc548\ud568";
+							}
+							utility.showDialog(new Utility.DialogCallback(title, message, tweetLabel, neverLabel, closeLabel) {
+								@Override
+								public void onPositive() {
+									if (GameScene.this.utility.isOnline()) {
+										Texture[] images = GameScene.this.saveData.images;
+										int slot = GameScene.charIndex;
+										if (images[slot] == null) {
+											slot = 3;
+										}
+										// Fall back to the first mode that has a screenshot
+										if (slot == 3) {
+											for (slot = 0; slot < 3 && GameScene.this.saveData.images[slot] == null; slot++) {}
+										}
+										if (slot == 3) {
+											GameScene.this.renderer.setMode(GameScene.charIndex);
+											GameScene.this.utility.shareScreen();
+										} else {
+											GameScene.this.saveData.tweetImage(slot);
+										}
+										GameScene scene = GameScene.this;
+										scene.tweetPromptState = 10;
+										scene.saveTimer();
+									} else {
+										GameScene.this.utility.showOfflineError();
+										GameScene scene = GameScene.this;
+										scene.tweetPromptState = 1;
+										scene.saveTimer();
+									}
+								}
+
+								@Override
+								public void onNegative() {
+									GameScene scene = GameScene.this;
+									scene.tweetPromptState = -1;
+									scene.saveTimer();
+								}
+
+								@Override
+								public void onNeutral() {
+									GameScene scene = GameScene.this;
+									scene.tweetPromptState = 1;
+									scene.saveTimer();
+								}
+							});
+						} else {
+							// With 5 or more bonus points the prompt is turned off for good
+							// without being shown.
+							tweetPromptState = -1;
+							saveTimer();
+						}
+					}
+				}
+			}
+			if (!utility.isDialogShowing() && state == 0 && unlockCheck == 1) {
+				if (config.settings.smartPass) {
+					shareHighlight = saveData.prepareShare(charIndex, null, false);
+				} else {
+					shareHighlight = saveData.prepareShare(charIndex, null, false);
+				}
+				unlockCheck = 0;
+			}
+			if (!utility.isDialogShowing()) {
+				boolean sharePending = pendingShare;
+			}
+			// shareState 3 finishes a pending share by starting the unlocked mode. It then moves
+			// to -1 and is saved so it runs only once.
+			if (!utility.isDialogShowing() && shareState == 3) {
+				if (unlockedMode == 0) {
+					startNormalMode();
+				} else if (unlockedMode == 1) {
+					startSHellMode();
+				}
+				saveTimer();
+				shareState = -1;
+				saveMainHeroData();
+			}
+		}
+
+		// Title screen touch: page switching by arrows or drag
+		if (state == 0 && shopState < 2) {
+			// Page arrows are 50 px strips on each edge, within 25 px of screenHeight / 2 - 39.
+			// For a 480 px screen the band is y 176 to 226. The left strip is tested second, so it
+			// wins if the strips overlap.
+			if (touchActive && !simpleMode) {
+				if (tapAllowed && !touchSuppressed) {
+					int tapX = (int) touchX;
+					int tapY = (int) prevTouchY;
+					boolean enabled = inputEnabled;
+					if (enabled) {
+						prevTouchX = tapX;
+					}
+					int swipe;
+					if (enabled && pageVelocity == 0.0F) {
+						float x = tapX;
+						float rightEdge = AppMain.right;
+						if (x >= rightEdge - 50.0F && x <= rightEdge) {
+							float y = tapY;
+							float height = AppMain.screenHeight;
+							if (y >= height / 2.0F - 39.0F - 25.0F && y <= height / 2.0F - 39.0F + 25.0F) {
+								swipe = 1;
+							} else {
+								swipe = 0;
+							}
+						} else {
+							swipe = 0;
+						}
+						float leftEdge = AppMain.left;
+						if (x >= leftEdge && x <= leftEdge + 50.0F) {
+							float y = tapY;
+							float height = AppMain.screenHeight;
+							if (y >= height / 2.0F - 39.0F - 25.0F && y <= height / 2.0F - 39.0F + 25.0F) {
+								swipe = -1;
+							}
+						}
+					} else {
+						swipe = 0;
+					}
+					// A horizontal move of more than 10 px above the bottom bar (screenHeight -
+					// 102) overrides the arrow result. A negative move pages right and a positive
+					// move pages left.
+					if (tapY >= 0 && tapY < AppMain.screenHeight - 87.0F - 15.0F && pageVelocity == 0.0F) {
+						float x = tapX;
+						float startX = prevTouchX;
+						if (x - startX < -10.0F) {
+							swipe = 1;
+						}
+						if (x - startX > 10.0F) {
+							swipe = -1;
+						}
+					}
+					if (swipe == 1) {
+						int mode = charIndex;
+						// Paging right only moves to the next page if it is unlocked or on trial.
+						// On a locked page it offers a reward ad instead, once per touch through
+						// canTweet and tapAllowed.
+						if (mode >= unlockedMode && (mode != 0 || achievementState1 == 0 && cardTimerA <= 0) && (mode != 1 || achievementState2 == 0 && cardTimerB <= 0)) {
+							if (adManager.isLoaded() && rewardAvailable && !noScores && canTweet) {
+								if (utility.isOnline()) {
+									adManager.show();
+									canTweet = false;
+									tapAllowed = false;
+								} else {
+									utility.showOfflineError();
+								}
+								audio.play(1100);
+							}
+						} else {
+							startStage(1);
+						}
+					}
+					if (swipe == -1) {
+						if (charIndex > 0) {
+							previousStage(1);
+						} else if (canTweet && !noScores && !utility.isDialogShowing() && (!config.settings.smartPass || allowExtra)) {
+							utility.openMoreApps();
+							if (utility.isOnline()) {
+								canTweet = false;
+							}
+							audio.play(1100);
+						}
+					}
+					utility.isDialogShowing();
+				}
+			} else {
+				touchSuppressed = false;
+			}
+			if (warningTimer > 0) {
+				warningTimer--;
+			}
+			// A badge value of 1 automatically scrolls toward its page once warningTimer has
+			// expired.
+			if (warningTimer == 0 && modeOneBadge == 1 && charIndex < 1 || warningTimer == 0 && modeTwoBadge == 1 && charIndex < 2) {
+				stageChanged = true;
+				startStage(0);
+				saveTimer();
+			}
+			// The page offset moves by pageVelocity each frame. Once pageLockTimer reaches 0 it
+			// snaps to charIndex * viewWidth, and any pending badge moves to 2, which makes it
+			// blink.
+			currentPage = (int) (currentPage + pageVelocity);
+			if (pageLockTimer == 0) {
+				currentPage = (int) (charIndex * AppMain.viewWidth);
+				pageVelocity = 0.0F;
+				if (warningTimer == 0 && charIndex >= 1 && modeOneBadge == 1) {
+					modeOneBadge = 2;
+				}
+				if (warningTimer == 0 && charIndex == 2 && modeTwoBadge == 1) {
+					modeTwoBadge = 2;
+				}
+			}
+		}
+		// During states 1 and 2 the banner is pushed 100 px lower.
+		float adOffset = (state != 1 && state != 2 ? 0 : 1) != 0 ? 100.0F : 0.0F;
+		adManager.setPosition(0, AppMain.screenWidth / 2.0F + AppMain.sideMargin - 160.0F, AppMain.bottom - 50.0F + AppMain.topMargin + adOffset);
+
+		// Shop
+		if (shopState >= 2) {
+			// shopState 2 waits for product data. It moves to 3 once the product has a state other
+			// than -1 or a non-empty price. After 600 frames without that, a network error is
+			// shown.
+			if (shopState == 2) {
+				if (!config.settings.smartPass) {
+					purchaseState = purchase.products.get(purchase.productIds[selectedItem]).state;
+					String price = purchase.products.get(purchase.productIds[selectedItem]).price;
+					if (purchase.errorOccurred) {
+						purchase.errorOccurred = false;
+						showNetworkError();
+					} else if (utility.isOnline()) {
+						if (purchaseState != -1 || price.length() != 0) {
+							utility.consumeItem(pendingItem);
+							pendingItem = -1;
+							updateOptions();
+							shopState = 3;
+						}
+						if (frameCount2 >= 600) {
+							showNetworkError();
+						}
+					} else {
+						showNetworkError();
+					}
+				} else {
+					utility.consumeItem(pendingItem);
+					pendingItem = -1;
+					updateOptions();
+					shopState = 3;
+				}
+			}
+			if (touchActive) {
+				if (inputEnabled) {
+					float x = (int) touchX;
+					float y = (int) touchY;
+					float rightEdge = AppMain.right;
+					if (x >= rightEdge - 40.0F && x <= rightEdge) {
+						float topEdge = AppMain.top;
+						if (y >= topEdge && y <= topEdge + 40.0F) {
+							pageVelocity = 0.0F;
+							closeShop();
+						}
+					}
+					if (shopState == 3 && shopScrollDir == 0 && !soldOut) {
+						float width = AppMain.screenWidth;
+						int buttonSprite = 8 - langIndex;
+						// The buy button's hit box is half its drawn width either side of centre
+						// (the rect width halved twice). Vertically it covers 250 ± 25 below the
+						// button's drawn half height, shifted by buyButtonOffsetY and topMargin.
+						if (x >= width / 2.0F - spriteRectsAlt[0][buttonSprite][2] / 2 / 2 && x <= width / 2.0F + spriteRectsAlt[0][buttonSprite][2] / 2 / 2) {
+							int buttonTop = spriteRectsAlt[0][buttonSprite][3] / 2 / 2 + 250 - 25;
+							float topMargin = AppMain.topMargin;
+							if (y >= buttonTop + buyButtonOffsetY + topMargin && y <= spriteRectsAlt[0][8 - langIndex][3] / 2 / 2 + 250 + 25 + buyButtonOffsetY + topMargin) {
+								if (config.settings.smartPass) {
+									String title = itemDescriptions[itemIds[selectedItem]][0];
+									utility.showDialog(new Utility.DialogCallback(title,
+											"\nau\u30b9\u30de\u30fc\u30c8\u30d1\u30b9\u4f1a\u54e1\u306e\u65b9\u306e\u307f\u9650\u5b9a\uff01\n\uff11\uff10\uff10\u5186 \u21d2 \u3010\u7121\u6599\u3011\n\u3067\u304a\u3068\u3069\u3051\uff01\uff01\n",
+											"\u30b2\u30c3\u30c8\u3059\u308b\uff01", "\u30ad\u30e3\u30f3\u30bb\u30eb",
+											null) {
+										@Override
+										public void onPositive() {
+											GameScene.this.audio.play(1107);
+											GameScene scene = GameScene.this;
+											scene.purchase.grantedItems[scene.itemIds[scene.selectedItem]] = true;
+											scene.backupSlot(scene.itemIds[scene.selectedItem]);
+										}
+									});
+								} else if (utility.isOnline()) {
+									purchase.purchase(purchase.products.get(purchase.productIds[itemIds[selectedItem]]).sku);
+									lastBoughtItem = itemIds[selectedItem];
+								} else {
+									showNetworkError();
+								}
+								tapAllowed = false;
+								audio.play(1100);
+							}
+						}
+					}
+					if (!config.settings.smartPass) {
+						float leftEdge = AppMain.left;
+						if (x >= leftEdge && x < leftEdge + spriteRectsAlt[0][29][2] / 2 + 15.0F) {
+							float topEdge = AppMain.top;
+							if (y >= topEdge && y < topEdge + spriteRectsAlt[0][29][3] / 2 + 15.0F) {
+								if (utility.isOnline()) {
+									String title;
+									String message;
+									if (AppMain.isJapanese) {
+										title = "\u30ea\u30b9\u30c8\u30a2";
+										message = "\u8cfc\u5165\u60c5\u5831\u3092\u5fa9\u5143\u3057\u307e\u3059\u304b\uff1f";
+									} else if (AppMain.isKorean) {
+										title = "\ub9ac\uc2a4\ud1a0\uc5b4";
+										message = "\uad6c\uc785 \uc815\ubcf4\ub97c \ubcf5\uc6d0\ud569\ub2c8\uae4c?";
+									} else {
+										title = "RESTORE";
+										message = "Do you want to RESTORE?";
+									}
+									utility.showDialog(new Utility.DialogCallback(title, message, "OK", "NO", null) {
+										@Override
+										public void onPositive() {
+											if (GameScene.this.utility.isOnline()) {
+												GameScene.this.restoreRequested = true;
+											} else {
+												GameScene.this.showNetworkError();
+											}
+										}
+									});
+								} else {
+									showNetworkError();
+								}
+								audio.play(1100);
+								swipeEnabled = false;
+							}
+						}
+					}
+				}
+				// Horizontal swipe through the shop items
+				if (shopState == 3 && shopScrollDir == 0 && swipeEnabled && holdFrames >= 2 && tapAllowed) {
+					int x = (int) touchX;
+					int startX = (int) prevTouchX;
+					if (Math.abs(x - startX) > 10) {
+						if (x < startX && selectedItem < elementCount - 1) {
+							shopScrollDir = -1;
+							textFade = 0.0F;
+							int previousId = itemIds[selectedItem];
+							selectedItem++;
+							shopState = 4;
+							frameTimer = 0;
+							audio.play(1100);
+						}
+						if (x > startX && selectedItem > 0) {
+							shopScrollDir = 1;
+							textFade = 0.0F;
+							int previousId = itemIds[selectedItem];
+							selectedItem--;
+							shopState = 4;
+							frameTimer = 0;
+							audio.play(1100);
+						}
+					}
+				}
+				inputEnabled = false;
+			}
+			// The strip scrolls until it passes -selectedItem * itemSpacing (for example -600 with
+			// spacing 300 and item 2) or reaches 0. It then snaps to that position exactly.
+			shopScrollX = shopScrollX + shopScrollSpeed * shopScrollDir;
+			if ((shopScrollDir < 0 && Math.abs(shopScrollX) >= Math.abs(selectedItem * itemSpacing * shopScrollDir)
+					|| shopScrollDir > 0 && Math.abs(shopScrollX) <= Math.abs(selectedItem * itemSpacing * shopScrollDir) || shopScrollX >= 0)
+					&& shopState == 4) {
+				shopScrollX = -selectedItem * itemSpacing;
+				shopScrollDir = 0;
+				// Offline outside smart pass, the shop stays in state 4 and shows the error
+				// instead of reopening the buy button.
+				if (!smartPassMode && !utility.isOnline()) {
+					showNetworkError();
+				} else {
+					shopState = 3;
+				}
+			}
+			if (shopScrollDir == 0) {
+				if (textFade < 1.0F) {
+					textFade += 0.1F;
+				}
+			}
+			// The checkered background drifts diagonally 1 px per frame. Two 60 px squares repeat
+			// every 120 px, so jumping back at 120 px looks seamless. The exact float match
+			// requires bgX to start a whole number of pixels from AppMain.left.
+			bgX -= 1.0F;
+			bgY += 1.0F;
+			float leftEdge = AppMain.left;
+			if (bgX == leftEdge - 120.0F) {
+				bgX = leftEdge;
+				bgY = AppMain.top - 120.0F;
+			}
+		}
+
+		// Bottom bar and menu buttons
+		if ((state == 0 || state == 3) && shopState < 2 && frameCount2 > 5 && touchActive && inputEnabled && !bonusActive && pageLockTimer == 0 && tapCooldown == 0 && !utility.isDialogShowing()) {
+			int tapX = (int) touchX;
+			int tapY = (int) touchY;
+			buttons: {
+				if (simpleMode) {
+					float x = tapX;
+					if (x >= AppMain.left && x <= AppMain.right) {
+						float y = tapY;
+						float bottom = AppMain.bottom;
+						// The bottom bar's tap band runs from bottom - 102 to bottom - 50.
+						if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
+							inputEnabled = false;
+							if (state == 0) {
+								exitToTitle();
+								break buttons;
+							}
+							updateBack();
+							break buttons;
+						}
+					}
+					// Tapping the character starts the burst only once the squash curve has
+					// finished. Each tap re-rolls the pause to 15, 30, 45 or 60 frames.
+					if (x >= centerX - 25.0F && x <= centerX + 25.0F) {
+						float y = tapY;
+						if (y >= centerY - 50.0F && y <= centerY + 10.0F) {
+							if (squashFrame == GameHelper.arrayLength(easingCurve) - 1) {
+								burst = 4;
+							}
+							burstDelay = (utility.randomInt(4) + 1) * 15;
+						}
+					}
+				} else if (!renderer.account.signedIn) {
+					if (shopState != 0 || state != 0) {
+						if (!smartPassMode || shopState != 0 || state != 3) {
+							float x = tapX;
+							if (x >= AppMain.left && x < AppMain.screenWidth / 2.0F) {
+								float y = tapY;
+								float bottom = AppMain.bottom;
+								if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
+									if (state == 0) {
+										exitRequested = true;
+									} else {
+										updateBack();
+									}
+									inputEnabled = false;
+									break buttons;
+								}
+							}
+							if (x >= AppMain.screenWidth / 2.0F && x <= AppMain.right) {
+								float y = tapY;
+								float bottom = AppMain.bottom;
+								if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
+									if (state == 3 && !smartPassMode) {
+										if (!config.rewardAd.isLoaded()) {
+											utility.openMoreApps();
+										} else if (utility.isOnline()) {
+											config.rewardAd.show();
+										} else {
+											utility.showOfflineError();
+										}
+										idleCounter = 0;
+									} else {
+										restoreScreen();
+									}
+									inputEnabled = false;
+									audio.play(1100);
+									break buttons;
+								}
+							}
+							if (x >= centerX - 25.0F && x <= centerX + 25.0F) {
+								float y = tapY;
+								if (y >= centerY - 50.0F && y <= centerY + 10.0F) {
+									if (squashFrame == easingCurve.length - 1) {
+										burst = 4;
+									}
+									burstDelay = (utility.randomInt(4) + 1) * 15;
+								}
+							}
+							break buttons;
+						}
+					}
+					float x = tapX;
+					if (x >= AppMain.left && x <= AppMain.right) {
+						float y = tapY;
+						float bottom = AppMain.bottom;
+						if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
+							if (state == 0) {
+								exitRequested = true;
+							} else {
+								updateBack();
+							}
+							inputEnabled = false;
+						}
+					}
+				} else if (score1 == 0 && state == 0) {
+					float x = tapX;
+					if (x >= AppMain.left && x <= AppMain.right) {
+						float y = tapY;
+						float bottom = AppMain.bottom;
+						if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
+							exitRequested = true;
+							inputEnabled = false;
+						}
+					}
+				} else {
+					float x = tapX;
+					if (x >= AppMain.left && x < AppMain.screenWidth / 2.0F) {
+						float y = tapY;
+						float bottom = AppMain.bottom;
+						if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
+							if (state == 0) {
+								if (!utility.isDialogShowing()) {
+									exitRequested = true;
+								}
+							} else {
+								updateBack();
+							}
+							inputEnabled = false;
+							break buttons;
+						}
+					}
+					if (x >= AppMain.screenWidth / 2.0F && x <= AppMain.right) {
+						float y = tapY;
+						float bottom = AppMain.bottom;
+						if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
+							if (utility.isOnline()) {
+								if (config.rewardAd.isLoaded()) {
+									if (!config.settings.smartPass) {
+										config.rewardAd.show();
+									} else {
+										utility.openMoreApps();
+									}
+								} else {
+									utility.openMoreApps();
+								}
+							} else {
+								utility.showOfflineError();
+							}
+							idleCounter = 0;
+							inputEnabled = false;
+							audio.play(1100);
+							break buttons;
+						}
+					}
+					if (x >= centerX - 25.0F && x <= centerX + 25.0F) {
+						float y = tapY;
+						if (y >= centerY - 50.0F && y <= centerY + 10.0F) {
+							if (squashFrame == GameHelper.arrayLength(easingCurve) - 1) {
+								burst = 4;
+							}
+							burstDelay = (utility.randomInt(4) + 1) * 15;
+						}
+					}
+				}
+			}
+
+			// Menu icons on the right side
+			if (!simpleMode && pageVelocity == 0.0F && slideOffset == 0.0F && shopState < 2) {
+				float width = AppMain.screenWidth;
+				float height = AppMain.screenHeight;
+				int menuY;
+				// The icon row sits at y 180 in landscape and 313 in portrait. On a result without
+				// a new record it is moved a full screen height up, out of reach.
+				if (width > height) {
+					menuY = 180;
+				} else {
+					menuY = 313;
+				}
+				if (state == 3 && (moveCount == 0 || !newRecord)) {
+					menuY = (int) -height;
+				}
+				for (int icon = 0; icon < 4; icon++) {
+					int mode = charIndex;
+					// Boards for a mode with no score fall back to mode 0.
+					if (mode == 1 && score2 == 0 || mode == 2 && score3 == 0) {
+						mode = 0;
+					}
+					float x = tapX;
+					float rightEdge = AppMain.right;
+					float iconOffset = icon * 53;
+					// Icons are 53 px apart, going left from right - 29, with a 10 px margin
+					// around each hit box.
+					if (x >= rightEdge - 29.0F - iconOffset - 10.0F && x <= rightEdge - 29.0F - iconOffset + spriteSizes[0][27][2] / 2 + 10.0F) {
+						float y = tapY;
+						float topMargin = AppMain.topMargin;
+						if (y >= menuY - 10 + topMargin && y <= spriteSizes[0][icon + 27][3] / 2 + menuY + 10 + topMargin) {
+							if (utility.isOnline()) {
+								tapAllowed = false;
+								// The icons other than ranking need a mode 0 score. Skipping them
+								// with continue also leaves input enabled.
+								if (icon >= 1 && score1 == 0) {
+									continue;
+								}
+								if (icon == 0) {
+									openRanking();
+									break;
+								}
+								if (icon == 1) {
+									renderer.setMode(mode);
+									renderer.openScoreBoard();
+									audio.play(1100);
+									break;
+								}
+								if (icon == 2) {
+									renderer.setMode(mode);
+									renderer.openShareMenu();
+									audio.play(1100);
+									break;
+								}
+								if (icon == 3) {
+									if (renderer.lineEnabled) {
+										renderer.shareLine("");
+										audio.play(1100);
+										Tracker.track("line");
+									}
+								}
+							} else {
+								utility.showOfflineError();
+							}
+							inputEnabled = false;
+						}
+					}
+				}
+				int mode = charIndex;
+				int hasScore = mode == 0 && score1 == 0 || mode == 1 && score2 == 0 || mode == 2 && score3 == 0 ? 0 : 1;
+				float layoutOffset;
+				if (config.classicLayout) {
+					layoutOffset = -75.0F;
+				} else {
+					layoutOffset = 0.0F;
+				}
+				if (hasScore != 0) {
+					float x = tapX;
+					float rightEdge = AppMain.right;
+					// The share button sits one row (53 px) above the icon row, 75 px higher still
+					// in the classic layout.
+					if (x >= rightEdge - 67.0F - 10.0F && x <= rightEdge - 67.0F + spriteSizes[0][25][2] / 2 + 10.0F) {
+						float y = tapY;
+						menuY -= 53;
+						float topMargin = AppMain.topMargin;
+						if (y >= menuY - 10 + topMargin + layoutOffset && y <= menuY + spriteSizes[0][25][3] / 2 + 10 + topMargin + layoutOffset) {
+							shareScore(charIndex);
+							shareHighlight = false;
+							recordFlags[charIndex] = false;
+							audio.play(1100);
+						}
+					}
+				}
+			}
+		}
+		if (shopState < 2) {
+			renderer.updatePopups();
+		}
+
+		// Unlock conditions for the other modes
+		if (state == 0 && !simpleMode) {
+			// Codes used by achievementState1/2: 10 shows the share dialog, 20 the score unlock,
+			// 30 the total-score unlock, 50 the rank card, and 101 a delayed notice once
+			// warningTimer reaches 0. A value of -1 blocks further checks. Thresholds of 0 disable
+			// their rule.
+			if (achievementState1 < 100) {
+				if (filterMode == 0 || filterMode == 1) {
+					if ((unlockedMode == 0 || unlockedMode == 1 && cardTimerA > 0) && achievementState1 != -1) {
+						if (score1 >= unlockScoreA && unlockScoreA > 0) {
+							achievementState1 = 20;
+						} else if ((score1 >= shareScoreA || missCount >= 5 && !smartPassMode) && shareScoreA > 0 && achievementState1 != 11) {
+							achievementState1 = 10;
+						}
+					}
+				}
+			}
+			if (achievementState2 < 100) {
+				if ((filterMode == 0 || filterMode == 2) && cardTimerA < 0) {
+					// The second mode's unlock is only checked once cardTimerA is negative, that
+					// is, after the first mode's trial has ended.
+					if ((unlockedMode == 1 || unlockedMode == 2 && cardTimerB > 0) && achievementState2 != -1) {
+						if (altUnlockRoute == 0 && !config.settings.noShop && adManager.isEnabled()) {
+							if (score2 >= unlockScoreB && unlockScoreB > 0) {
+								achievementState2 = 20;
+							} else if (score2 >= shareScoreB && shareScoreB > 0 && achievementState2 != 11) {
+								achievementState2 = 10;
+							}
+						} else {
+							// The alternate route compares the summed totals of modes 0 and 1. The
+							// total and score unlocks only apply when there is no shop or ads are
+							// disabled; otherwise the share route becomes the rank card (50).
+							int total = totalScore1 + totalScore2;
+							if (total >= totalUnlockScore && totalUnlockScore > 0 && (config.settings.noShop || !adManager.isEnabled())) {
+								achievementState2 = 30;
+							} else if (score2 >= unlockScoreB && unlockScoreB > 0 && (config.settings.noShop || !adManager.isEnabled())) {
+								achievementState2 = 20;
+							} else if (score2 >= shareScoreB && shareScoreB > 0) {
+								if (achievementState2 != 11 && achievementState2 != 51) {
+									if (!config.settings.noShop && adManager.isEnabled()) {
+										achievementState2 = 50;
+									} else {
+										achievementState2 = 10;
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			Settings settings = config.settings;
+			// The shop opens after reaching shopOpenScore in mode 0 or after 100 plays. Setting
+			// shopOpenState to 1 queues the one-time notice shown above.
+			if (!settings.noShop && !settings.smartPass && shopState == 0 && filterMode < 4 && (score1 >= shopOpenScore || playCount >= 100)) {
+				shopOpenState = 1;
+				shopState = 1;
+			}
+		}
+
+		// Game finished: store scores and prepare the result
+		if (state == 1) {
+			delayTicks++;
+			// State 1 waits until bonusCount is set. A value of 1 plays the clear animation (state
+			// 2); any other positive value goes straight to the result screen (state 3).
+			if (bonusCount > 0) {
+				frameTimer = 0;
+				frameCount2 = 0;
+				prepareResult();
+				if (bonusCount == 1) {
+					state = 2;
+					for (int k = 0; k < loopSoundCount; k++) {
+						// Loop sound positions are captured here and passed back in every frame
+						// while in states 2 and 3 or while a continue is running.
+						loopSoundIds[k] = (int) audio.getPosition(k + 1000);
+					}
+				} else {
+					state = 3;
+					gameOverCount++;
+					randomIndex = utility.randomInt(3);
+					flashColorIndex = utility.randomInt(GameHelper.rowCount(flashColors));
+					if (newRecord) {
+						highlightShare = true;
+					}
+				}
+				if (recordSnapshot != 0) {
+					recordSnapshot = score1;
+				}
+				int mode = charIndex;
+				if (mode == 0) {
+					totalScore1 += moveCount;
+				}
+				if (mode == 1) {
+					totalScore2 += moveCount;
+				}
+				if (mode == 2) {
+					totalScore3 += moveCount;
+				}
+				// Totals are capped at 2,140,000,000, leaving a margin below the int maximum of
+				// 2,147,483,647 for the next addition.
+				if (totalScore1 > 2140000000) {
+					totalScore1 = 2140000000;
+				}
+				if (totalScore2 > 2140000000) {
+					totalScore2 = 2140000000;
+				}
+				if (totalScore3 > 2140000000) {
+					totalScore3 = 2140000000;
+				}
+				if (!simpleMode) {
+					if (mode == 0 && score1 < moveCount) {
+						score1 = moveCount;
+						// Elapsed play time in whole seconds. For example, 1800 ticks at a frame
+						// rate of 60 gives 30.
+						resultBuffer0 = delayTicks / config.settings.frameRate;
+						newRecord = true;
+						renderer.submitScores(new String[]{"score1", GameHelper.concat(score1), "pt1", GameHelper.concat(resultBuffer0), null});
+					}
+					if (charIndex == 1 && score2 < moveCount) {
+						score2 = moveCount;
+						resultBuffer1 = delayTicks / config.settings.frameRate;
+						newRecord = true;
+						renderer.submitScores(new String[]{"score2", GameHelper.concat(score2), "pt2", GameHelper.concat(resultBuffer1), null});
+					}
+					if (charIndex == 2 && score3 < moveCount) {
+						score3 = moveCount;
+						resultBuffer2 = delayTicks / config.settings.frameRate;
+						newRecord = true;
+						renderer.submitScores(new String[]{"score3", GameHelper.concat(score3), "pt3", GameHelper.concat(resultBuffer2), null});
+					}
+				}
+				// The record flag is stored per mode so the share button for that page keeps
+				// pulsing until it is tapped.
+				recordFlags[charIndex] = newRecord;
+				saveTimer();
+				if (bonusCount == 1) {
+					for (int k = 0; k < GameHelper.rowsOf(explosionParts); k++) {
+						explosionParts[k][0] = 255.0F;
+						explosionParts[k][1] = centerX;
+						explosionParts[k][2] = centerY;
+					}
+					// Ring 2 starts fully transparent and only fades in from frame 51 of the clear
+					// animation.
+					explosionParts[2][0] = 0.0F;
+					float pieceSize = spriteSizes[6][39][2] / 2;
+					for (int k = 0; k < GameHelper.rowsOf(crackerPieces); k++) {
+						float[][] pieces = crackerPieces;
+						pieces[k][0] = 255.0F;
+						pieces[k][1] = particleParams[k][2] / 2 + centerX;
+						pieces[k][2] = particleParams[k][3] / 2 + centerY;
+						pieces[k][3] = centerX + particleParams[k][4] / 2;
+						pieces[k][4] = centerY + particleParams[k][5] / 2;
+						pieces[k][5] = particleParams[k][1] / 100 * pieceSize;
+						// Pieces 0 to 5 use sprite 39 and the rest use sprite 40, because the draw
+						// index is field 6 + 39.
+						if (k < 6) {
+							pieces[k][6] = 0.0F;
+						} else {
+							pieces[k][6] = 1.0F;
+						}
+					}
+					audio.play(1102);
+					// With no continues left, the sound is stopped on the same frame it starts.
+					if (continues == 0) {
+						audio.stop(1102);
+					}
+				}
+			}
+		}
+		shakeY = 0.0F;
+		shakeX = 0.0F;
+		dataStore.setOffset(0.0F, 0.0F);
+		// Clear animation timeline, with frameCounter = 23. Frames 10 to 20 blink. Frames 23 to 25
+		// shrink ring 1 from 2.5x to 1x, and frame 26 hides it. From frame 26 the explosion fades
+		// by 7.5 alpha per frame, reaching zero after 34 frames. Frames 51 to 71 fade the rings
+		// in, and the 50 frames after that fade them out. Frame 123 moves on to the result screen.
+		if (state == 2) {
+			// Clear animation: flash, explosion and cracker pieces
+			int frame = frameCount2;
+			if (frame >= 10 && frame <= 20) {
+				if (frame % 2 == 0) {
+					blinkOn = false;
+				} else {
+					blinkOn = true;
+				}
+			}
+			frameCounter = 23;
+			if (frame >= 23 + 3) {
+				explosionParts[0][0] -= 7.5F;
+				if (explosionParts[0][0] < 0.0F) {
+					explosionParts[0][0] = 0.0F;
+				}
+			}
+			float frameF = frame;
+			if (frame == 23) {
+				explosionParts[1][3] = spriteSizes[2][0][2] * 2.5F;
+			}
+			if (frame == 23 + 1) {
+				explosionParts[1][3] = spriteSizes[2][0][2] * 1.5F;
+			}
+			if (frame == 23 + 2) {
+				explosionParts[1][3] = spriteSizes[2][0][2];
+			}
+			if (frame == 23 + 3) {
+				explosionParts[1][0] = 0.0F;
+			}
+			if (frame >= 23 + 28) {
+				float[][] parts = explosionParts;
+				if (frame <= 23 + 48) {
+					// Over frames 51 to 71 ring 1 rises to alpha 127 and ring 2 to 255. Afterwards
+					// both fall linearly over 50 frames. Values below zero are clamped just after.
+					parts[1][0] = (frameF - 23 - 28.0F) / 20.0F * 127.0F;
+					parts[2][0] = (frameF - 23 - 28.0F) / 20.0F * 255.0F;
+				} else {
+					parts[1][0] = (50.0F - (frameF - 23 - 48.0F)) / 50.0F * 127.0F;
+					parts[2][0] = (50.0F - (frameF - 23 - 48.0F)) / 50.0F * 255.0F;
+				}
+				if (parts[1][0] < 0.0F) {
+					parts[1][0] = 0.0F;
+				}
+				if (parts[2][0] < 0.0F) {
+					parts[2][0] = 0.0F;
+				}
+				// Both rings keep growing for the whole sequence. At frame 121 (70 frames in),
+				// ring 1 is 1.8x the sprite width and ring 2 is 0.9x.
+				parts[1][3] = spriteSizes[2][0][2] * ((frameF - 23 - 28.0F) / 70.0F * 0.8F + 1.0F);
+				parts[2][3] = spriteSizes[2][0][2] * ((frameF - 23 - 28.0F) / 70.0F * 0.65F + 0.25F);
+			}
+			if (frame >= 23) {
+				for (int k = 0; k < crackerPieces.length; k++) {
+					float[][] pieces = crackerPieces;
+					// Cracker pieces fade linearly over 90 frames from frameCounter. At frame 68
+					// alpha is 127.5, and from frame 113 it is clamped to 0.
+					pieces[k][0] = (90.0F - (frameF - frameCounter)) / 90.0F * 255.0F;
+					if (pieces[k][0] < 0.0F) {
+						pieces[k][0] = 0.0F;
+					}
+					// Before frame 85, each piece moves 8% of its remaining distance to its target
+					// every frame, so it slows as it approaches. After that the last velocity
+					// decays by 1% per frame.
+					if (frameCount2 < 85) {
+						pieces[k][7] = (pieces[k][3] - pieces[k][1]) * 0.08F;
+						pieces[k][8] = (pieces[k][4] - pieces[k][2]) * 0.08F;
+					} else {
+						pieces[k][7] *= 0.99F;
+						pieces[k][8] *= 0.99F;
+					}
+					pieces[k][1] += pieces[k][7];
+					pieces[k][2] += pieces[k][8];
+				}
+			}
+			shakeY = 0.0F;
+			shakeX = 0.0F;
+			if (frameCount2 >= frameCounter) {
+				int step = frameCount2 - frameCounter;
+				if (step > explosionShake.length - 1) {
+					step = explosionShake.length - 1;
+				}
+				// Integer halving truncates toward zero: the first row {63, -43} gives 31 and -21.
+				// The step is clamped to the last row {0, 0}, so the shake settles once the table
+				// runs out.
+				shakeX = explosionShake[step][0] / 2;
+				shakeY = explosionShake[step][1] / 2;
+			}
+			// Only the horizontal shake is applied here. shakeY takes effect when the borders are
+			// drawn near the end of the frame.
+			dataStore.setOffset(shakeX, 0.0F);
+			if (frameCount2 == frameCounter + 1) {
+				audio.play(1101);
+				isLoaded = true;
+			}
+			if (touchActive && inputEnabled) {
+				// A tap skips straight to frame 123, but only after the explosion sound has
+				// started at frameCounter + 1.
+				if (frameCount2 >= frameCounter + 1 && frameCount2 < 123) {
+					frameCount2 = 123;
+					inputEnabled = false;
+				}
+			}
+			if (frameCount2 >= 123) {
+				state = 3;
+				gameOverCount++;
+				frameTimer = 0;
+				frameCount2 = 0;
+				slideOffset = 100.0F;
+				randomIndex = utility.randomInt(3);
+				flashColorIndex = utility.randomInt(GameHelper.rowCount(flashColors));
+				boolean record = newRecord;
+				if (record) {
+					highlightShare = true;
+				}
+				if (record && continues == 0) {
+					int mode = charIndex;
+					if (mode == 0 && score1 > 0 || mode == 1 && score2 > 0 || mode == 2 && score3 > 0) {
+						shareHighlight = saveData.prepareShare(mode, null, true);
+					}
+				}
+			}
+			if (frameCount2 == frameCounter) {
+				flashActive = false;
+			}
+		} else if (state == 3) {
+			// The squash animation moves one frame per update up to the last curve index, with the
+			// sound played on the step to frame 1.
+			if (bonusCount == 1 && !bonusActive) {
+				int squash = squashFrame;
+				if (squash < easingCurve.length - 1 && (squashFrame = squash + 1) == 1) {
+					audio.play(1106);
+				}
+				int burstFrame = burst;
+				// Burst frames 4 to 12 advance every update, except at frame 10. There the
+				// animation waits for burstDelay, then moves on only on odd frames. After frame 45
+				// an idle burst starts with a 1-in-200 chance per update.
+				if (burstFrame >= 4 && burstFrame <= 12) {
+					if (burstFrame == 10) {
+						if (burstDelay > 0) {
+							burstDelay--;
+						} else if (frameCount2 % 2 == 1) {
+							burst = burstFrame + 1;
+						}
+					} else {
+						burst = burstFrame + 1;
+					}
+				} else if (frameCount2 > 45 && utility.randomInt(200) == 0) {
+					if (squashFrame == GameHelper.arrayLength(easingCurve) - 1) {
+						burst = 4;
+					}
+					burstDelay = (utility.randomInt(4) + 1) * 15;
+				}
+			}
+			if (!bonusActive) {
+				for (int star = 0; star < 5; star++) {
+					// Star k starts 15 + 5k frames into the result. Its chime plays on its fifth
+					// animation frame. Passing and failing chimes each cycle through five sound
+					// ids (1300-1304 and 1305-1309).
+					if (frameCount2 - 15 > star * 5) {
+						if (starAnim[star][0] < curveTables[0].length - 1) {
+							starAnim[star][0] += 1.0F;
+							if (starAnim[star][0] == 5.0F) {
+								if (moveCount >= starThresholds[charIndex][star]) {
+									audio.play(goodChimeIndex + 1300);
+									if (++goodChimeIndex == 5) {
+										goodChimeIndex = 0;
+									}
+								} else {
+									audio.play(badChimeIndex + 1305);
+									if (++badChimeIndex == 5) {
+										badChimeIndex = 0;
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			// Continue heart tap
+			if (buttonsEnabled) {
+				int remaining = continues;
+				if (remaining > 0 && !bonusActive && bonusCount == 1 && touchActive && inputEnabled) {
+					int tapX = (int) touchX;
+					int tapY = (int) touchY;
+					int heart = langIndex + 0;
+					float bannerOffset;
+					if (config.modernLayout && bannerState > 0) {
+						bannerOffset = 20.0F;
+					} else {
+						bannerOffset = 0.0F;
+					}
+					float x = tapX;
+					float width = AppMain.screenWidth;
+					// The heart's hit box matches its drawn size: the rect halved for drawing,
+					// then halved again around the centre, raised 30 px and by the banner offset.
+					if (x >= width / 2.0F - spriteSizes[5][heart][2] / 2 / 2 && x <= width / 2.0F + spriteSizes[5][heart][2] / 2 / 2) {
+						float y = tapY;
+						float height = AppMain.screenHeight;
+						if (y >= height / 2.0F - spriteSizes[5][heart][3] / 2 / 2 - 30.0F - bannerOffset
+								&& y <= height / 2.0F + spriteSizes[5][heart][3] / 2 / 2 - 30.0F - bannerOffset) {
+							bonusActive = true;
+							// Using a continue starts the curtain sequence below; the game
+							// restarts when the curtain covers the view.
+							continues = remaining - 1;
+							slideFrame = 0;
+							audio.play(1104);
+							isLoaded = false;
+							highlightShare = false;
+							adManager.hide();
+							bannerState = 0;
+						}
+					}
+				}
+			}
+		}
+		if (buttonsEnabled) {
+			float slide = slideOffset;
+			// slideOffset halves every frame and snaps to 0 below 0.001. Starting from 100 that
+			// takes 17 frames (100 / 2^17 ≈ 0.00076).
+			if (slide > 0.0F && (slideOffset = slide / 2.0F) <= 0.001F) {
+				slideOffset = 0.0F;
+			}
+		}
+
+		// Curtain slide after using a continue
+		if (bonusActive) {
+			if (slideFrame >= 22) {
+				// bounceOffsets has 18 entries, so this index is only valid for slideFrame 22
+				// through 39.
+				float offset = bounceOffsets[slideFrame - 22];
+				dataStore.setOffset(offset, 0.0F);
+				int sideMargin = (int) AppMain.sideMargin;
+				// Only margins of 0 and 44 give a curtain start and a step that divide evenly (see
+				// the restart check below), so every other margin is treated as 44.
+				if (sideMargin != 0 && sideMargin != 44) {
+					sideMargin = 44;
+				}
+				int curtainStart = sideMargin * 2 + 480;
+				// The curtain's left edge is curtainStart - n * step, with n = slideFrame - 22 and
+				// step = sideMargin / 4 + 60. The game restarts on the exact frame that edge
+				// reaches 0. That happens at n = 8 in both allowed cases: 8 * 60 = 480 and 8 * 71
+				// = 568. This is why sideMargin is forced to 0 or 44; any other margin could skip
+				// past zero and never restart.
+				if ((curtainX = curtainStart - spriteSizes[7][0][2] / 2 - (slideFrame - 22) * (sideMargin / 4 + 60)) + spriteSizes[7][0][2] / 2 == 0) {
+					restartGame();
+					state = 1;
+					newRecord = false;
+				}
+				// The curtain sequence ends once the curtain has moved a full curtain width plus
+				// curtainStart past the left edge. It then resets to curtainStart so the draw
+				// check further down no longer paints it.
+				if (curtainX < -(spriteSizes[7][0][2] / 2 * 2 + curtainStart)) {
+					bonusActive = false;
+					curtainX = curtainStart;
+					dataStore.setOffset(0.0F, 0.0F);
+				}
+			}
+			slideFrame++;
+		} else {
+			slideFrame = 0;
+		}
+
+		// Smoke particles
+		if (state != 0) {
+			// Smoke puffs move left by (7 - k)^2 * 0.1 px per frame: 4.9 px for puff 0 and 0.1 px
+			// for puff 6. Once a puff is fully off the left edge it respawns past the right edge.
+			// Its alpha becomes 14 + 14k percent and its scale 300 - 35k percent (the divisions by
+			// 7 are integer).
+			for (int k = 0; k < gridValues.length; k++) {
+				float[][] smoke = gridValues;
+				smoke[k][1] -= (smoke.length - k) * 0.1F * (smoke.length - k);
+				if (smoke[k][1] + spriteSizes[6][48][2] / 2 * (smoke[k][3] / 100.0F) < 0.0F) {
+					smoke[k][0] = 100 / smoke.length + 100 / smoke.length * k;
+					float baseY = AppMain.screenHeight / 2.0F - 100.0F;
+					float range = AppMain.viewHeight / 2.0F + 100.0F;
+					smoke[k][2] = baseY + range / smoke.length * k;
+					smoke[k][3] = 300 - 250 / smoke.length * k;
+					smoke[k][4] = utility.randomInt(4);
+					gridValues[k][1] = AppMain.left + AppMain.viewWidth + utility.randomFloat(spriteSizes[6][48][2] / 2 * (gridValues[k][3] / 100.0F));
+				}
+			}
+		}
+		// keyDownIndex eases toward 22 by 4 per frame while isLoaded is set, and back toward 100
+		// by 2 per frame otherwise.
+		if (isLoaded) {
+			if (keyDownIndex > 22) {
+				keyDownIndex -= 4;
+			}
+			if (keyDownIndex < 22) {
+				keyDownIndex = 22;
+			}
+		} else {
+			if (keyDownIndex < 100) {
+				keyDownIndex += 2;
+			}
+			if (keyDownIndex > 100) {
+				keyDownIndex = 100;
+			}
+		}
+		if (state == 2 || state == 3 || bonusActive) {
+			for (int k = 0; k < loopSoundCount; k++) {
+				scrollToItem(loopSoundIds[k], k + 1000);
+			}
+		}
+		// frameCount2 == 1 is the first frame after a reset, so the banner is updated once per
+		// screen change.
+		if (frameCount2 == 1) {
+			if (state == 3 && !simpleMode && buttonsEnabled) {
+				updateButtons();
+			} else if (bannerState != 0) {
+				adManager.hide();
+				bannerState = 0;
+			}
+		}
+		saveData.setHighlight(highlightShare);
+		draw();
+		if (pageLockTimer > 0) {
+			pageLockTimer--;
+		}
+		if (inputLock >= 1) {
+			inputEnabled = false;
+		}
+		// Touch flags and coordinates reset to -1 only when the finger is up. Anything that
+		// disabled input during a touch stays in effect until release.
+		boolean pressed = touching;
+		if (!pressed) {
+			touchActive = false;
+			inputEnabled = true;
+			swipeEnabled = true;
+			tapAllowed = true;
+			canTweet = true;
+			prevTouchY = -1.0F;
+			prevTouchX = -1.0F;
+			touchY = -1.0F;
+			touchX = -1.0F;
+			inputLock = 0;
+		}
+		if (pressed) {
+			holdFrames++;
+		} else {
+			holdFrames = 0;
+		}
+		if (touchReleased) {
+			touchReleased = false;
+		}
+		// Copied after all handling so the next frame's drag is measured against this frame.
+		prevTouchX = touchX;
+		prevTouchY = touchY;
+
+		// Drawing
+		dataStore.clear(127.0F, 127.0F, 127.0F, 255.0F);
+		// A pending exit paints the view black and skips the rest of the drawing.
+		if (exitRequested) {
+			dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+			dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+			return;
+		}
+
+		// Background color blended between the three mode pages
+		float pageWidth = AppMain.viewWidth;
+		int page = currentPage;
+		int firstWeight = (int) (pageWidth - page);
+		if (firstWeight > pageWidth) {
+			firstWeight = (int) pageWidth;
+		}
+		float red0 = colorYellow[0] * firstWeight / pageWidth;
+		if (red0 > 255.0F) red0 = 255.0F;
+		if (red0 < 0.0F) red0 = 0.0F;
+		float green0 = colorRed[0] * firstWeight / pageWidth;
+		if (green0 > 255.0F) green0 = 255.0F;
+		if (green0 < 0.0F) green0 = 0.0F;
+		float blue0 = colorCrimson[0] * firstWeight / pageWidth;
+		if (blue0 > 255.0F) blue0 = 255.0F;
+		if (blue0 < 0.0F) blue0 = 0.0F;
+		float alpha0 = firstWeight * colorLemon[0] / pageWidth;
+		if (alpha0 > 255.0F) alpha0 = 255.0F;
+		if (alpha0 < 0.0F) alpha0 = 0.0F;
+		// When currentPage is below one page width, the middle weight becomes 2 * page. With page
+		// = 0.5w, 2w - 0.5w = 1.5w is over w, so it becomes 1.5w - (2w - w) = 0.5w. The first
+		// weight is also 0.5w, so the two colours are mixed half and half.
+		int secondWeight = (int) (pageWidth * 2.0F - page);
+		float secondValue = secondWeight;
+		if (secondValue > pageWidth) {
+			secondWeight = (int) (secondValue - (pageWidth * 2.0F - page * 2));
+		}
+		float red1 = colorYellow[1] * secondWeight / pageWidth;
+		if (red1 > 255.0F) red1 = 255.0F;
+		if (red1 < 0.0F) red1 = 0.0F;
+		float green1 = colorRed[1] * secondWeight / pageWidth;
+		if (green1 > 255.0F) green1 = 255.0F;
+		if (green1 < 0.0F) green1 = 0.0F;
+		float blue1 = colorCrimson[1] * secondWeight / pageWidth;
+		if (blue1 > 255.0F) blue1 = 255.0F;
+		if (blue1 < 0.0F) blue1 = 0.0F;
+		float alpha1 = secondWeight * colorLemon[1] / pageWidth;
+		if (alpha1 > 255.0F) alpha1 = 255.0F;
+		if (alpha1 < 0.0F) alpha1 = 0.0F;
+		// The third page only gains weight after one full page of scroll. At page = 1.5w the
+		// weights are first 0 (negative, clamped), second 0.5w, third 0.5w.
+		int thirdWeight = (int) (page - pageWidth);
+		if (thirdWeight < 0) {
+			thirdWeight = 0;
+		}
+		float red2 = colorYellow[2] * thirdWeight / pageWidth;
+		if (red2 > 255.0F) red2 = 255.0F;
+		if (red2 < 0.0F) red2 = 0.0F;
+		float green2 = colorRed[2] * thirdWeight / pageWidth;
+		if (green2 > 255.0F) green2 = 255.0F;
+		if (green2 < 0.0F) green2 = 0.0F;
+		float blue2 = colorCrimson[2] * thirdWeight / pageWidth;
+		if (blue2 > 255.0F) blue2 = 255.0F;
+		if (blue2 < 0.0F) blue2 = 0.0F;
+		float alpha2 = thirdWeight * colorLemon[2] / pageWidth;
+		if (alpha2 > 255.0F) alpha2 = 255.0F;
+		if (alpha2 < 0.0F) alpha2 = 0.0F;
+		dataStore.setColor(red0 + red1 + red2, green0 + green1 + green2, blue0 + blue1 + blue2, alpha0 + alpha1 + alpha2);
+		dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+		if (++bgFrame >= 15) {
+			bgFrame = 0;
+		}
+		if (blueColor[2] == 255) {
+			dataStore.setBlend(5);
+		}
+		for (int layer = 0; layer < bgLayerCount; layer++) {
+			float layerWidth = AppMain.viewWidth;
+			int layerPage = currentPage;
+			int weightA = (int) (layerWidth - layerPage);
+			if (weightA > layerWidth) {
+				weightA = (int) layerWidth;
+			}
+			float redA = blueColor[0] * weightA / layerWidth;
+			if (redA > 255.0F) redA = 255.0F;
+			if (redA < 0.0F) redA = 0.0F;
+			float greenA = blueAltColor[0] * weightA / layerWidth;
+			if (greenA > 255.0F) greenA = 255.0F;
+			if (greenA < 0.0F) greenA = 0.0F;
+			float blueA = colorMagenta[0] * weightA / layerWidth;
+			if (blueA > 255.0F) blueA = 255.0F;
+			if (blueA < 0.0F) blueA = 0.0F;
+			float alphaA = weightA * colorWhite[0] / layerWidth;
+			if (alphaA > 255.0F) alphaA = 255.0F;
+			if (alphaA < 0.0F) alphaA = 0.0F;
+			// Same three-page weighting as the base fill, applied to the overlay colour arrays.
+			int weightB = (int) (layerWidth * 2.0F - layerPage);
+			float weightBValue = weightB;
+			if (weightBValue > layerWidth) {
+				weightB = (int) (weightBValue - (layerWidth * 2.0F - layerPage * 2));
+			}
+			float redB = blueColor[1] * weightB / layerWidth;
+			if (redB > 255.0F) redB = 255.0F;
+			if (redB < 0.0F) redB = 0.0F;
+			float greenB = blueAltColor[1] * weightB / layerWidth;
+			if (greenB > 255.0F) greenB = 255.0F;
+			if (greenB < 0.0F) greenB = 0.0F;
+			float blueB = colorMagenta[1] * weightB / layerWidth;
+			if (blueB > 255.0F) blueB = 255.0F;
+			if (blueB < 0.0F) blueB = 0.0F;
+			float alphaB = weightB * colorWhite[1] / layerWidth;
+			if (alphaB > 255.0F) alphaB = 255.0F;
+			if (alphaB < 0.0F) alphaB = 0.0F;
+			int weightC = (int) (layerPage - layerWidth);
+			if (weightC < 0) {
+				weightC = 0;
+			}
+			float redC = blueColor[2] * weightC / layerWidth;
+			if (redC > 255.0F) redC = 255.0F;
+			if (redC < 0.0F) redC = 0.0F;
+			float greenC = blueAltColor[2] * weightC / layerWidth;
+			if (greenC > 255.0F) greenC = 255.0F;
+			if (greenC < 0.0F) greenC = 0.0F;
+			float blueC = colorMagenta[2] * weightC / layerWidth;
+			if (blueC > 255.0F) blueC = 255.0F;
+			if (blueC < 0.0F) blueC = 0.0F;
+			float alphaC = colorWhite[2] * weightC / layerWidth;
+			if (alphaC > 255.0F) alphaC = 255.0F;
+			if (alphaC < 0.0F) alphaC = 0.0F;
+			dataStore.setColor(redA + redB + redC, greenA + greenB + greenC, blueA + blueB + blueC, alphaA + alphaB + alphaC);
+			// The background is drawn as four quadrants from one sprite, flipped 0, 1, 5 and 2 to
+			// mirror it into each corner.
+			drawPiece(0, 1, bgFrame, AppMain.left, AppMain.top, AppMain.viewWidth / 2.0F, AppMain.viewHeight / 2.0F);
+			dataStore.setFlip(1);
+			drawPiece(0, 1, bgFrame, AppMain.left, AppMain.screenHeight / 2.0F, AppMain.viewWidth / 2.0F, AppMain.viewHeight / 2.0F);
+			dataStore.setFlip(5);
+			drawPiece(0, 1, bgFrame, AppMain.screenWidth / 2.0F, AppMain.screenHeight / 2.0F, AppMain.viewWidth / 2.0F, AppMain.viewHeight / 2.0F);
+			dataStore.setFlip(2);
+			drawPiece(0, 1, bgFrame, AppMain.screenWidth / 2.0F, AppMain.top, AppMain.viewWidth / 2.0F, AppMain.viewHeight / 2.0F);
+			dataStore.setFlip(0);
+		}
+		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		dataStore.setBlend(0);
+		if (state != 0 && alphaLevel > 0) {
+			for (int k = 0; k < gridValues.length; k++) {
+				// Smoke alpha is alphaLevel scaled by the puff's alpha percent; 255 at 50% gives
+				// 127.
+				dataStore.setColor(255.0F, 255.0F, 255.0F, (int) (alphaLevel * gridValues[k][0] / 100.0F));
+				if (gridValues[k][4] == 0.0F) {
+					dataStore.setFlip(0);
+				}
+				if (gridValues[k][4] == 1.0F) {
+					dataStore.setFlip(1);
+				}
+				if (gridValues[k][4] == 2.0F) {
+					dataStore.setFlip(2);
+				}
+				if (gridValues[k][4] == 3.0F) {
+					dataStore.setFlip(1);
+					dataStore.setFlip(2);
+				}
+				drawPiece(0, 6, 48, gridValues[k][1], gridValues[k][2], spriteSizes[6][48][2] / 2 * (gridValues[k][3] / 100.0F),
+						spriteSizes[6][48][3] / 2 * (gridValues[k][3] / 100.0F));
+			}
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			dataStore.setFlip(0);
+		}
+		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		renderer.drawPopups();
+		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		if (Settings.debug) {
+			dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+			dataStore.fontSize = 20;
+			dataStore.drawString(GameHelper.concat(debugFlag, " ", debugState), AppMain.screenWidth / 2.0F, AppMain.screenHeight / 2.0F);
+		}
+		dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+		if (state == 0 || state == 3 && !bonusActive) {
+			dataStore.fillRect(AppMain.left - 100.0F, AppMain.bottom - 50.0F - 10.0F, AppMain.viewWidth + 200.0F, 200.0F);
+		}
+		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+
+		// Title screen: locked page shading, best scores and arrows
+		if (state == 0) {
+			int unlocked = unlockedMode;
+			// A locked page darkens toward alpha 178.5 (70% of 255) in proportion to how far it
+			// has scrolled into view.
+			if (unlocked == 0 && currentPage > 0 && cardTimerA <= 0 || unlocked == 1 && currentPage > AppMain.viewWidth && cardTimerB <= 0) {
+				float progress;
+				float width;
+				if (unlocked == 0 && currentPage > 0) {
+					progress = currentPage;
+					width = AppMain.viewWidth;
+				} else {
+					float scrolled = currentPage;
+					width = AppMain.viewWidth;
+					progress = scrolled - width;
+				}
+				float ratio = progress / width;
+				dataStore.setColor(0.0F, 0.0F, 0.0F, ratio * 178.5F);
+				dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+				dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			}
+			float scoreY;
+			if (config.classicLayout) {
+				scoreY = -143.0F;
+			} else {
+				scoreY = 80.0F;
+			}
+			for (int mode = 0; mode < 3; mode++) {
+				if ((mode != 0 || score1 != 0) && (mode != 1 || score2 != 0) && (mode != 2 || score3 != 0) && (!(slideOffset > 0.0F) || charIndex == mode)) {
+					int best = mode == 0 ? score1 : 0;
+					if (mode == 1) {
+						best = score2;
+					}
+					if (mode == 2) {
+						best = score3;
+					}
+					if (config.classicLayout) {
+						drawTextWithShadow(best, AppMain.right - 1.0F - currentPage + mode * AppMain.viewWidth, scoreY + 144.0F, 255, 0, 0, 255, "1");
+					}
+					if (config.modernLayout) {
+						drawNumber(0, 0, 13, best, AppMain.right - 2.0F - currentPage + mode * AppMain.viewWidth, AppMain.topMargin + 144.0F + scoreY, "1");
+					}
+					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					int digits = GameHelper.digitCount(best);
+					if (config.classicLayout) {
+						float labelX = AppMain.right - (digits + 1) * spriteSizes[6][0][2] / 2 + 1.0F - currentPage;
+						drawLayer(0, 0, 12, mode * AppMain.viewWidth + labelX, AppMain.topMargin + 147.0F + scoreY);
+					}
+					if (config.modernLayout) {
+						float rightEdge = AppMain.right;
+						digits++;
+						float labelX = rightEdge - digits * spriteSizes[0][13][2] / 2 - 5.0F - currentPage;
+						drawLayer(0, 0, 12, mode * AppMain.viewWidth + labelX, AppMain.topMargin + 144.0F + scoreY);
+					}
+					float starOffset = config.classicLayout ? 1.0F : 0.0F;
+					for (int star = 0; star < 5; star++) {
+						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						float rightEdge = AppMain.right;
+						float rowStart = rightEdge - (spriteSizes[5][14][2] / 2 * 0.5F + 4.0F) * 5.0F;
+						float step = spriteSizes[5][14][2] / 2 * 0.5F + 4.0F;
+						float starF = star;
+						float rowX = rowStart + step * starF - currentPage;
+						float modeF = mode;
+						float starX = rowX + AppMain.viewWidth * modeF;
+						float rowY = 161.0F + scoreY + starOffset;
+						float starY = rowY + AppMain.topMargin;
+						drawPiece(0, 5, 14, starX, starY, spriteSizes[5][14][2] / 2 * 0.5F, spriteSizes[5][14][3] / 2 * 0.5F);
+						if (best > starThresholds[charIndex][star]) {
+							float filledX = AppMain.right - (spriteSizes[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
+									+ (spriteSizes[5][13][2] / 2 * 0.5F + 4.0F) * starF - currentPage + modeF * AppMain.viewWidth;
+							float filledY = rowY + AppMain.topMargin;
+							drawPiece(0, 5, 13, filledX, filledY, spriteSizes[5][13][2] / 2 * 0.5F, spriteSizes[5][13][3] / 2 * 0.5F);
+						}
+					}
+				}
+			}
+			if (shopState < 2 && !simpleMode && pageVelocity == 0.0F) {
+				int mode = charIndex;
+				int showRight = mode == 0 && (achievementState1 != 0 || unlockedMode >= 1) || mode == 1 && (achievementState2 != 0 || unlockedMode >= 2) ? 1 : 0;
+				int showLeft = mode != 1 && mode != 2 ? 0 : 1;
+				dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+				if (showRight == 1) {
+					// The arrows bob by frameTimer % 24, 0 to 23 px.
+					float arrowX = AppMain.right - frameTimer % 24 - spriteSizes[0][29][2] / 2 * 1.0F;
+					float arrowY = AppMain.screenHeight / 2.0F - 39.0F - 17.0F;
+					drawPiece(0, 0, 29, arrowX, arrowY - spriteSizes[0][29][3] / 2 * 0.0F, spriteSizes[0][29][2] / 2 * 1.0F, spriteSizes[0][29][3] / 2 * 1.0F);
+				}
+				dataStore.setFlip(2);
+				if (showLeft == 1) {
+					float arrowX = frameTimer % 24 + AppMain.left;
+					float arrowY = AppMain.screenHeight / 2.0F - 39.0F - 17.0F;
+					drawPiece(0, 0, 29, arrowX, arrowY - spriteSizes[0][29][3] / 2 * 0.0F, spriteSizes[0][29][2] / 2 * 1.0F, spriteSizes[0][29][3] / 2 * 1.0F);
+				}
+				if (charIndex == 0 && !noScores && (!config.settings.smartPass || allowExtra)) {
+					dataStore.setFlip(2);
+					float arrowX = frameTimer % 24 + AppMain.left;
+					float arrowY = AppMain.screenHeight / 2.0F - 39.0F - 17.0F;
+					drawPiece(0, 0, 30, arrowX, arrowY - spriteSizes[0][29][3] / 2 * 0.0F, spriteSizes[0][29][2] / 2 * 1.0F, spriteSizes[0][29][3] / 2 * 1.0F);
+				}
+				dataStore.setFlip(0);
+				if (adManager.isLoaded() && rewardAvailable && !noScores) {
+					int current = charIndex;
+					if (current == 0 && unlockedMode == 0 && achievementState1 == 0 || current == 1 && unlockedMode < 2 && achievementState2 == 0 || current == 2) {
+						float arrowX = AppMain.right - frameTimer % 24 - spriteSizes[0][29][2] / 2 * 1.0F;
+						float arrowY = AppMain.screenHeight / 2.0F - 39.0F - 17.0F;
+						drawPiece(0, 0, 30, arrowX, arrowY - spriteSizes[0][29][3] / 2 * 0.0F, spriteSizes[0][29][2] / 2 * 1.0F,
+								spriteSizes[0][29][3] / 2 * 1.0F);
+						int[][] icons = GameHelper.iconRects;
+						float iconRight = AppMain.right - frameTimer % 24;
+						dataStore.drawImage(renderer.iconTexture, iconRight - icons[8][2] / 2 - spriteSizes[0][29][2] / 2 * 1.0F + 2.0F, AppMain.screenHeight / 2.0F - 39.0F + 1.0F,
+								icons[8][2] / 2, icons[8][3] / 2, icons[8][0], icons[8][1], icons[8][2], icons[8][3]);
+					}
+				}
+				dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			}
+		}
+
+		// Explosion sprite frames
+		if (state == 2) {
+			// Frames 21 and 22 are painted solid black just before the explosion begins.
+			if (frameCount2 >= frameCounter - 2 && frameCount2 <= frameCounter - 1) {
+				dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+				dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+			}
+			dataStore.setColor(255.0F, 255.0F, 255.0F, (int) explosionParts[0][0]);
+			dataStore.setBlend(1);
+			int frame = frameCount2;
+			int start = frameCounter;
+			int offsetX = 0;
+			int offsetY = 0;
+			int spriteIndex = 0;
+			// The explosion sprite changes on fixed frame ranges after frameCounter: 0-2, 3-5,
+			// 6-9, 10-14, 15-20, 21-27 and 28-35. Each range has its own anchor offset. This pass
+			// draws sheet 3 at double size with blend 1; the pass below draws sheet 4 at normal
+			// size with normal blending.
+			if (frame >= start && frame <= start + 2) {
+				offsetX = 108;
+				offsetY = 188;
+			}
+			if (frame >= start + 3 && frame <= start + 5) {
+				offsetX = 125;
+				offsetY = 218;
+				spriteIndex = 1;
+			}
+			if (frame >= start + 6 && frame <= start + 9) {
+				offsetX = 124;
+				offsetY = 233;
+				spriteIndex = 2;
+			}
+			if (frame >= start + 10 && frame <= start + 14) {
+				offsetX = 146;
+				offsetY = 247;
+				spriteIndex = 3;
+			}
+			if (frame >= start + 15 && frame <= start + 20) {
+				offsetX = 157;
+				offsetY = 251;
+				spriteIndex = 4;
+			}
+			if (frame >= start + 21 && frame <= start + 27) {
+				offsetX = 161;
+				offsetY = 253;
+				spriteIndex = 5;
+			}
+			if (frame >= start + 28 && frame <= start + 35) {
+				offsetX = 164;
+				offsetY = 257;
+				spriteIndex = 6;
+			}
+			if (frame >= start) {
+				if (explosionParts[0][0] > 0.0F) {
+					drawPiece(0, 3, spriteIndex, explosionParts[0][1] - offsetX, explosionParts[0][2] - offsetY,
+							spriteSizes[3][spriteIndex][2] * 2, spriteSizes[3][spriteIndex][3] * 2);
+				}
+			}
+			dataStore.setBlend(0);
+			frame = frameCount2;
+			start = frameCounter;
+			if (frame >= start && frame <= start + 2) {
+				offsetX = 108;
+				offsetY = 188;
+				spriteIndex = 0;
+			}
+			if (frame >= start + 3 && frame <= start + 5) {
+				offsetX = 125;
+				offsetY = 218;
+				spriteIndex = 1;
+			}
+			if (frame >= start + 6 && frame <= start + 9) {
+				offsetX = 124;
+				offsetY = 233;
+				spriteIndex = 2;
+			}
+			if (frame >= start + 10 && frame <= start + 14) {
+				offsetX = 146;
+				offsetY = 247;
+				spriteIndex = 3;
+			}
+			if (frame >= start + 15 && frame <= start + 20) {
+				offsetX = 157;
+				offsetY = 251;
+				spriteIndex = 4;
+			}
+			if (frame >= start + 21 && frame <= start + 27) {
+				offsetX = 161;
+				offsetY = 253;
+				spriteIndex = 5;
+			}
+			if (frame >= start + 28 && frame <= start + 35) {
+				offsetX = 164;
+				offsetY = 257;
+				spriteIndex = 6;
+			}
+			if (frame >= start) {
+				if (explosionParts[0][0] > 0.0F) {
+					drawPiece(0, 4, spriteIndex, explosionParts[0][1] - offsetX, explosionParts[0][2] - offsetY,
+							spriteSizes[4][spriteIndex][2], spriteSizes[4][spriteIndex][3]);
+				}
+			}
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		}
+
+		// Cracker pieces and rings
+		if (state == 2 && frameCount2 >= frameCounter) {
+			for (int k = 0; k < crackerPieces.length; k++) {
+				float[][] pieces = crackerPieces;
+				dataStore.setColor(255.0F, 255.0F, 255.0F, (int) pieces[k][0]);
+				int spriteIndex = (int) (pieces[k][6] + 39.0F);
+				float[] quad = {pieces[k][1], pieces[k][2], pieces[k][1], pieces[k][2] + pieces[k][5], pieces[k][1] + pieces[k][5],
+						pieces[k][2] + pieces[k][5], pieces[k][1] + pieces[k][5], pieces[k][2]};
+				rotatePoints(quad, pieces[k][1] + pieces[k][5] / 2.0F, pieces[k][2] + pieces[k][5] / 2.0F,
+						-particleParams[k][0] * 3.1415927F / 180.0F);
+				// Each piece is drawn as a square quad rotated about its centre by
+				// -particleParams[k][0] degrees.
+				dataStore.drawQuad(sprites[6], quad, spriteSizes[6][spriteIndex][0], spriteSizes[6][spriteIndex][1],
+						spriteSizes[6][spriteIndex][2], spriteSizes[6][spriteIndex][3]);
+			}
+			for (int ring = 1; ring <= 2; ring++) {
+				// Rings are drawn black for modes 0 and 1 and white for mode 2.
+				if (charIndex < 2) {
+					dataStore.setColor(0.0F, 0.0F, 0.0F, (int) explosionParts[ring][0]);
+				} else {
+					dataStore.setColor(255.0F, 255.0F, 255.0F, (int) explosionParts[ring][0]);
+				}
+				if (ring == 2) {
+					dataStore.setFlip(5);
+				}
+				float[][] parts = explosionParts;
+				float ringX = parts[ring][1] - parts[ring][3] / 2.0F;
+				float ringY = parts[ring][2] - parts[ring][3] / 2.0F - 3.0F;
+				dataStore.drawImage(sprites[2], ringX, ringY, parts[ring][3], parts[ring][3], spriteSizes[2][0][0], spriteSizes[2][0][1],
+						spriteSizes[2][0][2], spriteSizes[2][0][3]);
+			}
+			dataStore.setBlend(0);
+			dataStore.setFlip(0);
+		}
+
+		// Game over screen
+		if (state == 3) {
+			if (!bonusActive) {
+				dataStore.setOffset(0.0F, 0.0F);
+			}
+			if (newRecord) {
+				// Blinks visible 6 frames out of every 8; the other blinking elements use the same
+				// pattern.
+				if (frameCount2 % 8 <= 5) {
+					drawTextWithShadow(moveCount, AppMain.right - 1.0F, AppMain.top + 1.0F, 255, 0, 0, 255, "1");
+					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					drawLayer(0, 0, 12, AppMain.right - (GameHelper.digitCount(moveCount) + 1) * spriteSizes[6][0][2] / 2 + 1.0F, AppMain.top + 1.0F + 3.0F);
+				}
+			} else {
+				drawTextWithShadow(moveCount, AppMain.right - 1.0F, AppMain.top + 1.0F, 0, 0, 0, 255, "1");
+			}
+			if (bonusCount == 1) {
+				if (burst >= 4 && burst <= 12) {
+					if (frameCount2 % 2 == 0) {
+						dataStore.setColor(255.0F, 255.0F, 255.0F, 191.0F);
+					} else {
+						dataStore.setColor(255.0F, 255.0F, 255.0F, 25.0F);
+					}
+					drawLayer(0, 5, burst, centerX - spriteSizes[5][2][2] / 2 / 2 - 7.0F, centerY - spriteSizes[5][2][3] / 2 / 2 - 12.0F);
+					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+				}
+				dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+				int spriteIndex = langIndex + 2;
+				float bodyX = 8.0F + (centerX - spriteSizes[5][2][2] / 2 / 2);
+				float bodyBottom = centerY + 30.0F;
+				float bodyHeight = spriteSizes[5][2][3] / 2;
+				// The body's height is scaled by the squash curve with its bottom kept at centerY
+				// + 30.
+				drawPiece(0, 5, spriteIndex, bodyX, bodyBottom - bodyHeight * easingCurve[squashFrame], spriteSizes[5][2][2] / 2,
+						spriteSizes[5][2][3] / 2 * easingCurve[squashFrame]);
+				dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+				dataStore.fillRect(centerX - spriteSizes[5][2][2] / 2 / 2 + 8.0F + 13.0F, centerY + 30.0F, 10.0F, 100.0F);
+			}
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			renderer.drawResult();
+			float bannerOffset;
+			if (config.modernLayout && bannerState > 0) {
+				bannerOffset = 20.0F;
+			} else {
+				bannerOffset = 0.0F;
+			}
+			if (continues > 0 && bonusCount == 1 && buttonsEnabled || bonusActive) {
+				int heart = langIndex + 0;
+				if (!bonusActive) {
+					// Pulsing continue heart
+					float phase = frameCount2 % 80 * 6.2831855F;
+					float period = 80;
+					float pulse = GameHelper.sin(phase / period - 3.1415927F);
+					float bob = GameHelper.sin((frameCount2 - 20) % 80 * 6.2831855F / period - 3.1415927F);
+					float heartX = AppMain.screenWidth / 2.0F - spriteSizes[5][heart][2] / 2 / 2;
+					float amplitude = 4;
+					float middleY = AppMain.screenHeight / 2.0F;
+					float heartY = middleY - spriteSizes[5][heart][3] / 2 / 2 - 30.0F - bannerOffset - bob * 5;
+					float heartWidth = spriteSizes[5][heart][2] / 2;
+					float stretch = pulse * amplitude;
+					dataStore.drawImage(sprites[5], heartX + pulse / 2.0F * amplitude, heartY, heartWidth - stretch, spriteSizes[5][heart][3] / 2 + stretch,
+							spriteSizes[5][heart][0], spriteSizes[5][heart][1], spriteSizes[5][heart][2], spriteSizes[5][heart][3]);
+				} else {
+					// Heart growing while the continue is used
+					int frame = slideFrame;
+					float scaleW;
+					float scaleH;
+					int step;
+					int steps;
+					// slideFrame is at least 1 here, because it is incremented before drawing, so
+					// frames 1 to 12 index pulseScales from 0. After that the heart grows by 6/15
+					// per frame: 0.4x at 13, 0.8x at 14, 1.2x at 15.
+					if (frame <= 12) {
+						scaleW = pulseScales[frame - 1][0];
+						scaleH = pulseScales[frame - 1][1];
+						step = 1;
+						steps = 1;
+					} else {
+						frame -= 12;
+						step = frame * 6;
+						scaleH = 1.0F;
+						scaleW = 1.0F;
+						steps = 15;
+					}
+					float middleX = AppMain.screenWidth / 2.0F;
+					float scaledWidth = spriteSizes[5][heart][2] / 2 * scaleW;
+					float stepsF = steps;
+					float stepF = step;
+					float middleY = AppMain.screenHeight / 2.0F;
+					drawPiece(0, 5, heart, middleX - scaledWidth / stepsF * stepF / 2.0F,
+							middleY - spriteSizes[5][heart][3] / 2 * scaleH / stepsF * stepF / 2.0F - 30.0F - bannerOffset,
+							spriteSizes[5][heart][2] / 2 * scaleW / stepsF * stepF, spriteSizes[5][heart][3] / 2 * scaleH / stepsF * stepF);
+				}
+			} else if (bonusCount == 1 && buttonsEnabled) {
+				drawLayer(0, 5, 15, AppMain.screenWidth / 2.0F - spriteSizes[5][15][2] / 2 / 2, AppMain.screenHeight / 2.0F - 30.0F - bannerOffset);
+			}
+			if (bonusPoints > 0) {
+				for (int k = 0; k < bonusPoints; k++) {
+					drawLayer(0, 6, 40, k * 18 + (AppMain.left + 6.0F), 3.0F + AppMain.top);
+				}
+				for (int k = 0; k < continues; k++) {
+					drawLayer(0, 6, 39, k * 18 + (AppMain.left + 6.0F), 3.0F + AppMain.top);
+				}
+				if (bonusActive) {
+					int frame = slideFrame;
+					// The used heart fades 13 alpha per frame, fully transparent by frame 20, and
+					// grows 1.6 px per frame (integer division: frame 5 gives 8).
+					int fade = 255 - frame * 13;
+					int alpha = fade < 0 ? 0 : fade;
+					float grow = frame * 160 / 100;
+					dataStore.setColor(255.0F, 255.0F, 255.0F, alpha);
+					float heartX = AppMain.left + 6.0F + continues * 18;
+					float half = grow / 2.0F;
+					float heartY = AppMain.top + 3.0F - half;
+					drawPiece(0, 6, 39, heartX - half, heartY, spriteSizes[6][39][2] / 2 + grow, spriteSizes[6][39][3] / 2 + grow);
+				}
+			}
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			if (!bonusActive) {
+				for (int star = 0; star < 5; star++) {
+					if (starAnim[star][0] > 0.0F) {
+						int frame = (int) starAnim[star][0];
+						float alpha = curveTables[0][frame];
+						float scale = curveTables[1][frame];
+						dataStore.setColor(255.0F, 255.0F, 255.0F, (int) (alpha * 255.0F));
+						int spacing;
+						int rowY;
+						if (config.classicLayout) {
+							spacing = 50;
+							rowY = 50;
+						} else {
+							spacing = 45;
+							rowY = 115;
+							if (newRecord) {
+								rowY = 125;
+							}
+						}
+						float middleX = AppMain.screenWidth / 2.0F;
+						float rowOffset = spacing * 2;
+						float starOffset = spacing * star;
+						float starX = middleX - rowOffset + starOffset - spriteSizes[5][14][2] / 2 / 2 * scale;
+						float topEdge = AppMain.top;
+						float rowYF = rowY;
+						dataStore.drawImage(sprites[5], starX, topEdge + rowYF - spriteSizes[5][14][3] / 2 / 2 * scale, spriteSizes[5][14][2] / 2 * scale,
+								spriteSizes[5][14][3] / 2 * scale, spriteSizes[5][14][0], spriteSizes[5][14][1], spriteSizes[5][14][2], spriteSizes[5][14][3]);
+						if (moveCount >= starThresholds[charIndex][star]) {
+							float filledX = AppMain.screenWidth / 2.0F - rowOffset + starOffset - spriteSizes[5][13][2] / 2 / 2 * scale;
+							float filledTop = AppMain.top + rowYF;
+							dataStore.drawImage(sprites[5], filledX, filledTop - spriteSizes[5][13][3] / 2 / 2 * scale, spriteSizes[5][13][2] / 2 * scale,
+									spriteSizes[5][13][3] / 2 * scale, spriteSizes[5][13][0], spriteSizes[5][13][1], spriteSizes[5][13][2], spriteSizes[5][13][3]);
+						}
+					}
+				}
+			}
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		}
+
+		// Bottom bar buttons
+		if ((state == 0 || state == 3 && buttonsEnabled) && !bonusActive) {
+			drawPiece(0, 0, 35, AppMain.left, AppMain.bottom - 50.0F - spriteSizes[0][35][3] / 2, AppMain.viewWidth, spriteSizes[0][35][3] / 2);
+			for (int pageIndex = 0; pageIndex < 3; pageIndex++) {
+				float pageX = AppMain.left - currentPage;
+				float pageF = pageIndex;
+				drawLayer(0, 0, 32, AppMain.viewWidth * pageF + pageX, AppMain.bottom - 50.0F - spriteSizes[0][32][3] / 2);
+				centerButton: {
+					if (shopState == 0) {
+						boolean smartPass = smartPassMode;
+						if ((smartPass || state != 3) && (!altMenu || noScores) && (!smartPass || shopState == 0 || state != 0)) {
+							break centerButton;
+						}
+					}
+					if (!simpleMode) {
+						float buttonX = AppMain.screenWidth / 2.0F - spriteSizes[0][33][2] / 2 / 2 - currentPage;
+						drawLayer(0, 0, 33, AppMain.viewWidth * pageF + buttonX, AppMain.bottom - 50.0F - spriteSizes[0][33][3] / 2);
+					}
+				}
+				float rightButtonX = AppMain.right - spriteSizes[0][34][2] / 2 - currentPage;
+				drawLayer(0, 0, 34, AppMain.viewWidth * pageF + rightButtonX, AppMain.bottom - 50.0F - spriteSizes[0][34][3] / 2);
+				if (simpleMode) {
+					if (state == 0) {
+						drawLayer(0, 0, 9 - langIndex * 8, AppMain.screenWidth / 2.0F - spriteSizes[0][9 - langIndex * 8][2] / 2 / 2, AppMain.bottom - 87.0F);
+					}
+					if (state == 3) {
+						drawLayer(0, 0, langIndex * 3 + 5, AppMain.screenWidth / 2.0F - spriteSizes[0][langIndex * 3 + 5][2] / 2 / 2, AppMain.bottom - 87.0F);
+					}
+				} else if (!altMenu) {
+					if (shopState == 0 && state == 0 || smartPassMode && shopState == 0 && state == 3) {
+						int titleSprite = 9 - langIndex * 8;
+						int sprite;
+						if (state == 3) {
+							sprite = langIndex * 3 + 5;
+						} else {
+							sprite = titleSprite;
+						}
+						drawLayer(0, 0, sprite, AppMain.screenWidth / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + pageF * AppMain.viewWidth, AppMain.bottom - 87.0F);
+					} else {
+						int leftSprite = 9 - langIndex * 8;
+						if (pageIndex == 1) {
+							leftSprite = langIndex * 3 + 4;
+						}
+						if (pageIndex == 2) {
+							leftSprite = langIndex * 3 + 3;
+						}
+						int sprite;
+						if (state == 3) {
+							sprite = langIndex * 3 + 5;
+						} else {
+							sprite = leftSprite;
+						}
+						if (pageIndex == 1 && modeOneBadge == 2 || pageIndex == 2 && modeTwoBadge == 2) {
+							if (frameCount2 % 8 <= 5) {
+								drawLayer(0, 0, sprite, AppMain.screenWidth * 0.25F - AppMain.sideMargin / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + AppMain.viewWidth * pageF,
+										AppMain.bottom - 87.0F);
+							}
+						} else {
+							drawLayer(0, 0, sprite, AppMain.screenWidth * 0.25F - AppMain.sideMargin / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + AppMain.viewWidth * pageF, AppMain.bottom - 87.0F);
+						}
+						int rightSprite;
+						if (state == 3 && !smartPassMode) {
+							int adSprite = langIndex * 9 + 2;
+							if (randomIndex != 0 && !smartPassMode) {
+								adSprite = randomIndex + 39;
+							}
+							// On every third idle count the ad button shakes for the first 12
+							// frames of each 90-frame cycle (the length of shakeOffsets). Above a
+							// count of 3 it is also tinted with the randomly chosen flash colour.
+							if (idleCounter % 3 == 0 && idleCounter > 0) {
+								if (frameTimer % 90 < GameHelper.arrayLength(shakeOffsets)) {
+									dataStore.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
+								}
+							}
+							int red = 255;
+							int green = 255;
+							int blue = 255;
+							if (idleCounter % 3 == 0 && idleCounter > 3) {
+								red = flashColors[flashColorIndex][0];
+								green = flashColors[flashColorIndex][1];
+								blue = flashColors[flashColorIndex][2];
+							}
+							dataStore.setColor(red, green, blue, 255.0F);
+							rightSprite = adSprite;
+						} else {
+							rightSprite = 10 - langIndex * 10;
+						}
+						if (!shopBadge || frameCount2 % 8 <= 5 || rightSprite != 10 - langIndex * 10) {
+							drawLayer(0, 0, rightSprite, AppMain.screenWidth * 0.75F + AppMain.sideMargin / 2.0F - spriteSizes[0][rightSprite][2] / 2 / 2 - currentPage + pageF * AppMain.viewWidth, AppMain.bottom - 87.0F);
+						}
+						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						dataStore.setOffset(0.0F, 0.0F);
+					}
+				} else if (score1 == 0 && state == 0) {
+					int sprite = 9 - langIndex * 8;
+					drawLayer(0, 0, sprite, AppMain.screenWidth / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage, AppMain.bottom - 87.0F);
+				} else {
+					int leftSprite = 9 - langIndex * 8;
+					if (pageIndex == 1) {
+						leftSprite = langIndex * 3 + 4;
+					}
+					if (pageIndex == 2) {
+						leftSprite = langIndex * 3 + 3;
+					}
+					int sprite;
+					if (state == 3) {
+						sprite = langIndex * 3 + 5;
+					} else {
+						sprite = leftSprite;
+					}
+					if (pageIndex == 1 && modeOneBadge == 2 || pageIndex == 2 && modeTwoBadge == 2) {
+						if (frameCount2 % 8 <= 5) {
+							drawLayer(0, 0, sprite, AppMain.screenWidth * 0.25F - AppMain.sideMargin / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + AppMain.viewWidth * pageF, AppMain.bottom - 87.0F);
+						}
+					} else {
+						drawLayer(0, 0, sprite, AppMain.screenWidth * 0.25F - AppMain.sideMargin / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + AppMain.viewWidth * pageF, AppMain.bottom - 87.0F);
+					}
+					int defaultSprite = langIndex * 9 + 2;
+					int rightSprite;
+					if (randomIndex != 0 && !config.settings.smartPass) {
+						rightSprite = randomIndex + 39;
+					} else {
+						rightSprite = defaultSprite;
+					}
+					if (idleCounter % 3 == 0 && idleCounter > 0) {
+						if (frameTimer % 90 < GameHelper.arrayLength(shakeOffsets) && !smartPassMode) {
+							dataStore.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
+						}
+					}
+					int red = 255;
+					int green = 255;
+					int blue = 255;
+					if (idleCounter % 3 == 0 && idleCounter > 3 && !config.settings.smartPass) {
+						red = flashColors[flashColorIndex][0];
+						green = flashColors[flashColorIndex][1];
+						blue = flashColors[flashColorIndex][2];
+					}
+					dataStore.setColor(red, green, blue, 255.0F);
+					drawLayer(0, 0, rightSprite, AppMain.screenWidth * 0.75F + AppMain.sideMargin / 2.0F - spriteSizes[0][rightSprite][2] / 2 / 2 - currentPage + pageF * AppMain.viewWidth, AppMain.bottom - 87.0F);
+					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					dataStore.setOffset(0.0F, 0.0F);
+				}
+			}
+			// Trial badge
+			if (state == 0 && pageVelocity == 0.0F) {
+				int mode = charIndex;
+				if (mode == 1 && cardTimerA > 0 || mode == 2 && cardTimerB > 0) {
+					if (mode == 1 && modeOneBadge == 2 || mode == 2 && modeTwoBadge == 2) {
+						if (frameCount2 % 8 <= 5) {
+							drawLayer(0, 0, 24 - langIndex, AppMain.screenWidth * 1.0F / 4.0F - AppMain.sideMargin / 2.0F - spriteSizes[0][24 - langIndex][2] / 2 / 2, AppMain.bottom - 105.0F);
+						}
+					} else {
+						drawLayer(0, 0, 24 - langIndex, AppMain.screenWidth * 1.0F / 4.0F - AppMain.sideMargin / 2.0F - spriteSizes[0][24 - langIndex][2] / 2 / 2, AppMain.bottom - 105.0F);
+					}
+				}
+			}
+			// Menu icons and the share button
+			if (!simpleMode) {
+				float width = AppMain.screenWidth;
+				float height = AppMain.screenHeight;
+				int defaultY = width > height ? 180 : 313;
+				int menuY = state == 3 && (moveCount == 0 || !newRecord) ? (int) -height : defaultY;
+				float scroll = state == 0 ? currentPage : charIndex * AppMain.viewWidth;
+				for (int mode = 0; mode < 3; mode++) {
+					if (!(slideOffset > 0.0F) || charIndex == mode) {
+						for (int icon = 0; icon < 4; icon++) {
+							if (icon < 1 || score1 != 0) {
+								if (icon == 0) {
+									boolean modern = config.modernLayout;
+									if (modern && state != 0) {
+										continue;
+									}
+									if (modern) {
+										drawLayer(0, 10, 0, AppMain.right - 29.0F + slideOffset + 0.0F, AppMain.top + 2.0F);
+									} else {
+										drawLayer(0, 10, 0, AppMain.right - 29.0F - icon * 53 + slideOffset + 0.0F, menuY + AppMain.topMargin);
+									}
+								}
+								int slot;
+								if (config.modernLayout) {
+									slot = icon - 1;
+								} else {
+									slot = icon;
+								}
+								if (icon == 1) {
+									drawLayer(0, 0, 27, AppMain.right - 29.0F - slot * 53 + slideOffset + 0.0F, menuY + AppMain.topMargin);
+								}
+								if (icon == 2) {
+									drawLayer(0, 0, 28, AppMain.right - 29.0F - slot * 53 + slideOffset + 0.0F, menuY + AppMain.topMargin);
+								}
+								if (icon == 3 && renderer.lineEnabled) {
+									drawLayer(0, 8, 3, AppMain.right - 29.0F - slot * 53 + slideOffset + 0.0F, menuY + AppMain.topMargin);
+								}
+							}
+						}
+						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						if ((mode != 0 || score1 != 0) && (mode != 1 || score2 != 0) && (mode != 2 || score3 != 0)) {
+							int highlighted;
+							if (!shareHighlight && !recordFlags[mode]) {
+								highlighted = 0;
+							} else {
+								highlighted = 1;
+							}
+							float scale;
+							if (highlighted != 0) {
+								// Highlighted share buttons pulse between 0.95x and 1x at 16
+								// degrees per frame (22.5-frame period). Their brightness glows
+								// between 40% and 100% with a 120-frame period.
+								scale = 0.95F + GameHelper.sin(frameCount2 % 360 * 16 * 3.1415927F / 180.0F) * 0.05F;
+							} else {
+								scale = 1.0F;
+							}
+							float layoutOffset = config.classicLayout ? -75.0F : 0.0F;
+							if (highlighted != 0) {
+								float glow = GameHelper.sin(frameCount2 % 360 * 3 * 3.1415927F / 180.0F) * 0.3F + 0.70000005F;
+								float level = glow * 255.0F;
+								dataStore.setColor(level, level, level, 255.0F);
+							}
+							int sprite = langIndex + 25;
+							float buttonX = AppMain.right - 67.0F + slideOffset - scroll + mode * AppMain.viewWidth;
+							float drawX = buttonX + spriteSizes[0][25][2] / 2 / 2 - spriteSizes[0][25][2] / 2 / 2 * scale;
+							float buttonY = menuY - 53 + AppMain.topMargin;
+							float drawY = buttonY + spriteSizes[0][25][3] / 2 / 2 - spriteSizes[0][25][3] / 2 / 2 * scale + layoutOffset;
+							drawPiece(0, 0, sprite, drawX, drawY, spriteSizes[0][25][2] / 2 * scale, spriteSizes[0][25][3] / 2 * scale);
+							dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						}
+					}
+				}
+			}
+		}
+
+		// Black borders around the play area
+		dataStore.setOffset(shakeX, shakeY);
+		dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+		dataStore.fillRect(AppMain.left - 50.0F, AppMain.top - 50.0F, AppMain.viewWidth + 200.0F, 50.0F);
+		dataStore.fillRect(AppMain.right, AppMain.top - 50.0F, 50.0F, AppMain.viewHeight + 200.0F);
+		dataStore.fillRect(AppMain.left - 50.0F, AppMain.bottom, AppMain.viewWidth + 200.0F, 50.0F);
+		dataStore.fillRect(AppMain.left - 50.0F, AppMain.top - 50.0F, 50.0F, AppMain.viewHeight + 200.0F);
+		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		dataStore.setOffset(0.0F, 0.0F);
+		if (state == 0) {
+			// fadeTimer counts down from 15 frames to 0, giving alpha 255 down to 0.
+			dataStore.setColor(0.0F, 0.0F, 0.0F, (int) (fadeTimer / 15.0F * 255.0F));
+			dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		}
+		// The curtain is drawn in rows, with a mirrored copy 568 px (480 + 88) to the right, and
+		// the gap between them filled black.
+		if (curtainX < AppMain.viewWidth) {
+			for (float rowY = AppMain.top; rowY < AppMain.viewHeight; rowY += spriteSizes[7][0][3] * 0.7F) {
+				drawPiece(0, 7, 0, curtainX, rowY, spriteSizes[7][0][2] / 2, spriteSizes[7][0][3] * 0.7F);
+				dataStore.setFlip(2);
+				int mirrorX = curtainX + 480 + 88;
+				drawPiece(0, 7, 0, mirrorX + spriteSizes[7][0][2] / 2, rowY, spriteSizes[7][0][2] / 2, spriteSizes[7][0][3] * 0.7F);
+				dataStore.setFlip(0);
+			}
+			dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+			dataStore.fillRect(curtainX + spriteSizes[7][0][2] / 2, AppMain.top, 568.0F, AppMain.viewHeight);
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		}
+
+		// Shop screen
+		if (shopState >= 2) {
+			if (adManager.isVisible() && config.classicLayout) {
+				adManager.setVisible(true);
+			}
+			float extraOffset;
+			if (smartPassMode) {
+				extraOffset = 10.0F;
+			} else {
+				extraOffset = 0.0F;
+			}
+			dataStore.setColor(0.0F, 0.0F, 0.0F, 242.0F);
+			dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			if (shopState == 3 || shopState == 4) {
+				checkItemAvailable();
+				// Checkered background
+				int columns = (int) (AppMain.viewWidth / 30.0F);
+				int rows = (int) (AppMain.viewHeight / 30.0F);
+				for (int column = 0; column < columns; column++) {
+					for (int row = 0; row < rows; row++) {
+						int parity = column % 2;
+						if (parity == 0 && row % 2 == 1 || parity == 1 && row % 2 == 0) {
+							dataStore.setColor(86.0F, 27.0F, 23.0F, 255.0F);
+						} else {
+							dataStore.setColor(73.0F, 23.0F, 19.0F, 255.0F);
+						}
+						dataStore.fillRect(bgX + column * 60, bgY + row * 60, 60.0F, 60.0F);
+					}
+				}
+				// Items other than the selected one are drawn dimmed to grey at about 82% alpha.
+				dataStore.setColor(85.0F, 85.0F, 85.0F, 209.09999F);
+				for (int item = 0; item < elementCount; item++) {
+					// Item kind 1 is a single sprite. Kind 4 is four sprites at 0.3 scale in a 2×2
+					// grid, ±55 px across and ±32 px down.
+					if (itemTable[itemIds[item]][0] == 1) {
+						int[] layout = itemLayout[itemTable[itemIds[item]][1]];
+						int sheet = layout[0];
+						int frame = layout[langIndex + 1];
+						float itemX = AppMain.screenWidth / 2.0F + layout[3];
+						float itemY = layout[4] + 145 + extraOffset;
+						drawLayer(1, sheet, frame, itemX + shopScrollX + itemSpacing * item, itemY + itemOffsetY);
+					} else if (itemTable[itemIds[item]][0] == 4) {
+						for (int part = 1; part <= 4; part++) {
+							int[] layout = itemLayout[itemTable[itemIds[item]][part]];
+							int sheet = layout[0];
+							int frame = layout[langIndex + 1];
+							float partX = (float) (AppMain.screenWidth / 2.0F + layout[3] * 2 * 0.3);
+							float partY = (float) (layout[4] * 2 * 0.3 + 145.0);
+							if (part == 1) {
+								drawPiece(1, sheet, frame, partX - 55.0F + shopScrollX + itemSpacing * item, partY - 32.0F + itemOffsetY,
+										spriteRectsAlt[sheet][frame][2] * 0.3F, spriteRectsAlt[sheet][frame][3] * 0.3F);
+							}
+							if (part == 2) {
+								drawPiece(1, sheet, frame, partX + 55.0F + shopScrollX + itemSpacing * item, partY - 32.0F + itemOffsetY,
+										spriteRectsAlt[sheet][frame][2] * 0.3F, spriteRectsAlt[sheet][frame][3] * 0.3F);
+							}
+							if (part == 3) {
+								drawPiece(1, sheet, frame, partX - 55.0F + shopScrollX + itemSpacing * item, partY + 32.0F + itemOffsetY,
+										spriteRectsAlt[sheet][frame][2] * 0.3F, spriteRectsAlt[sheet][frame][3] * 0.3F);
+							}
+							if (part == 4) {
+								drawPiece(1, sheet, frame, partX + 55.0F + shopScrollX + itemSpacing * item, partY + 32.0F + itemOffsetY,
+										spriteRectsAlt[sheet][frame][2] * 0.3F, spriteRectsAlt[sheet][frame][3] * 0.3F);
+							}
+						}
+					}
+				}
+				// Selected item in full color
+				if (shopScrollDir == 0) {
+					if (!soldOut) {
+						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						if (itemTable[itemIds[selectedItem]][0] == 1) {
+							int[] layout = itemLayout[itemTable[itemIds[selectedItem]][1]];
+							drawLayer(1, layout[0], layout[langIndex + 1], AppMain.screenWidth / 2.0F + layout[3],
+									layout[4] + 145 + extraOffset + itemOffsetY);
+						} else if (itemTable[itemIds[selectedItem]][0] == 4) {
+							for (int part = 1; part <= 4; part++) {
+								int[] layout = itemLayout[itemTable[itemIds[selectedItem]][part]];
+								int sheet = layout[0];
+								int frame = layout[langIndex + 1];
+								float partX = (float) (AppMain.screenWidth / 2.0F + layout[3] * 2 * 0.3);
+								float partY = (float) (layout[4] * 2 * 0.3 + 145.0 + extraOffset);
+								if (part == 1) {
+									drawPiece(1, sheet, frame, partX - 55.0F, partY - 32.0F + itemOffsetY, spriteRectsAlt[sheet][frame][2] * 0.3F, spriteRectsAlt[sheet][frame][3] * 0.3F);
+								}
+								if (part == 2) {
+									drawPiece(1, sheet, frame, partX + 55.0F, partY - 32.0F + itemOffsetY, spriteRectsAlt[sheet][frame][2] * 0.3F, spriteRectsAlt[sheet][frame][3] * 0.3F);
+								}
+								if (part == 3) {
+									drawPiece(1, sheet, frame, partX - 55.0F, partY + 32.0F + itemOffsetY, spriteRectsAlt[sheet][frame][2] * 0.3F, spriteRectsAlt[sheet][frame][3] * 0.3F);
+								}
+								if (part == 4) {
+									drawPiece(1, sheet, frame, partX + 55.0F, partY + 32.0F + itemOffsetY, spriteRectsAlt[sheet][frame][2] * 0.3F, spriteRectsAlt[sheet][frame][3] * 0.3F);
+								}
+							}
+						}
+					}
+					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+				}
+				// Buy button
+				if (shopScrollDir == 0) {
+					int buttonSprite = 8 - langIndex;
+					if (!soldOut) {
+						float pulse = GameHelper.sin(frameCount2 % 24 * 6.2831855F / 24.0F - 3.1415927F) * 6.0F;
+						float buttonX = AppMain.screenWidth / 2.0F - spriteRectsAlt[0][buttonSprite][2] / 2 / 2;
+						float half = pulse / 2.0F;
+						float buttonY = 250.0F - half + buyButtonOffsetY + AppMain.topMargin;
+						drawPiece(1, 0, buttonSprite, buttonX - half, buttonY, spriteRectsAlt[0][buttonSprite][2] / 2 + pulse, spriteRectsAlt[0][buttonSprite][3] / 2 + pulse);
+					} else {
+						dataStore.setColor(130.0F, 130.0F, 130.0F, 76.5F);
+						drawLayer(1, 0, buttonSprite, AppMain.screenWidth / 2.0F - spriteRectsAlt[0][buttonSprite][2] / 2 / 2, buyButtonOffsetY + 250 + AppMain.topMargin);
+						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					}
+				}
+				// Text index 0 is Japanese, 1 Korean and 2 every other language.
+				int textLang;
+				if (AppMain.isJapanese) {
+					textLang = 0;
+				} else {
+					textLang = 2;
+				}
+				if (AppMain.isKorean) {
+					textLang = 1;
+				}
+				if (!smartPassMode) {
+					altLabels[0] = purchase.products.get(purchase.productIds[itemIds[selectedItem]]).titles[textLang];
+					altLabels[1] = purchase.products.get(purchase.productIds[itemIds[selectedItem]]).price;
+					altLabels[2] = "";
+					for (int line = 0; line < 3; line++) {
+						altLabels[2] = GameHelper.concat(altLabels[2], purchase.products.get(purchase.productIds[itemIds[selectedItem]]).descriptions[textLang][line], "\n");
+					}
+					// Items 3 to 7 also show the bonusPoints count out of 5.
+					if (itemIds[selectedItem] >= 3 && itemIds[selectedItem] <= 7) {
+						altLabels[2] = GameHelper.concat(altLabels[2], "\uff08 ", bonusPoints, " / 5 \uff09");
+					}
+				} else {
+					altLabels[0] = itemDescriptions[itemIds[selectedItem]][0];
+					altLabels[1] = itemDescriptions[itemIds[selectedItem]][1];
+					altLabels[2] = itemDescriptions[itemIds[selectedItem]][2];
+				}
+				if (soldOut) {
+					String soldOutText;
+					if (AppMain.isJapanese) {
+						soldOutText = "\u58f2\u308a\u5207\u308c";
+					} else if (AppMain.isKorean) {
+						soldOutText = "\ub9e4\uc9c4";
+					} else {
+						soldOutText = "SOLD OUT";
+					}
+					altLabels[2] = soldOutText;
+				}
+				dataStore.setBlend(5);
+				dataStore.setColor(textFade * 255.0F, textFade * 255.0F, textFade * 255.0F, textFade * 255.0F);
+				if (config.classicLayout) {
+					// Drawn twice, 1 px apart, to thicken the text.
+					for (int shadow = 0; shadow < 2; shadow++) {
+						drawAlignedText(GameHelper.concat(altLabels[0], altLabels[1]), shadow + AppMain.screenWidth / 2.0F, 50.0F, null, "2", 22, 1.0F);
+					}
+					String[] lines = new String[3];
+					String description = altLabels[2];
+					int lineCount = splitInto(lines, description, "\n", GameHelper.slotCount(lines));
+					float lineOffset;
+					int textSize;
+					if (lineCount == 1) {
+						lineOffset = 0.0F;
+						textSize = 22;
+					} else {
+						lineOffset = extraOffset;
+						textSize = 0;
+					}
+					if (lineCount == 2) {
+						lineOffset = -8.0F;
+						textSize = 15;
+					}
+					if (lineCount == 3) {
+						textSize = 13;
+						lineOffset = -17.0F;
+					}
+					float textOffset = itemTable[itemIds[selectedItem]][0] == 4 ? lineOffset + 4.0F : lineOffset;
+					for (int line = 0; line < lineCount; line++) {
+						drawAlignedText(lines[line], AppMain.screenWidth / 2.0F, langIndex * 4 + (line * 20 + 220 + textOffset), null, "2", textSize, 1.0F);
+					}
+					extraOffset = textOffset;
+				}
+				if (config.modernLayout) {
+					float lineOffset = extraOffset;
+					int shadow = 0;
+					while (shadow < 2) {
+						float headerOffset;
+						if (smartPassMode) {
+							headerOffset = -10.0F;
+						} else {
+							headerOffset = 0.0F;
+						}
+						float shadowF = shadow;
+						drawAlignedText(altLabels[0], AppMain.screenWidth / 2.0F + shadowF, headerOffset + 45.0F, null, "2", 22, 1.0F);
+						drawAlignedText(altLabels[1], AppMain.screenWidth / 2.0F + shadowF, headerOffset + 90.0F, null, "2", 22, 1.0F);
+						if (smartPassMode) {
+							// Strike through the regular price
+							dataStore.fillRect(AppMain.screenWidth / 2.0F - 35.0F, 89.0F, 70.0F, 1.0F);
+							dataStore.fillRect(AppMain.screenWidth / 2.0F - 35.0F, 95.0F, 70.0F, 1.0F);
+							drawAlignedText("\u2193", AppMain.screenWidth / 2.0F + shadowF, 100.0F, null, "2", 22, 1.0F);
+							dataStore.setColor(textFade * 255.0F, 0.0F, 0.0F, textFade * 255.0F);
+							if (!soldOut) {
+								if ((frameTimer + 60) % 90 < GameHelper.arrayLength(shakeOffsets)) {
+									dataStore.setOffset(shakeOffsets[(frameTimer + 60) % 90], 0.0F);
+								}
+								drawAlignedText("au\u30b9\u30de\u30fc\u30c8\u30d1\u30b9\u9650\u5b9a\u7121\u6599\uff01",
+										AppMain.screenWidth / 2.0F + shadowF, 127.0F, null, "2", 22, 1.0F);
+							} else {
+								drawAlignedText("\u7121\u6599\u5165\u624b\u6e08\u307f", AppMain.screenWidth / 2.0F + shadowF, 127.0F, null, "2", 22, 1.0F);
+							}
+							dataStore.setColor(textFade * 255.0F, textFade * 255.0F, textFade * 255.0F, textFade * 255.0F);
+							dataStore.setOffset(0.0F, 0.0F);
+						}
+						shadow++;
+						lineOffset = headerOffset;
+					}
+					String[] lines = new String[3];
+					String description = altLabels[2];
+					int lineCount = splitInto(lines, description, "\n", GameHelper.slotCount(lines));
+					int textSize;
+					if (config.modernLayout) {
+						lineOffset = -17.0F;
+						if (soldOut) {
+							lineOffset = 0.0F;
+							textSize = 22;
+						} else {
+							textSize = 13;
+						}
+					} else {
+						int size;
+						if (lineCount == 1) {
+							size = 22;
+							lineOffset = 0.0F;
+						} else {
+							size = 0;
+						}
+						if (lineCount == 2) {
+							size = 15;
+							lineOffset = -8.0F;
+						}
+						if (lineCount == 3) {
+							lineOffset = -17.0F;
+							textSize = 18;
+						} else {
+							textSize = size;
+						}
+					}
+					if (itemTable[itemIds[selectedItem]][0] == 4) {
+						lineOffset += 4.0F;
+					}
+					float textOffset = smartPassMode ? lineOffset + 10.0F : lineOffset;
+					for (int line = 0; line < lineCount; line++) {
+						drawAlignedText(lines[line], AppMain.screenWidth / 2.0F, langIndex * 4 + (line * 20 + 300 + textOffset), null, "2", textSize, 1.0F);
+					}
+					if (itemIds[selectedItem] >= 3 && itemIds[selectedItem] <= 7) {
+						drawAlignedText(GameHelper.concat("\uff08", bonusPoints, " / ", 5, "\uff09"), AppMain.screenWidth / 2.0F, 260.0F, null, "2", 13, 1.0F);
+					}
+				}
+				dataStore.setBlend(0);
+			}
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			if (shopState == 3 || shopState == 4) {
+				int headerOffset = AppMain.screenWidth > AppMain.screenHeight ? -7 : 0;
+				for (float headerX = AppMain.left; headerX < AppMain.right; headerX += (float) (spriteRectsAlt[0][9][2] / 2)) {
+					drawLayer(1, 0, 9, headerX, AppMain.top + headerOffset);
+				}
+			}
+			if (shopState == 3 || shopState == 4) {
+				float pulse = GameHelper.sin(frameCount2 % 24 * 6.2831855F / 24.0F - 3.1415927F) * 2.0F;
+				float leftEdge = AppMain.left;
+				float half = pulse / 2.0F;
+				float buttonY = AppMain.top - half;
+				drawPiece(1, 0, 29, leftEdge - half, buttonY, spriteRectsAlt[0][29][2] / 2 + pulse, spriteRectsAlt[0][29][3] / 2 + pulse);
+			}
+			if (shopState >= 2) {
+				float pulse = GameHelper.sin(frameCount2 % 24 * 6.2831855F / 24.0F - 3.1415927F) * 2.0F;
+				float buttonX = AppMain.right - 10.0F - spriteRectsAlt[0][28][2] / 2;
+				float half = pulse / 2.0F;
+				float buttonY = AppMain.top + 10.0F - half;
+				drawPiece(1, 0, 28, buttonX - half, buttonY, spriteRectsAlt[0][28][2] / 2 + pulse, spriteRectsAlt[0][28][3] / 2 + pulse);
+			}
+			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		}
+		// The overlay colour is drawn over everything; with the default alpha of 0 it has no
+		// effect.
+		dataStore.setColor(overlayRed, overlayGreen, overlayBlue, overlayAlpha);
+		dataStore.fillRect(AppMain.left - 100.0F, AppMain.top - 100.0F, AppMain.viewWidth + 200.0F, AppMain.viewHeight + 200.0F);
+		// A pending clear wipes the whole finished frame to black, once.
+		if (clearRequested) {
+			dataStore.clear(0.0F, 0.0F, 0.0F, 255.0F);
+			clearRequested = false;
+		}
+		dataStore.setColor(255.0F, 255.0F, 0.0F, 255.0F);
+		dataStore.setOffset(0.0F, 0.0F);
+	}
+}
