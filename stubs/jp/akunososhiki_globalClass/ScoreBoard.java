@@ -38,10 +38,13 @@ public class ScoreBoard {
 		}
 	}
 
-	/** Keeps key/value pairs; a null key ends the list. */
+	/** Keeps key/value pairs, posting the "score1" to "score3" ones; a null key ends the list. */
 	public void submitValues(String[] keyValues) {
 		for (int k = 0; keyValues[k] != null; k += 2) {
 			values.put(keyValues[k], keyValues[k + 1]);
+			if (keyValues[k].startsWith("score")) {
+				submitScore(Integer.parseInt(keyValues[k + 1]), keyValues[k].charAt(5) - '1');
+			}
 		}
 	}
 

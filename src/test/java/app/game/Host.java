@@ -20,6 +20,18 @@ class Host {
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
+	/** A new process: the scene's statics start from their defaults. */
+	Host() {
+		GameScene.state = 0;
+		GameScene.charIndex = 0;
+		GameScene.currentPage = 0;
+		GameScene.bonusCount = 0;
+		GameScene.bonusActive = false;
+		GameScene.showPromoOnStart = false;
+		GameScene.touchSuppressed = false;
+		GameScene.inputEnabled = true;
+	}
+
 	Host start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -65,6 +77,18 @@ class Host {
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
 		return frames(1);
+	}
+
+	/** From the title: START, a round scoring taps points, then on to the result. */
+	Host play(int taps) {
+		tap(100, 250).frames(2);
+		for (int k = 0; k < taps; k++) {
+			tap(240, 160);
+		}
+		for (int k = 0; k < 600 && GameScene.state != 3; k++) {
+			frames(1);
+		}
+		return frames(60);
 	}
 
 	static AlertDialog dialog() {
