@@ -54,11 +54,14 @@ public class PurchaseUtil {
 	public final List<String> requested = new ArrayList<>();
 	/** The store's own record of what this account paid for. */
 	final SharedPreferences paid;
+	/** The game's own grants (its unlocks), kept under "tmp" + sku + "tmp" = 2 in its "values" preferences. */
+	final SharedPreferences granted;
 	final Context context;
 
 	public PurchaseUtil(Context context) {
 		this.context = context;
 		paid = context.getSharedPreferences("store_stand_in", Context.MODE_PRIVATE);
+		granted = context.getSharedPreferences("values", Context.MODE_PRIVATE);
 	}
 
 	boolean online() {
@@ -66,10 +69,14 @@ public class PurchaseUtil {
 		return network != null && network.isConnected();
 	}
 
-	/** Lists the products of productIds: unknown (state -1, no price) until the store is reached. */
+	/**
+	 * Lists the products of productIds: unknown (state -1, no price) until the store is reached.
+	 * An item the game granted itself counts as owned.
+	 */
 	public void setup() {
 		setupPending = !online();
 		for (int item = 0; item < itemCount; item++) {
+			purchased[item] |= granted.getInt("tmp" + productIds[item] + "tmp", 0) == 2;
 			Product product = products.get(productIds[item]);
 			if (product == null) {
 				product = new Product();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -97,5 +98,7 @@ public class PlayTest {
 		host.play(2).restart().frames(10);
 		assertEquals(4, host.scene().score1);
 		assertEquals(2, host.scene().playTicks);
+		host.play(30).tap(100, 250).frames(30).press(AlertDialog.BUTTON_POSITIVE).restart().frames(10);
+		assertEquals(1, host.scene().activeMode);
 	}
 }
