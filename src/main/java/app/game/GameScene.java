@@ -3798,10 +3798,10 @@ public class GameScene {
         if (activeMode >= 2 && bonusStage2 == 0) bonusStage2 = 1;
         updateOptions();
         if (lastBoughtItem >= 3 && lastBoughtItem < 7) {
-            for (int i = 0; i < purchase.itemCount; i++) {
+            for (int i = 0; i < extraCount; i++) {
                 selectedItem = i;
                 // Items 3 to 6 scroll to the entry whose id is one higher. If nothing matches,
-                // shopScrollX keeps its old value and selectedItem ends on the last index.
+                // shopScrollX keeps its old value and selectedItem ends on the last listed item.
                 if (itemIds[i] == lastBoughtItem + 1) {
                     // The scroll offset is one button width per index. Example: index 2 with
                     // itemSpacing 150 gives -300.
@@ -3810,7 +3810,7 @@ public class GameScene {
                 }
             }
         } else {
-            for (int i = 0; i < purchase.itemCount; i++) {
+            for (int i = 0; i < extraCount; i++) {
                 selectedItem = i;
                 if (itemIds[i] == lastBoughtItem) {
                     shopScrollX = -i * itemSpacing;
@@ -4598,7 +4598,6 @@ public class GameScene {
 	
 	
 	//途中保存（timer）
-	public int extra;
 	public int iconCount;
 	public int lastBonus;
 	public int offsetIndex;
@@ -4753,7 +4752,7 @@ public class GameScene {
 		score1 = v;
 		score2 = v;
 		score3 = v;
-		extra = v;
+		followPromptPlays = v;
 		activeMode = v;
 		charIndex = v;
 		shopState = v;
@@ -4955,7 +4954,7 @@ public class GameScene {
 		utility.writeInt(score1, store);
 		utility.writeInt(score2, store);
 		utility.writeInt(score3, store);
-		utility.writeInt(extra, store);
+		utility.writeInt(followPromptPlays, store);
 		utility.writeInt(activeMode, store);
 		utility.writeInt(charIndex, store);
 		utility.writeInt(shopState, store);
@@ -5055,7 +5054,7 @@ public class GameScene {
         value = utility.readNumber(cursor);
         score3 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        extra = value == null ? 0 : value.intValue();
+        followPromptPlays = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
         activeMode = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
