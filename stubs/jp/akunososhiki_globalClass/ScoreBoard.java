@@ -1,13 +1,17 @@
 package jp.akunososhiki_globalClass;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the online ranking and share service. It keeps the scores and values submitted
- * on this device; with only this player's scores on the board, a mode that has a score ranks 1.
+ * on this device, over a restart too; with only this player's scores on the board, a mode that
+ * has a score ranks 1.
  * Shares are real ACTION_SEND intents, whose result the host hands back to the scene.
  */
 public class ScoreBoard {
@@ -23,9 +27,18 @@ public class ScoreBoard {
 	final Graphics graphics;
 	final Utility utility;
 
+	/** Starts from the values this device submitted before, as the service keeps them. */
 	public ScoreBoard(Graphics graphics, Utility utility) {
 		this.graphics = graphics;
 		this.utility = utility;
+		List<String> kept = new ArrayList<>();
+		for (Map.Entry<String, ?> entry : utility.preferences("score_board").getAll().entrySet()) {
+			kept.add(entry.getKey());
+			kept.add((String) entry.getValue());
+		}
+		kept.add(null);
+		submitValues(kept.toArray(new String[0]));
+		lastMode = 0;
 	}
 
 	public void submitScore(int score, int mode) {
@@ -40,12 +53,15 @@ public class ScoreBoard {
 
 	/** Keeps key/value pairs, posting the "score1" to "score3" ones; a null key ends the list. */
 	public void submitValues(String[] keyValues) {
+		SharedPreferences.Editor kept = utility.preferences("score_board").edit();
 		for (int k = 0; keyValues[k] != null; k += 2) {
 			values.put(keyValues[k], keyValues[k + 1]);
+			kept.putString(keyValues[k], keyValues[k + 1]);
 			if (keyValues[k].startsWith("score")) {
 				submitScore(Integer.parseInt(keyValues[k + 1]), keyValues[k].charAt(5) - '1');
 			}
 		}
+		kept.commit();
 	}
 
 	public String describe(int mode) {

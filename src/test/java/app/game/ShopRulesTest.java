@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,5 +74,18 @@ public class ShopRulesTest {
 		scene.itemIds[0] = 0;
 		scene.checkItemAvailable();
 		assertTrue(scene.soldOut);
+	}
+
+	@Test
+	public void aRestoreAfterAnUnpaidBundleKeepsAListedItemSelected() {
+		Host host = new Host().start().frames(10).tap(380, 250).frames(5);
+		GameScene scene = host.scene();
+		host.drag(300, 150, 100, 150).frames(20).drag(300, 150, 100, 150).frames(20).drag(300, 150, 100, 150).frames(20);
+		assertEquals(8, scene.itemIds[scene.selectedItem]);
+		host.tap(240, 262);
+		scene.purchase.completePurchase("hell_mode");
+		host.tap(-30, 10).press(AlertDialog.BUTTON_POSITIVE).frames(5);
+		assertEquals(3, scene.shopState);
+		assertTrue(scene.selectedItem < scene.extraCount);
 	}
 }

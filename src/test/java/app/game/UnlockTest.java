@@ -75,6 +75,9 @@ public class UnlockTest {
 		scene.playTicks = 50;
 		host.frames(2).press(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(100, scene.followPromptPlays);
+		host.restart().frames(2);
+		assertEquals(null, Host.dialog());
+		scene = host.scene();
 		scene.playTicks = 100;
 		host.frames(2).press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("https://twitter.com/sample_studio_en", shadowOf(host.activity).getNextStartedActivity().getDataString());
@@ -115,7 +118,10 @@ public class UnlockTest {
 		host.frames(2).tap(349, 193);
 		Intent sent = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals("jp.naver.line.android", sent.getPackage());
+		assertEquals("Game " + host.scene().config.storeUrlPrefix + "app.game", sent.getStringExtra(Intent.EXTRA_TEXT));
 		assertNotNull(host.scene().labels[1]);
+		host.restart().frames(10).tap(455, 193);
+		assertTrue(message().startsWith("BEST 5\nRANK 1"));
 	}
 
 	@Test
