@@ -456,7 +456,8 @@ public class GameScene {
          // "0" returns the right end of the text, for chaining further text.
          return x + width;
       } else if(align.equals("2")) {
-         return width / 2.0F + 0.0F;
+         // "2" returns the right end of the text.
+         return x + width / 2.0F;
       } else if(align.equals("1")) {
          // "1" returns the left end of the text.
          return x - width;
@@ -2597,7 +2598,7 @@ public class GameScene {
 						float rowY = 161.0F + scoreY + starOffset;
 						float starY = rowY + AppMain.topMargin;
 						drawPiece(0, 5, 14, starX, starY, spriteSizes[5][14][2] / 2 * 0.5F, spriteSizes[5][14][3] / 2 * 0.5F);
-						if (best > starThresholds[charIndex][star]) {
+						if (best >= starThresholds[mode][star]) {
 							float filledX = AppMain.right - (spriteSizes[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
 									+ (spriteSizes[5][13][2] / 2 * 0.5F + 4.0F) * starF - currentPage + modeF * AppMain.viewWidth;
 							float filledY = rowY + AppMain.topMargin;
@@ -3208,7 +3209,7 @@ public class GameScene {
 		// Shop screen
 		if (shopState >= 2) {
 			if (adManager.bannerVisible && config.classicLayout) {
-				adManager.setBannerVisible(true);
+				adManager.setBannerVisible(false);
 			}
 			float extraOffset;
 			if (smartPassMode) {
@@ -3540,6 +3541,8 @@ public class GameScene {
         // create a fresh view later.
         config.activity.runOnUiThread(new Runnable() {
             public void run() {
+                // Checked again on the UI thread: two calls can each post a runnable before either runs.
+                if (videoView == null) return;
                 videoView.pause();
                 config.layout.removeView(videoView);
                 videoView = null;
@@ -3720,9 +3723,9 @@ public class GameScene {
         if (!touching) isCompleted = true;
         if (touching && isCompleted) {
             isCompleted = false;
-            // In limited mode, angleDelta holds the y of the store row, and a tap within 50 units
-            // of it opens the store page.
-            if (touchY >= angleDelta - 50 && touchY <= angleDelta + 50) {
+            // In limited mode, angleDelta holds the y of the store row (else 0, the top row), and a
+            // tap within 50 units of it, left of the close corner, opens the store page.
+            if (touchY >= angleDelta - 50 && touchY <= angleDelta + 50 && touchX <= AppMain.right - 47) {
                 touching = false;
                 utility.openUrl(config.storeUrlPrefix + "akunososhiki.app.starVanisherBR");
                 audio.play(1100);

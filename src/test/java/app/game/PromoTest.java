@@ -44,6 +44,7 @@ public class PromoTest {
 		assertNotSame(art, scene.bigSprites[0]);
 		host.tap(515, 10);
 		assertEquals(0, GameScene.state);
+		assertNull(shadowOf(host.activity).getNextStartedActivity());
 		assertTrue(scene.inputCooldown > 0);
 	}
 }
