@@ -52,10 +52,10 @@ public class GameScene {
    public float fadeTimer;
    public int frameIndex;
    public int layoutLeft;
-   public int claimState1;
+   public int shareScore1;
    public int layoutTop;
    public int layoutRight;
-   public int claimState2;
+   public int shareScore2;
    public int layoutBottom;
    public float touchX;
    public float touchY;
@@ -67,12 +67,12 @@ public class GameScene {
    public int activeMode;
    public int shopState;
    public int selectedItem;
-   public int achievementState1;
+   public int unlockProgress1;
    public int[] recordValues;
-   public int achievementState2;
-   public int adStatus;
+   public int unlockProgress2;
+   public int modeBadge1;
    public int shopScrollX;
-   public int bonusStage2;
+   public int modeBadge2;
    public int shopScrollSpeed;
    public int shopScrollDir;
    public int itemSpacing;
@@ -111,16 +111,16 @@ public class GameScene {
    public int cardTimerB;
    public int score1;
    public int retryCount;
-   public int clearCount;
+   public int tweetPromptState;
    public int[] columnHeights;
    public int bonusTimer;
    int blinkFrame;
    int fadeAlpha;
    AppMain config;
-   GameHelper renderer;
-   Graphics dataStore;
+   GameHelper gameHelper;
+   Graphics graphics;
    SoundPlayer audio;
-   ScoreBoard saveData;
+   ScoreBoard scoreBoard;
    Utility utility;
    public PurchaseUtil purchase;
    AdManager adManager;
@@ -135,8 +135,8 @@ public class GameScene {
       // 0 for Japanese, 1 otherwise. It picks between paired rects: 7 or 8 for the title art and 5
       // or 6 for the banner text.
       int languageOffset = !AppMain.isJapanese ? 1 : 0;
-      this.dataStore.setClearColor(0.0F, 0.0F, 0.0F, 255.0F);
-      this.dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+      this.graphics.setClearColor(0.0F, 0.0F, 0.0F, 255.0F);
+      this.graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
       this.drawCentered(this.bigSprites[0], backgroundRects[0][9], AppMain.screenWidth / 2.0F, AppMain.screenHeight / 2.0F - 10.0F);
       int titleIndex = languageOffset + 7;
       // The art's centre sits a quarter of its rect width in from the right margin. For rect 7:
@@ -150,11 +150,11 @@ public class GameScene {
 
       // The overlay alpha is the inverse of fadeAlpha, so the cover goes from opaque to clear as
       // the fade completes.
-      this.dataStore.setClearColor(0.0F, 0.0F, 0.0F, 255 - this.fadeAlpha);
-      this.dataStore.setColor(3.0F, 27.0F, 50.0F, 255.0F);
-      this.dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, 27.0F);
-      this.dataStore.fillRect(AppMain.left, AppMain.bottom - 46.5F, AppMain.viewWidth, 46.5F);
-      this.dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+      this.graphics.setClearColor(0.0F, 0.0F, 0.0F, 255 - this.fadeAlpha);
+      this.graphics.setColor(3.0F, 27.0F, 50.0F, 255.0F);
+      this.graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, 27.0F);
+      this.graphics.fillRect(AppMain.left, AppMain.bottom - 46.5F, AppMain.viewWidth, 46.5F);
+      this.graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
       String title = AppMain.isJapanese ? "\u6700\u65b0\u30b7\u30f3\u30d7\u30eb\u30b7\u30ea\u30fc\u30ba" : "Newest Stickman Series";
       // White outline drawn at eight offsets, then the red text in the middle.
       this.drawAlignedText(title, AppMain.screenWidth / 2.0F - 1.0F, 0.5F, null, "2", 22, 1.0F);
@@ -165,29 +165,29 @@ public class GameScene {
       this.drawAlignedText(title, AppMain.screenWidth / 2.0F - 1.0F, 2.5F, null, "2", 22, 1.0F);
       this.drawAlignedText(title, AppMain.screenWidth / 2.0F, 2.5F, null, "2", 22, 1.0F);
       this.drawAlignedText(title, AppMain.screenWidth / 2.0F + 1.0F, 2.5F, null, "2", 22, 1.0F);
-      this.dataStore.setColor(255.0F, 0.0F, 0.0F, 255.0F);
+      this.graphics.setColor(255.0F, 0.0F, 0.0F, 255.0F);
       this.drawAlignedText(title, AppMain.screenWidth / 2.0F, 1.5F, null, "2", 22, 1.0F);
-      this.dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+      this.graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
       // Scale is in percent, with 100 meaning unscaled, as the reset below uses. An angleFor
       // result of 1 gives 104.
       float bannerScale = (this.angleFor(90.0F, this.blinkFrame) * 0.04F + 1.0F) * 100.0F;
       // The pivot equals the banner's draw centre, so the banner pulses in place rather than
       // drifting.
-      this.dataStore.setScale(AppMain.screenWidth / 2.0F, AppMain.bottom - 27.5F, bannerScale, bannerScale);
+      this.graphics.setScale(AppMain.screenWidth / 2.0F, AppMain.bottom - 27.5F, bannerScale, bannerScale);
       // Blend mode 1 covers only the 4x rect 1 draw. It must return to 0 before the banner face is
       // drawn.
-      this.dataStore.setBlend(1);
+      this.graphics.setBlend(1);
       this.drawScaled(this.bigSprites[0], backgroundRects[0][1], AppMain.screenWidth / 2.0F, AppMain.bottom - 27.5F, 4.0F);
-      this.dataStore.setBlend(0);
+      this.graphics.setBlend(0);
       this.drawCentered(this.bigSprites[0], backgroundRects[0][0], AppMain.screenWidth / 2.0F, AppMain.bottom - 27.5F);
       this.drawCentered(this.bigSprites[0], backgroundRects[0][languageOffset + 5], AppMain.screenWidth / 2.0F, AppMain.bottom - 27.5F);
       // The base is 1.3, so the close mark is drawn at least 30% larger. An angleFor result of 0
       // gives 130.
       float closeScale = (this.angleFor(90.0F, this.blinkFrame) * 0.1F + 1.0F + 0.3F) * 100.0F;
-      this.dataStore.setScale(AppMain.right - 17.0F, AppMain.top + 26.0F, closeScale, closeScale);
+      this.graphics.setScale(AppMain.right - 17.0F, AppMain.top + 26.0F, closeScale, closeScale);
       this.drawCentered(this.bigSprites[0], backgroundRects[0][2], AppMain.right - 17.0F, AppMain.top + 26.0F);
       // Restores an unscaled transform at the origin so later draws are unaffected.
-      this.dataStore.setScale(0.0F, 0.0F, 100.0F, 100.0F);
+      this.graphics.setScale(0.0F, 0.0F, 100.0F, 100.0F);
       return true;
    }
 
@@ -200,12 +200,12 @@ public class GameScene {
 
       if(this.config.isTablet) {
          // Phones get 47 less slide range than tablets.
-         this.renderer.setSlideRange(-70.0F, (float)AppMain.viewHeight - 160.0F, 0.0F, (float)AppMain.viewHeight - 160.0F);
+         this.gameHelper.setSlideRange(-70.0F, (float)AppMain.viewHeight - 160.0F, 0.0F, (float)AppMain.viewHeight - 160.0F);
       } else {
-         this.renderer.setSlideRange(-70.0F, (float)AppMain.viewHeight - 160.0F - 47.0F, 0.0F, (float)AppMain.viewHeight - 160.0F - 47.0F);
+         this.gameHelper.setSlideRange(-70.0F, (float)AppMain.viewHeight - 160.0F - 47.0F, 0.0F, (float)AppMain.viewHeight - 160.0F - 47.0F);
       }
 
-      this.dataStore.setFont(null, -3.0F);
+      this.graphics.setFont(null, -3.0F);
 
       // Copies menu items into the purchase tables before setup(). menuItems must hold at least
       // purchase.itemCount entries.
@@ -216,17 +216,17 @@ public class GameScene {
       }
 
       this.purchase.setup();
-      this.dataStore.fontSize = 20;
-      this.dataStore.applyFontSize(20);
+      this.graphics.fontSize = 20;
+      this.graphics.applyFontSize(20);
       this.loadTimer();
       this.saveTimer2();
-      // A claim state of 100 moves on to 101 each time the scene is set up.
-      if(this.achievementState1 == 100) {
-         this.achievementState1 = 101;
+      // An unlock progress of 100 moves on to 101 each time the scene is set up.
+      if(this.unlockProgress1 == 100) {
+         this.unlockProgress1 = 101;
       }
 
-      if(this.achievementState2 == 100) {
-         this.achievementState2 = 101;
+      if(this.unlockProgress2 == 100) {
+         this.unlockProgress2 = 101;
       }
 
       // Zero means unset. The timer is seeded to 50 and saved right away.
@@ -235,8 +235,8 @@ public class GameScene {
          this.saveTimer();
       }
 
-      // Clamps the character to the unlocked mode unless achievementState2 is nonzero.
-      if(charIndex > this.activeMode && this.achievementState2 == 0) {
+      // Clamps the character to the unlocked mode unless unlockProgress2 is nonzero.
+      if(charIndex > this.activeMode && this.unlockProgress2 == 0) {
          charIndex = this.activeMode;
       }
 
@@ -284,14 +284,14 @@ public class GameScene {
       this.labels[0] = japanese ? "\u30ce\u30fc\u30de\u30eb\u30e2\u30fc\u30c9" : "NORMAL MODE";
       this.labels[1] = japanese ? "\u30b8\u30b4\u30af\u30e2\u30fc\u30c9" : "HELL MODE";
       this.labels[2] = japanese ? "S.\u30b8\u30b4\u30af\u30e2\u30fc\u30c9" : "S.HELL MODE";
-      this.renderer.reset();
+      this.gameHelper.reset();
       PurchaseState purchaseState = this.config.purchaseState;
-      // Otherwise unlockedItemCount keeps its previous value. A clearCount of -2 adds one more.
+      // Otherwise unlockedItemCount keeps its previous value. A tweetPromptState of -2 adds one more.
       if(purchaseState.isPremium || purchaseState.isUnlocked) {
          this.unlockedItemCount = 1;
       }
 
-      if(this.clearCount == -2) {
+      if(this.tweetPromptState == -2) {
          ++this.unlockedItemCount;
       }
 
@@ -305,14 +305,14 @@ public class GameScene {
 
       this.initButtons();
       int mode = this.activeMode;
-      // Each achievement flag moves only from 0 to 1. filterMode 0 allows both; 1 or 2 allows only
+      // Each mode badge moves only from 0 to 1. filterMode 0 allows both; 1 or 2 allows only
       // its own.
-      if(mode >= 1 && this.adStatus == 0 && (this.filterMode == 0 || this.filterMode == 1)) {
-         this.adStatus = 1;
+      if(mode >= 1 && this.modeBadge1 == 0 && (this.filterMode == 0 || this.filterMode == 1)) {
+         this.modeBadge1 = 1;
       }
 
-      if(mode == 2 && this.bonusStage2 == 0 && (this.filterMode == 0 || this.filterMode == 2)) {
-         this.bonusStage2 = 1;
+      if(mode == 2 && this.modeBadge2 == 0 && (this.filterMode == 0 || this.filterMode == 2)) {
+         this.modeBadge2 = 1;
       }
 
       boost = false;
@@ -327,7 +327,7 @@ public class GameScene {
       }
 
       for(int column = 0; column < 3; ++column) {
-         this.columnHeights[column] = this.saveData.ranks[column];
+         this.columnHeights[column] = this.scoreBoard.ranks[column];
       }
 
       PurchaseState currentState = this.config.purchaseState;
@@ -343,7 +343,7 @@ public class GameScene {
       // again.
       if(this.activeMode == 0 && this.frameIndex == 0) {
          if(this.score1 >= this.shopOpenScore) {
-            this.achievementState1 = 10;
+            this.unlockProgress1 = 10;
          }
 
          this.frameIndex = 1;
@@ -352,7 +352,7 @@ public class GameScene {
 
       ++this.bonusTimer;
       this.audio.load("hero_menu_ok", 1100);
-      this.renderer.setButtonSound(1100);
+      this.gameHelper.setButtonSound(1100);
       this.audio.load("hero_explose_chara", 1101);
       this.audio.load("hero_dead", 1102);
       this.audio.load("hero_start_stereo", 1103);
@@ -373,18 +373,18 @@ public class GameScene {
       this.audio.load("hero_card_get", 1107);
       this.reloadSpriteSets();
       this.applyModeSprites();
-      this.renderer.loadTextures(this.sprites);
+      this.gameHelper.loadTextures(this.sprites);
 
       for(int sprite = 0; sprite < GameHelper.textureCount(this.sprites); ++sprite) {
-         this.dataStore.drawImage(this.sprites[sprite], 0.0F, 1024.0F, 1024.0F, 1024.0F, 0.0F, 0.0F, 1024.0F, 1024.0F);
+         this.graphics.drawImage(this.sprites[sprite], 0.0F, 1024.0F, 1024.0F, 1024.0F, 0.0F, 0.0F, 1024.0F, 1024.0F);
       }
 
-      Texture[] shared = this.renderer.sharedTextures;
-      this.renderer.loadImages(shared, GameHelper.textureCount(shared), "t");
+      Texture[] shared = this.gameHelper.sharedTextures;
+      this.gameHelper.loadImages(shared, GameHelper.textureCount(shared), "t");
 
       // Starts at 1 because slot 0 is released by loadSprites and reloaded only by restoreSprites.
-      for(int texture = 1; texture < GameHelper.textureCount(this.renderer.sharedTextures); ++texture) {
-         this.renderer.loadTexture(this.renderer.sharedTextures, texture);
+      for(int texture = 1; texture < GameHelper.textureCount(this.gameHelper.sharedTextures); ++texture) {
+         this.gameHelper.loadTexture(this.gameHelper.sharedTextures, texture);
       }
 
       this.loadSprites();
@@ -416,25 +416,25 @@ public class GameScene {
     */
    float drawTextOutline(int value, float x, float y, String suffix, int red, int green, int blue, int alpha, float spacing) {
       float alphaValue = alpha;
-      this.dataStore.setColor(255.0F, 255.0F, 255.0F, alphaValue);
-      this.dataStore.setBlend(1);
+      this.graphics.setColor(255.0F, 255.0F, 255.0F, alphaValue);
+      this.graphics.setBlend(1);
       this.drawNumberAligned(0, 6, 0, value, x, y, suffix, spacing);
-      this.dataStore.setBlend(0);
-      this.dataStore.setColor(red, green, blue, alphaValue);
+      this.graphics.setBlend(0);
+      this.graphics.setColor(red, green, blue, alphaValue);
       return this.drawNumberAligned(0, 6, 12, value, x + 1.0F, y + 1.0F, suffix, spacing);
    }
 
    // align: "0" left, "1" right, "2" centre.
    float drawAlignedText(String text, float x, float y, String font, String align, int size, float scale) {
       // The font size is set even when text is null.
-      this.dataStore.fontSize = size;
+      this.graphics.fontSize = size;
       if(text == null) {
          // Null text draws nothing and returns x unchanged.
          return x;
       }
 
-      float width = this.dataStore.measureText(text, font) * scale;
-      int textureIndex = this.dataStore.prepareText(text, font);
+      float width = this.graphics.measureText(text, font) * scale;
+      int textureIndex = this.graphics.prepareText(text, font);
       float left;
       if(align.equals("2")) {
          // Centred text with width 100 at x 160 starts at 110.
@@ -448,10 +448,10 @@ public class GameScene {
          left -= width;
       }
 
-      Texture[] textures = this.dataStore.textTextures;
+      Texture[] textures = this.graphics.textTextures;
       // The drawn size is the prepared texture size times scale, while placement uses the measured
       // width.
-      this.dataStore.drawImage(textures[textureIndex], left, y, textures[textureIndex].getWidth() * scale, textures[textureIndex].getHeight() * scale, 0.0F, 0.0F, textures[textureIndex].getWidth(), textures[textureIndex].getHeight());
+      this.graphics.drawImage(textures[textureIndex], left, y, textures[textureIndex].getWidth() * scale, textures[textureIndex].getHeight() * scale, 0.0F, 0.0F, textures[textureIndex].getWidth(), textures[textureIndex].getHeight());
       if(align.equals("0")) {
          // "0" returns the right end of the text, for chaining further text.
          return x + width;
@@ -472,10 +472,10 @@ public class GameScene {
     */
    public void startNormalMode() {
       this.activeMode = 1;
-      this.adStatus = 1;
-      this.achievementState1 = -1;
+      this.modeBadge1 = 1;
+      this.unlockProgress1 = -1;
       this.cardTimerA = -2;
-      this.claimState1 = -1;
+      this.shareScore1 = -1;
       if(!this.config.purchaseState.isUnlocked) {
          this.purchase.purchased[0] = true;
          this.utility.putInt("tmp" + this.purchase.productIds[0], this.purchase.itemValues[0]);
@@ -507,10 +507,10 @@ public class GameScene {
    public void startSHellMode() {
       Tracker.track("getSHell");
       this.activeMode = 2;
-      this.bonusStage2 = 1;
-      this.achievementState2 = -1;
+      this.modeBadge2 = 1;
+      this.unlockProgress2 = -1;
       this.cardTimerB = -2;
-      this.claimState2 = -1;
+      this.shareScore2 = -1;
       // Same sequence as startNormalMode, using purchase slot 1.
       if(!this.config.purchaseState.isUnlocked) {
          this.purchase.purchased[1] = true;
@@ -544,10 +544,10 @@ public class GameScene {
     * so a repeat call does not reload.
     */
    void releaseSprites() {
-      this.renderer.releaseTextures(this.renderer.titleTextures);
+      this.gameHelper.releaseTextures(this.gameHelper.titleTextures);
 
       if(this.smallSprites[0] == null) {
-         this.renderer.loadTextures(this.smallSprites);
+         this.gameHelper.loadTextures(this.smallSprites);
       }
    }
 
@@ -555,11 +555,11 @@ public class GameScene {
     * The reverse swap of releaseSprites, which also frees shared slot 0.
     */
    public void loadSprites() {
-      this.renderer.releaseTextures(this.smallSprites);
-      this.renderer.releaseTexture(this.renderer.sharedTextures, 0);
+      this.gameHelper.releaseTextures(this.smallSprites);
+      this.gameHelper.releaseTexture(this.gameHelper.sharedTextures, 0);
 
-      if(this.renderer.titleTextures[0] == null) {
-         this.renderer.loadTextures(this.renderer.titleTextures);
+      if(this.gameHelper.titleTextures[0] == null) {
+         this.gameHelper.loadTextures(this.gameHelper.titleTextures);
       }
    }
 
@@ -583,7 +583,7 @@ public class GameScene {
          }
          this.isCompleted = false;
          this.shopState = 2;
-         this.renderer.gameStarted = true;
+         this.gameHelper.gameStarted = true;
          this.bgX = (float)AppMain.left;
          // The background starts 120 above the top of the view.
          this.bgY = (float)AppMain.top - 120.0F;
@@ -605,12 +605,12 @@ public class GameScene {
    }
 
    void applyModeSprites() {
-      this.renderer.loadTextures(this.sprites);
+      this.gameHelper.loadTextures(this.sprites);
    }
 
    void restoreSprites() {
-      this.renderer.releaseTextures(this.renderer.titleTextures);
-      this.renderer.loadTexture(this.renderer.sharedTextures, 0);
+      this.gameHelper.releaseTextures(this.gameHelper.titleTextures);
+      this.gameHelper.loadTexture(this.gameHelper.sharedTextures, 0);
    }
 
    void saveTimer2() {
@@ -688,8 +688,8 @@ public class GameScene {
 	public int fadeStep;
 	public int gapWidth;
 	public int squashFrame;
-	public int achieveScore1;
-	public int achieveScore2;
+	public int unlockScore1;
+	public int unlockScore2;
 	int keyDownIndex;
 	public int totalUnlockScore;
 	boolean isLoaded;
@@ -703,11 +703,11 @@ public class GameScene {
 	public boolean newRecord;
 	public int recordSnapshot;
 	public float slideOffset;
-	public float angleDelta;
+	public float pageStep;
 	public int shopNoticeState;
-	int baseY;
+	int pageSlideFrames;
 	public int[] itemIds;
-	public int extraCount;
+	public int listedItemCount;
 	public int altUnlockRoute;
 	public int[][] itemLayout;
 	public int itemOffsetY;
@@ -753,9 +753,9 @@ public class GameScene {
 	public int moveCount;
 	public int score2;
 	public int score3;
-	public int baseBonus;
-	public int extraBonus;
-	public int sideIndex;
+	public int totalScore1;
+	public int totalScore2;
+	public int totalScore3;
 	public boolean[] recordFlags;
 	public boolean noScores;
 	boolean rewardAvailable;
@@ -777,7 +777,7 @@ public class GameScene {
 	int pendingDialog;
 	boolean[] shareRequests;
 	boolean pendingShare;
-	int dialogType;
+	int shareState;
 	boolean clearRequested;
 
 	/**
@@ -811,11 +811,11 @@ public class GameScene {
 		}
 		// Textures are reloaded only when both flags are set, and both are cleared afterwards so
 		// this runs once.
-		if (renderer.reloadRequested && renderer.texturesLost) {
-			renderer.texturesLost = false;
-			dataStore.resetState();
-			renderer.reloadTextures();
-			renderer.reloadRequested = false;
+		if (gameHelper.reloadRequested && gameHelper.texturesLost) {
+			gameHelper.texturesLost = false;
+			graphics.resetState();
+			gameHelper.reloadTextures();
+			gameHelper.reloadRequested = false;
 		}
 		if (restoreRequested) {
 			purchase.restorePurchases();
@@ -882,7 +882,7 @@ public class GameScene {
 				pendingDialog = -1;
 				shareRequests[0] = false;
 				if (utility.isOnline()) {
-					renderer.setMode(charIndex);
+					gameHelper.setMode(charIndex);
 					utility.shareScreen();
 				} else {
 					utility.showOfflineError();
@@ -892,9 +892,9 @@ public class GameScene {
 				pendingDialog = -1;
 				shareRequests[1] = false;
 				if (utility.isOnline()) {
-					renderer.setMode(charIndex);
+					gameHelper.setMode(charIndex);
 					openFacebook();
-					dialogType = 2;
+					shareState = 2;
 					saveMainHeroData();
 				} else {
 					utility.showOfflineError();
@@ -905,7 +905,7 @@ public class GameScene {
 				shareRequests[2] = false;
 				if (utility.isOnline()) {
 					sendLog(null);
-					dialogType = 2;
+					shareState = 2;
 					saveMainHeroData();
 				} else {
 					utility.showOfflineError();
@@ -913,7 +913,7 @@ public class GameScene {
 			}
 		}
 
-		if (!utility.isDialogShowing() && renderer.getPopupState() == -1 && state == 0) {
+		if (!utility.isDialogShowing() && gameHelper.getPopupState() == -1 && state == 0) {
 			config.stage.refresh();
 		}
 
@@ -937,51 +937,51 @@ public class GameScene {
 				saveTimer();
 			}
 			if (!utility.isDialogShowing()) {
-				if (achievementState1 == 10) {
+				if (unlockProgress1 == 10) {
 					showShareDialog();
 					stageChanged = true;
 					startStage(0);
 				}
-				if (achievementState1 == 20) {
+				if (unlockProgress1 == 20) {
 					String title;
 					String message;
 					if (AppMain.isJapanese) {
-						title = GameHelper.concat("\u30b9\u30b3\u30a2", achieveScore1, "p\u9054\u6210!!");
+						title = GameHelper.concat("\u30b9\u30b3\u30a2", unlockScore1, "p\u9054\u6210!!");
 						message = GameHelper.concat("\u3010", labels[1], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
 					} else if (AppMain.isKorean) {
-						title = GameHelper.concat("\uc2a4\ucf54\uc5b4 ", achieveScore1, "\ub2ec\uc131!!");
+						title = GameHelper.concat("\uc2a4\ucf54\uc5b4 ", unlockScore1, "\ub2ec\uc131!!");
 						message = GameHelper.concat("\u3010", labels[1], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 					} else {
-						title = GameHelper.concat("Achieved", achieveScore1, "pts!!");
+						title = GameHelper.concat("Achieved", unlockScore1, "pts!!");
 						message = GameHelper.concat("[", labels[1], "] available now.");
 					}
 					utility.showMessage(title, message);
 					startNormalMode();
 				}
-				if (achievementState2 == 10) {
+				if (unlockProgress2 == 10) {
 					showSecondShareDialog();
 					stageChanged = true;
 					startStage(0);
 				}
-				if (achievementState2 == 20 || achievementState2 == 30) {
+				if (unlockProgress2 == 20 || unlockProgress2 == 30) {
 					String title;
 					String message;
-					if (achievementState2 == 20) {
+					if (unlockProgress2 == 20) {
 						if (AppMain.isJapanese) {
-							title = GameHelper.concat("\u30b9\u30b3\u30a2", achieveScore2, "p\u9054\u6210!!");
+							title = GameHelper.concat("\u30b9\u30b3\u30a2", unlockScore2, "p\u9054\u6210!!");
 							message = GameHelper.concat("\u3010", labels[2], "\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
 						} else if (AppMain.isKorean) {
-							title = GameHelper.concat("\uc2a4\ucf54\uc5b4 ", achieveScore2, "\ub2ec\uc131!!");
+							title = GameHelper.concat("\uc2a4\ucf54\uc5b4 ", unlockScore2, "\ub2ec\uc131!!");
 							message = GameHelper.concat("\u3010", labels[2], "\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 						} else {
-							title = GameHelper.concat("Achieved", achieveScore2, "pts!!");
+							title = GameHelper.concat("Achieved", unlockScore2, "pts!!");
 							message = GameHelper.concat("[", labels[2], "] available now.");
 						}
 					} else {
 						title = "";
 						message = "";
 					}
-					if (achievementState2 == 30) {
+					if (unlockProgress2 == 30) {
 						if (AppMain.isJapanese) {
 							// The Japanese and Korean titles show the total divided by 10000
 							// (50000 shows as 5). The English title shows the full number.
@@ -998,14 +998,14 @@ public class GameScene {
 					utility.showMessage(title, message);
 					startSHellMode();
 				}
-				if (achievementState2 == 50) {
+				if (unlockProgress2 == 50) {
 					showRankCardDialog();
 					stageChanged = true;
 					startStage(0);
 				}
 			}
 			if (!utility.isDialogShowing()) {
-				if (warningTimer == 0 && achievementState1 == 101) {
+				if (warningTimer == 0 && unlockProgress1 == 101) {
 					String title;
 					String message;
 					if (AppMain.isJapanese) {
@@ -1021,7 +1021,7 @@ public class GameScene {
 					utility.showMessage(title, message);
 					startNormalMode();
 				}
-				if (warningTimer == 0 && achievementState2 == 101) {
+				if (warningTimer == 0 && unlockProgress2 == 101) {
 					String title;
 					String message;
 					if (AppMain.isJapanese) {
@@ -1039,7 +1039,7 @@ public class GameScene {
 				}
 			}
 			// cardTimerA == -1 marks an expired trial. Setting it to -2 keeps the message from
-			// repeating. If the mode was only on trial (achievementState1 == 0), the selection
+			// repeating. If the mode was only on trial (unlockProgress1 == 0), the selection
 			// goes back to mode 0.
 			if (!utility.isDialogShowing() && cardTimerA == -1) {
 				if (AppMain.isJapanese) {
@@ -1053,7 +1053,7 @@ public class GameScene {
 					utility.showMessage("information", GameHelper.concat("[", labels[1], "] trial is expired."));
 				}
 				cardTimerA = -2;
-				if (achievementState1 == 0) {
+				if (unlockProgress1 == 0) {
 					activeMode = 0;
 					charIndex = 1;
 					previousStage(0);
@@ -1073,7 +1073,7 @@ public class GameScene {
 					utility.showMessage("information", GameHelper.concat("[", labels[2], "] trial is expired."));
 				}
 				cardTimerB = -2;
-				if (achievementState2 == 0) {
+				if (unlockProgress2 == 0) {
 					activeMode = 1;
 					charIndex = 2;
 					previousStage(0);
@@ -1156,7 +1156,7 @@ public class GameScene {
 			if (!settings.noShop && !settings.smartPass) {
 				if ((filterMode == 0 || filterMode == 2) && cardTimerA < 0) {
 					if ((activeMode == 1 || activeMode == 2 && cardTimerB > 0) && columnHeights[1] >= 0) {
-						if (achievementState2 != 51 && achievementState2 != 11 && altUnlockRoute == 1) {
+						if (unlockProgress2 != 51 && unlockProgress2 != 11 && altUnlockRoute == 1) {
 							showRankCardDialog();
 							stageChanged = true;
 							startStage(0);
@@ -1167,11 +1167,11 @@ public class GameScene {
 
 			// Tweet invitation every 20 plays
 			if (!config.settings.smartPass && !utility.isDialogShowing()) {
-				// Shown on every 20th play, but only while clearCount is 0, 2 or 3. The
+				// Shown on every 20th play, but only while tweetPromptState is 0, 2 or 3. The
 				// answers set it to 10, -1 or 1, none of which qualify, so each answer stops
 				// further prompts here.
 				if (playTicks > 0 && playTicks % 20 == 0) {
-					int promptState = clearCount;
+					int promptState = tweetPromptState;
 					if (promptState == 0 || promptState == 2 || promptState == 3) {
 						if (bonusPoints < 5) {
 							String title;
@@ -1205,28 +1205,28 @@ public class GameScene {
 								@Override
 								public void onPositive() {
 									if (GameScene.this.utility.isOnline()) {
-										Texture[] images = GameScene.this.saveData.images;
+										Texture[] images = GameScene.this.scoreBoard.images;
 										int slot = GameScene.charIndex;
 										if (images[slot] == null) {
 											slot = 3;
 										}
 										// Fall back to the first mode that has a screenshot
 										if (slot == 3) {
-											for (slot = 0; slot < 3 && GameScene.this.saveData.images[slot] == null; slot++) {}
+											for (slot = 0; slot < 3 && GameScene.this.scoreBoard.images[slot] == null; slot++) {}
 										}
 										if (slot == 3) {
-											GameScene.this.renderer.setMode(GameScene.charIndex);
+											GameScene.this.gameHelper.setMode(GameScene.charIndex);
 											GameScene.this.utility.shareScreen();
 										} else {
-											GameScene.this.saveData.tweetImage(slot);
+											GameScene.this.scoreBoard.tweetImage(slot);
 										}
 										GameScene scene = GameScene.this;
-										scene.clearCount = 10;
+										scene.tweetPromptState = 10;
 										scene.saveTimer();
 									} else {
 										GameScene.this.utility.showOfflineError();
 										GameScene scene = GameScene.this;
-										scene.clearCount = 1;
+										scene.tweetPromptState = 1;
 										scene.saveTimer();
 									}
 								}
@@ -1234,21 +1234,21 @@ public class GameScene {
 								@Override
 								public void onNegative() {
 									GameScene scene = GameScene.this;
-									scene.clearCount = -1;
+									scene.tweetPromptState = -1;
 									scene.saveTimer();
 								}
 
 								@Override
 								public void onNeutral() {
 									GameScene scene = GameScene.this;
-									scene.clearCount = 1;
+									scene.tweetPromptState = 1;
 									scene.saveTimer();
 								}
 							});
 						} else {
 							// With 5 or more bonus points the prompt is turned off for good
 							// without being shown.
-							clearCount = -1;
+							tweetPromptState = -1;
 							saveTimer();
 						}
 					}
@@ -1256,25 +1256,25 @@ public class GameScene {
 			}
 			if (!utility.isDialogShowing() && state == 0 && unlockCheck == 1) {
 				if (config.settings.smartPass) {
-					shareHighlight = saveData.prepareShare(charIndex, null, false);
+					shareHighlight = scoreBoard.prepareShare(charIndex, null, false);
 				} else {
-					shareHighlight = saveData.prepareShare(charIndex, null, false);
+					shareHighlight = scoreBoard.prepareShare(charIndex, null, false);
 				}
 				unlockCheck = 0;
 			}
 			if (!utility.isDialogShowing()) {
 				boolean sharePending = pendingShare;
 			}
-			// dialogType 3 finishes a pending share by starting the unlocked mode. It then moves
+			// shareState 3 finishes a pending share by starting the unlocked mode. It then moves
 			// to -1 and is saved so it runs only once.
-			if (!utility.isDialogShowing() && dialogType == 3) {
+			if (!utility.isDialogShowing() && shareState == 3) {
 				if (activeMode == 0) {
 					startNormalMode();
 				} else if (activeMode == 1) {
 					startSHellMode();
 				}
 				saveTimer();
-				dialogType = -1;
+				shareState = -1;
 				saveMainHeroData();
 			}
 		}
@@ -1293,7 +1293,7 @@ public class GameScene {
 						prevTouchX = tapX;
 					}
 					int swipe;
-					if (enabled && angleDelta == 0.0F) {
+					if (enabled && pageStep == 0.0F) {
 						float x = tapX;
 						float rightEdge = AppMain.right;
 						if (x >= rightEdge - 50.0F && x <= rightEdge) {
@@ -1321,7 +1321,7 @@ public class GameScene {
 					// A horizontal move of more than 10 px above the bottom bar (screenHeight -
 					// 102) overrides the arrow result. A negative move pages right and a positive
 					// move pages left.
-					if (tapY >= 0 && tapY < AppMain.screenHeight - 87.0F - 15.0F && angleDelta == 0.0F) {
+					if (tapY >= 0 && tapY < AppMain.screenHeight - 87.0F - 15.0F && pageStep == 0.0F) {
 						float x = tapX;
 						float startX = prevTouchX;
 						if (x - startX < -10.0F) {
@@ -1336,7 +1336,7 @@ public class GameScene {
 						// Paging right only moves to the next page if it is unlocked or on trial.
 						// On a locked page it offers a reward ad instead, once per touch through
 						// canTweet and tapAllowed.
-						if (mode >= activeMode && (mode != 0 || achievementState1 == 0 && cardTimerA <= 0) && (mode != 1 || achievementState2 == 0 && cardTimerB <= 0)) {
+						if (mode >= activeMode && (mode != 0 || unlockProgress1 == 0 && cardTimerA <= 0) && (mode != 1 || unlockProgress2 == 0 && cardTimerB <= 0)) {
 							if (adManager.isLoaded() && rewardAvailable && !noScores && canTweet) {
 								if (utility.isOnline()) {
 									adManager.show();
@@ -1372,23 +1372,23 @@ public class GameScene {
 			}
 			// A badge value of 1 automatically scrolls toward its page once warningTimer has
 			// expired.
-			if (warningTimer == 0 && adStatus == 1 && charIndex < 1 || warningTimer == 0 && bonusStage2 == 1 && charIndex < 2) {
+			if (warningTimer == 0 && modeBadge1 == 1 && charIndex < 1 || warningTimer == 0 && modeBadge2 == 1 && charIndex < 2) {
 				stageChanged = true;
 				startStage(0);
 				saveTimer();
 			}
-			// The page offset moves by angleDelta each frame. Once baseY reaches 0 it
+			// The page offset moves by pageStep each frame. Once pageSlideFrames reaches 0 it
 			// snaps to charIndex * viewWidth, and any pending badge moves to 2, which makes it
 			// blink.
-			currentPage = (int) (currentPage + angleDelta);
-			if (baseY == 0) {
+			currentPage = (int) (currentPage + pageStep);
+			if (pageSlideFrames == 0) {
 				currentPage = (int) (charIndex * AppMain.viewWidth);
-				angleDelta = 0.0F;
-				if (warningTimer == 0 && charIndex >= 1 && adStatus == 1) {
-					adStatus = 2;
+				pageStep = 0.0F;
+				if (warningTimer == 0 && charIndex >= 1 && modeBadge1 == 1) {
+					modeBadge1 = 2;
 				}
-				if (warningTimer == 0 && charIndex == 2 && bonusStage2 == 1) {
-					bonusStage2 = 2;
+				if (warningTimer == 0 && charIndex == 2 && modeBadge2 == 1) {
+					modeBadge2 = 2;
 				}
 			}
 		}
@@ -1436,7 +1436,7 @@ public class GameScene {
 					if (x >= rightEdge - 40.0F && x <= rightEdge) {
 						float topEdge = AppMain.top;
 						if (y >= topEdge && y <= topEdge + 40.0F) {
-							angleDelta = 0.0F;
+							pageStep = 0.0F;
 							restoreScreen();
 						}
 					}
@@ -1517,7 +1517,7 @@ public class GameScene {
 					int x = (int) touchX;
 					int startX = (int) prevTouchX;
 					if (Math.abs(x - startX) > 10) {
-						if (x < startX && selectedItem < extraCount - 1) {
+						if (x < startX && selectedItem < listedItemCount - 1) {
 							shopScrollDir = -1;
 							textFade = 0.0F;
 							int previousId = itemIds[selectedItem];
@@ -1573,7 +1573,7 @@ public class GameScene {
 		}
 
 		// Bottom bar and menu buttons
-		if ((state == 0 || state == 3) && shopState < 2 && frameCount2 > 5 && touchActive && inputEnabled && !bonusActive && baseY == 0 && tapCooldown == 0 && !utility.isDialogShowing()) {
+		if ((state == 0 || state == 3) && shopState < 2 && frameCount2 > 5 && touchActive && inputEnabled && !bonusActive && pageSlideFrames == 0 && tapCooldown == 0 && !utility.isDialogShowing()) {
 			int tapX = (int) touchX;
 			int tapY = (int) touchY;
 			buttons: {
@@ -1604,7 +1604,7 @@ public class GameScene {
 							burstDelay = (utility.randomInt(4) + 1) * 15;
 						}
 					}
-				} else if (!renderer.account.signedIn) {
+				} else if (!gameHelper.account.signedIn) {
 					if (shopState != 0 || state != 0) {
 						if (!smartPassMode || shopState != 0 || state != 3) {
 							float x = tapX;
@@ -1730,7 +1730,7 @@ public class GameScene {
 			}
 
 			// Menu icons on the right side
-			if (!simpleMode && angleDelta == 0.0F && slideOffset == 0.0F && shopState < 2) {
+			if (!simpleMode && pageStep == 0.0F && slideOffset == 0.0F && shopState < 2) {
 				float width = AppMain.screenWidth;
 				float height = AppMain.screenHeight;
 				int menuY;
@@ -1771,20 +1771,20 @@ public class GameScene {
 									break;
 								}
 								if (icon == 1) {
-									renderer.setMode(mode);
-									renderer.openScoreBoard();
+									gameHelper.setMode(mode);
+									gameHelper.openScoreBoard();
 									audio.play(1100);
 									break;
 								}
 								if (icon == 2) {
-									renderer.setMode(mode);
-									renderer.openShareMenu();
+									gameHelper.setMode(mode);
+									gameHelper.openShareMenu();
 									audio.play(1100);
 									break;
 								}
 								if (icon == 3) {
-									if (renderer.lineEnabled) {
-										renderer.shareLine("");
+									if (gameHelper.lineEnabled) {
+										gameHelper.shareLine("");
 										audio.play(1100);
 										Tracker.track("line");
 									}
@@ -1824,52 +1824,52 @@ public class GameScene {
 			}
 		}
 		if (shopState < 2) {
-			renderer.updatePopups();
+			gameHelper.updatePopups();
 		}
 
 		// Unlock conditions for the other modes
 		if (state == 0 && !simpleMode) {
-			// Codes used by achievementState1/2: 10 shows the share dialog, 20 the score unlock,
+			// Codes used by unlockProgress1/2: 10 shows the share dialog, 20 the score unlock,
 			// 30 the total-score unlock, 50 the rank card, and 101 a delayed notice once
 			// warningTimer reaches 0. A value of -1 blocks further checks. Thresholds of 0 disable
 			// their rule.
-			if (achievementState1 < 100) {
+			if (unlockProgress1 < 100) {
 				if (filterMode == 0 || filterMode == 1) {
-					if ((activeMode == 0 || activeMode == 1 && cardTimerA > 0) && achievementState1 != -1) {
-						if (score1 >= achieveScore1 && achieveScore1 > 0) {
-							achievementState1 = 20;
-						} else if ((score1 >= claimState1 || missCount >= 5 && !smartPassMode) && claimState1 > 0 && achievementState1 != 11) {
-							achievementState1 = 10;
+					if ((activeMode == 0 || activeMode == 1 && cardTimerA > 0) && unlockProgress1 != -1) {
+						if (score1 >= unlockScore1 && unlockScore1 > 0) {
+							unlockProgress1 = 20;
+						} else if ((score1 >= shareScore1 || missCount >= 5 && !smartPassMode) && shareScore1 > 0 && unlockProgress1 != 11) {
+							unlockProgress1 = 10;
 						}
 					}
 				}
 			}
-			if (achievementState2 < 100) {
+			if (unlockProgress2 < 100) {
 				if ((filterMode == 0 || filterMode == 2) && cardTimerA < 0) {
 					// The second mode's unlock is only checked once cardTimerA is negative, that
 					// is, after the first mode's trial has ended.
-					if ((activeMode == 1 || activeMode == 2 && cardTimerB > 0) && achievementState2 != -1) {
+					if ((activeMode == 1 || activeMode == 2 && cardTimerB > 0) && unlockProgress2 != -1) {
 						if (altUnlockRoute == 0 && !config.settings.noShop && adManager.isEnabled()) {
-							if (score2 >= achieveScore2 && achieveScore2 > 0) {
-								achievementState2 = 20;
-							} else if (score2 >= claimState2 && claimState2 > 0 && achievementState2 != 11) {
-								achievementState2 = 10;
+							if (score2 >= unlockScore2 && unlockScore2 > 0) {
+								unlockProgress2 = 20;
+							} else if (score2 >= shareScore2 && shareScore2 > 0 && unlockProgress2 != 11) {
+								unlockProgress2 = 10;
 							}
 						} else {
 							// The alternate route compares the summed totals of modes 0 and 1. The
 							// total and score unlocks only apply when there is no shop or ads are
 							// disabled; otherwise the share route becomes the rank card (50).
-							int total = baseBonus + extraBonus;
+							int total = totalScore1 + totalScore2;
 							if (total >= totalUnlockScore && totalUnlockScore > 0 && (config.settings.noShop || !adManager.isEnabled())) {
-								achievementState2 = 30;
-							} else if (score2 >= achieveScore2 && achieveScore2 > 0 && (config.settings.noShop || !adManager.isEnabled())) {
-								achievementState2 = 20;
-							} else if (score2 >= claimState2 && claimState2 > 0) {
-								if (achievementState2 != 11 && achievementState2 != 51) {
+								unlockProgress2 = 30;
+							} else if (score2 >= unlockScore2 && unlockScore2 > 0 && (config.settings.noShop || !adManager.isEnabled())) {
+								unlockProgress2 = 20;
+							} else if (score2 >= shareScore2 && shareScore2 > 0) {
+								if (unlockProgress2 != 11 && unlockProgress2 != 51) {
 									if (!config.settings.noShop && adManager.isEnabled()) {
-										achievementState2 = 50;
+										unlockProgress2 = 50;
 									} else {
-										achievementState2 = 10;
+										unlockProgress2 = 10;
 									}
 								}
 							}
@@ -1916,24 +1916,24 @@ public class GameScene {
 				}
 				int mode = charIndex;
 				if (mode == 0) {
-					baseBonus += moveCount;
+					totalScore1 += moveCount;
 				}
 				if (mode == 1) {
-					extraBonus += moveCount;
+					totalScore2 += moveCount;
 				}
 				if (mode == 2) {
-					sideIndex += moveCount;
+					totalScore3 += moveCount;
 				}
 				// Totals are capped at 2,140,000,000, leaving a margin below the int maximum of
 				// 2,147,483,647 for the next addition.
-				if (baseBonus > 2140000000) {
-					baseBonus = 2140000000;
+				if (totalScore1 > 2140000000) {
+					totalScore1 = 2140000000;
 				}
-				if (extraBonus > 2140000000) {
-					extraBonus = 2140000000;
+				if (totalScore2 > 2140000000) {
+					totalScore2 = 2140000000;
 				}
-				if (sideIndex > 2140000000) {
-					sideIndex = 2140000000;
+				if (totalScore3 > 2140000000) {
+					totalScore3 = 2140000000;
 				}
 				if (!simpleMode) {
 					if (mode == 0 && score1 < moveCount) {
@@ -1942,19 +1942,19 @@ public class GameScene {
 						// rate of 60 gives 30.
 						elementCount = delayTicks / config.settings.frameRate;
 						newRecord = true;
-						renderer.submitScores(new String[]{"score1", GameHelper.concat(score1), "pt1", GameHelper.concat(elementCount), null});
+						gameHelper.submitScores(new String[]{"score1", GameHelper.concat(score1), "pt1", GameHelper.concat(elementCount), null});
 					}
 					if (charIndex == 1 && score2 < moveCount) {
 						score2 = moveCount;
 						fadeStep = delayTicks / config.settings.frameRate;
 						newRecord = true;
-						renderer.submitScores(new String[]{"score2", GameHelper.concat(score2), "pt2", GameHelper.concat(fadeStep), null});
+						gameHelper.submitScores(new String[]{"score2", GameHelper.concat(score2), "pt2", GameHelper.concat(fadeStep), null});
 					}
 					if (charIndex == 2 && score3 < moveCount) {
 						score3 = moveCount;
 						gapWidth = delayTicks / config.settings.frameRate;
 						newRecord = true;
-						renderer.submitScores(new String[]{"score3", GameHelper.concat(score3), "pt3", GameHelper.concat(gapWidth), null});
+						gameHelper.submitScores(new String[]{"score3", GameHelper.concat(score3), "pt3", GameHelper.concat(gapWidth), null});
 					}
 				}
 				// The record flag is stored per mode so the share button for that page keeps
@@ -1997,7 +1997,7 @@ public class GameScene {
 		}
 		shakeY = 0.0F;
 		shakeX = 0.0F;
-		dataStore.setOffset(0.0F, 0.0F);
+		graphics.setOffset(0.0F, 0.0F);
 		// Clear animation timeline, with frameCounter = 23. Frames 10 to 20 blink. Frames 23 to 25
 		// shrink ring 1 from 2.5x to 1x, and frame 26 hides it. From frame 26 the explosion fades
 		// by 7.5 alpha per frame, reaching zero after 34 frames. Frames 51 to 71 fade the rings
@@ -2092,7 +2092,7 @@ public class GameScene {
 			}
 			// Only the horizontal shake is applied here. shakeY takes effect when the borders are
 			// drawn near the end of the frame.
-			dataStore.setOffset(shakeX, 0.0F);
+			graphics.setOffset(shakeX, 0.0F);
 			if (frameCount2 == frameCounter + 1) {
 				audio.play(1101);
 				isLoaded = true;
@@ -2120,7 +2120,7 @@ public class GameScene {
 				if (record && continues == 0) {
 					int mode = charIndex;
 					if (mode == 0 && score1 > 0 || mode == 1 && score2 > 0 || mode == 2 && score3 > 0) {
-						shareHighlight = saveData.prepareShare(mode, null, true);
+						shareHighlight = scoreBoard.prepareShare(mode, null, true);
 					}
 				}
 			}
@@ -2233,7 +2233,7 @@ public class GameScene {
 				// bounceOffsets has 18 entries, so this index is only valid for slideFrame 22
 				// through 39.
 				float offset = bounceOffsets[slideFrame - 22];
-				dataStore.setOffset(offset, 0.0F);
+				graphics.setOffset(offset, 0.0F);
 				int sideMargin = (int) AppMain.sideMargin;
 				// Only margins of 0 and 44 give a curtain start and a step that divide evenly (see
 				// the restart check below), so every other margin is treated as 44.
@@ -2257,7 +2257,7 @@ public class GameScene {
 				if (curtainX < -(spriteSizes[7][0][2] / 2 * 2 + curtainStart)) {
 					bonusActive = false;
 					curtainX = curtainStart;
-					dataStore.setOffset(0.0F, 0.0F);
+					graphics.setOffset(0.0F, 0.0F);
 				}
 			}
 			slideFrame++;
@@ -2317,10 +2317,10 @@ public class GameScene {
 				bannerState = 0;
 			}
 		}
-		saveData.setHighlight(highlightShare);
+		scoreBoard.setHighlight(highlightShare);
 		draw();
-		if (baseY > 0) {
-			baseY--;
+		if (pageSlideFrames > 0) {
+			pageSlideFrames--;
 		}
 		if (inputLock >= 1) {
 			inputEnabled = false;
@@ -2353,11 +2353,11 @@ public class GameScene {
 		prevTouchY = touchY;
 
 		// Drawing
-		dataStore.clear(127.0F, 127.0F, 127.0F, 255.0F);
+		graphics.clear(127.0F, 127.0F, 127.0F, 255.0F);
 		// A pending exit paints the view black and skips the rest of the drawing.
 		if (exitRequested) {
-			dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-			dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+			graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+			graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
 			return;
 		}
 
@@ -2418,13 +2418,13 @@ public class GameScene {
 		float alpha2 = thirdWeight * colorLemon[2] / pageWidth;
 		if (alpha2 > 255.0F) alpha2 = 255.0F;
 		if (alpha2 < 0.0F) alpha2 = 0.0F;
-		dataStore.setColor(red0 + red1 + red2, green0 + green1 + green2, blue0 + blue1 + blue2, alpha0 + alpha1 + alpha2);
-		dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+		graphics.setColor(red0 + red1 + red2, green0 + green1 + green2, blue0 + blue1 + blue2, alpha0 + alpha1 + alpha2);
+		graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
 		if (++bgFrame >= 15) {
 			bgFrame = 0;
 		}
 		if (blueColor[2] == 255) {
-			dataStore.setBlend(5);
+			graphics.setBlend(5);
 		}
 		for (int layer = 0; layer < bgLayerCount; layer++) {
 			float layerWidth = AppMain.viewWidth;
@@ -2479,57 +2479,57 @@ public class GameScene {
 			float alphaC = colorWhite[2] * weightC / layerWidth;
 			if (alphaC > 255.0F) alphaC = 255.0F;
 			if (alphaC < 0.0F) alphaC = 0.0F;
-			dataStore.setColor(redA + redB + redC, greenA + greenB + greenC, blueA + blueB + blueC, alphaA + alphaB + alphaC);
+			graphics.setColor(redA + redB + redC, greenA + greenB + greenC, blueA + blueB + blueC, alphaA + alphaB + alphaC);
 			// The background is drawn as four quadrants from one sprite, flipped 0, 1, 5 and 2 to
 			// mirror it into each corner.
 			drawPiece(0, 1, bgFrame, AppMain.left, AppMain.top, AppMain.viewWidth / 2.0F, AppMain.viewHeight / 2.0F);
-			dataStore.setFlip(1);
+			graphics.setFlip(1);
 			drawPiece(0, 1, bgFrame, AppMain.left, AppMain.screenHeight / 2.0F, AppMain.viewWidth / 2.0F, AppMain.viewHeight / 2.0F);
-			dataStore.setFlip(5);
+			graphics.setFlip(5);
 			drawPiece(0, 1, bgFrame, AppMain.screenWidth / 2.0F, AppMain.screenHeight / 2.0F, AppMain.viewWidth / 2.0F, AppMain.viewHeight / 2.0F);
-			dataStore.setFlip(2);
+			graphics.setFlip(2);
 			drawPiece(0, 1, bgFrame, AppMain.screenWidth / 2.0F, AppMain.top, AppMain.viewWidth / 2.0F, AppMain.viewHeight / 2.0F);
-			dataStore.setFlip(0);
+			graphics.setFlip(0);
 		}
-		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-		dataStore.setBlend(0);
+		graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		graphics.setBlend(0);
 		if (state != 0 && alphaLevel > 0) {
 			for (int k = 0; k < gridValues.length; k++) {
 				// Smoke alpha is alphaLevel scaled by the puff's alpha percent; 255 at 50% gives
 				// 127.
-				dataStore.setColor(255.0F, 255.0F, 255.0F, (int) (alphaLevel * gridValues[k][0] / 100.0F));
+				graphics.setColor(255.0F, 255.0F, 255.0F, (int) (alphaLevel * gridValues[k][0] / 100.0F));
 				if (gridValues[k][4] == 0.0F) {
-					dataStore.setFlip(0);
+					graphics.setFlip(0);
 				}
 				if (gridValues[k][4] == 1.0F) {
-					dataStore.setFlip(1);
+					graphics.setFlip(1);
 				}
 				if (gridValues[k][4] == 2.0F) {
-					dataStore.setFlip(2);
+					graphics.setFlip(2);
 				}
 				if (gridValues[k][4] == 3.0F) {
-					dataStore.setFlip(1);
-					dataStore.setFlip(2);
+					graphics.setFlip(1);
+					graphics.setFlip(2);
 				}
 				drawPiece(0, 6, 48, gridValues[k][1], gridValues[k][2], spriteSizes[6][48][2] / 2 * (gridValues[k][3] / 100.0F),
 						spriteSizes[6][48][3] / 2 * (gridValues[k][3] / 100.0F));
 			}
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-			dataStore.setFlip(0);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setFlip(0);
 		}
-		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-		renderer.drawPopups();
-		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		gameHelper.drawPopups();
+		graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 		if (Settings.debug) {
-			dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-			dataStore.fontSize = 20;
-			dataStore.drawString(GameHelper.concat(debugFlag, " ", debugState), AppMain.screenWidth / 2.0F, AppMain.screenHeight / 2.0F);
+			graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+			graphics.fontSize = 20;
+			graphics.drawString(GameHelper.concat(debugFlag, " ", debugState), AppMain.screenWidth / 2.0F, AppMain.screenHeight / 2.0F);
 		}
-		dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+		graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
 		if (state == 0 || state == 3 && !bonusActive) {
-			dataStore.fillRect(AppMain.left - 100.0F, AppMain.bottom - 50.0F - 10.0F, AppMain.viewWidth + 200.0F, 200.0F);
+			graphics.fillRect(AppMain.left - 100.0F, AppMain.bottom - 50.0F - 10.0F, AppMain.viewWidth + 200.0F, 200.0F);
 		}
-		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 
 		// Title screen: locked page shading, best scores and arrows
 		if (state == 0) {
@@ -2548,9 +2548,9 @@ public class GameScene {
 					progress = scrolled - width;
 				}
 				float ratio = progress / width;
-				dataStore.setColor(0.0F, 0.0F, 0.0F, ratio * 178.5F);
-				dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
-				dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+				graphics.setColor(0.0F, 0.0F, 0.0F, ratio * 178.5F);
+				graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+				graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 			}
 			float scoreY;
 			if (config.classicLayout) {
@@ -2573,7 +2573,7 @@ public class GameScene {
 					if (config.modernLayout) {
 						drawNumber(0, 0, 13, best, AppMain.right - 2.0F - currentPage + mode * AppMain.viewWidth, AppMain.topMargin + 144.0F + scoreY, "1");
 					}
-					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 					int digits = GameHelper.digitCount(best);
 					if (config.classicLayout) {
 						float labelX = AppMain.right - (digits + 1) * spriteSizes[6][0][2] / 2 + 1.0F - currentPage;
@@ -2587,7 +2587,7 @@ public class GameScene {
 					}
 					float starOffset = config.classicLayout ? 1.0F : 0.0F;
 					for (int star = 0; star < 5; star++) {
-						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 						float rightEdge = AppMain.right;
 						float rowStart = rightEdge - (spriteSizes[5][14][2] / 2 * 0.5F + 4.0F) * 5.0F;
 						float step = spriteSizes[5][14][2] / 2 * 0.5F + 4.0F;
@@ -2607,44 +2607,44 @@ public class GameScene {
 					}
 				}
 			}
-			if (shopState < 2 && !simpleMode && angleDelta == 0.0F) {
+			if (shopState < 2 && !simpleMode && pageStep == 0.0F) {
 				int mode = charIndex;
-				int showRight = mode == 0 && (achievementState1 != 0 || activeMode >= 1) || mode == 1 && (achievementState2 != 0 || activeMode >= 2) ? 1 : 0;
+				int showRight = mode == 0 && (unlockProgress1 != 0 || activeMode >= 1) || mode == 1 && (unlockProgress2 != 0 || activeMode >= 2) ? 1 : 0;
 				int showLeft = mode != 1 && mode != 2 ? 0 : 1;
-				dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+				graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 				if (showRight == 1) {
 					// The arrows bob by frameTimer % 24, 0 to 23 px.
 					float arrowX = AppMain.right - frameTimer % 24 - spriteSizes[0][29][2] / 2 * 1.0F;
 					float arrowY = AppMain.screenHeight / 2.0F - 39.0F - 17.0F;
 					drawPiece(0, 0, 29, arrowX, arrowY - spriteSizes[0][29][3] / 2 * 0.0F, spriteSizes[0][29][2] / 2 * 1.0F, spriteSizes[0][29][3] / 2 * 1.0F);
 				}
-				dataStore.setFlip(2);
+				graphics.setFlip(2);
 				if (showLeft == 1) {
 					float arrowX = frameTimer % 24 + AppMain.left;
 					float arrowY = AppMain.screenHeight / 2.0F - 39.0F - 17.0F;
 					drawPiece(0, 0, 29, arrowX, arrowY - spriteSizes[0][29][3] / 2 * 0.0F, spriteSizes[0][29][2] / 2 * 1.0F, spriteSizes[0][29][3] / 2 * 1.0F);
 				}
 				if (charIndex == 0 && !noScores && (!config.settings.smartPass || allowExtra)) {
-					dataStore.setFlip(2);
+					graphics.setFlip(2);
 					float arrowX = frameTimer % 24 + AppMain.left;
 					float arrowY = AppMain.screenHeight / 2.0F - 39.0F - 17.0F;
 					drawPiece(0, 0, 30, arrowX, arrowY - spriteSizes[0][29][3] / 2 * 0.0F, spriteSizes[0][29][2] / 2 * 1.0F, spriteSizes[0][29][3] / 2 * 1.0F);
 				}
-				dataStore.setFlip(0);
+				graphics.setFlip(0);
 				if (adManager.isLoaded() && rewardAvailable && !noScores) {
 					int current = charIndex;
-					if (current == 0 && activeMode == 0 && achievementState1 == 0 || current == 1 && activeMode < 2 && achievementState2 == 0 || current == 2) {
+					if (current == 0 && activeMode == 0 && unlockProgress1 == 0 || current == 1 && activeMode < 2 && unlockProgress2 == 0 || current == 2) {
 						float arrowX = AppMain.right - frameTimer % 24 - spriteSizes[0][29][2] / 2 * 1.0F;
 						float arrowY = AppMain.screenHeight / 2.0F - 39.0F - 17.0F;
 						drawPiece(0, 0, 30, arrowX, arrowY - spriteSizes[0][29][3] / 2 * 0.0F, spriteSizes[0][29][2] / 2 * 1.0F,
 								spriteSizes[0][29][3] / 2 * 1.0F);
 						int[][] icons = GameHelper.iconRects;
 						float iconRight = AppMain.right - frameTimer % 24;
-						dataStore.drawImage(renderer.iconTexture, iconRight - icons[8][2] / 2 - spriteSizes[0][29][2] / 2 * 1.0F + 2.0F, AppMain.screenHeight / 2.0F - 39.0F + 1.0F,
+						graphics.drawImage(gameHelper.iconTexture, iconRight - icons[8][2] / 2 - spriteSizes[0][29][2] / 2 * 1.0F + 2.0F, AppMain.screenHeight / 2.0F - 39.0F + 1.0F,
 								icons[8][2] / 2, icons[8][3] / 2, icons[8][0], icons[8][1], icons[8][2], icons[8][3]);
 					}
 				}
-				dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+				graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 			}
 		}
 
@@ -2652,11 +2652,11 @@ public class GameScene {
 		if (state == 2) {
 			// Frames 21 and 22 are painted solid black just before the explosion begins.
 			if (frameCount2 >= frameCounter - 2 && frameCount2 <= frameCounter - 1) {
-				dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-				dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+				graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+				graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
 			}
-			dataStore.setColor(255.0F, 255.0F, 255.0F, (int) explosionParts[0][0]);
-			dataStore.setBlend(1);
+			graphics.setColor(255.0F, 255.0F, 255.0F, (int) explosionParts[0][0]);
+			graphics.setBlend(1);
 			int frame = frameCount2;
 			int start = frameCounter;
 			int offsetX = 0;
@@ -2706,7 +2706,7 @@ public class GameScene {
 							spriteSizes[3][spriteIndex][2] * 2, spriteSizes[3][spriteIndex][3] * 2);
 				}
 			}
-			dataStore.setBlend(0);
+			graphics.setBlend(0);
 			frame = frameCount2;
 			start = frameCounter;
 			if (frame >= start && frame <= start + 2) {
@@ -2750,14 +2750,14 @@ public class GameScene {
 							spriteSizes[4][spriteIndex][2], spriteSizes[4][spriteIndex][3]);
 				}
 			}
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 		}
 
 		// Cracker pieces and rings
 		if (state == 2 && frameCount2 >= frameCounter) {
 			for (int k = 0; k < crackerPieces.length; k++) {
 				float[][] pieces = crackerPieces;
-				dataStore.setColor(255.0F, 255.0F, 255.0F, (int) pieces[k][0]);
+				graphics.setColor(255.0F, 255.0F, 255.0F, (int) pieces[k][0]);
 				int spriteIndex = (int) (pieces[k][6] + 39.0F);
 				float[] quad = {pieces[k][1], pieces[k][2], pieces[k][1], pieces[k][2] + pieces[k][5], pieces[k][1] + pieces[k][5],
 						pieces[k][2] + pieces[k][5], pieces[k][1] + pieces[k][5], pieces[k][2]};
@@ -2765,40 +2765,40 @@ public class GameScene {
 						-particleParams[k][0] * 3.1415927F / 180.0F);
 				// Each piece is drawn as a square quad rotated about its centre by
 				// -particleParams[k][0] degrees.
-				dataStore.drawQuad(sprites[6], quad, spriteSizes[6][spriteIndex][0], spriteSizes[6][spriteIndex][1],
+				graphics.drawQuad(sprites[6], quad, spriteSizes[6][spriteIndex][0], spriteSizes[6][spriteIndex][1],
 						spriteSizes[6][spriteIndex][2], spriteSizes[6][spriteIndex][3]);
 			}
 			for (int ring = 1; ring <= 2; ring++) {
 				// Rings are drawn black for modes 0 and 1 and white for mode 2.
 				if (charIndex < 2) {
-					dataStore.setColor(0.0F, 0.0F, 0.0F, (int) explosionParts[ring][0]);
+					graphics.setColor(0.0F, 0.0F, 0.0F, (int) explosionParts[ring][0]);
 				} else {
-					dataStore.setColor(255.0F, 255.0F, 255.0F, (int) explosionParts[ring][0]);
+					graphics.setColor(255.0F, 255.0F, 255.0F, (int) explosionParts[ring][0]);
 				}
 				if (ring == 2) {
-					dataStore.setFlip(5);
+					graphics.setFlip(5);
 				}
 				float[][] parts = explosionParts;
 				float ringX = parts[ring][1] - parts[ring][3] / 2.0F;
 				float ringY = parts[ring][2] - parts[ring][3] / 2.0F - 3.0F;
-				dataStore.drawImage(sprites[2], ringX, ringY, parts[ring][3], parts[ring][3], spriteSizes[2][0][0], spriteSizes[2][0][1],
+				graphics.drawImage(sprites[2], ringX, ringY, parts[ring][3], parts[ring][3], spriteSizes[2][0][0], spriteSizes[2][0][1],
 						spriteSizes[2][0][2], spriteSizes[2][0][3]);
 			}
-			dataStore.setBlend(0);
-			dataStore.setFlip(0);
+			graphics.setBlend(0);
+			graphics.setFlip(0);
 		}
 
 		// Game over screen
 		if (state == 3) {
 			if (!bonusActive) {
-				dataStore.setOffset(0.0F, 0.0F);
+				graphics.setOffset(0.0F, 0.0F);
 			}
 			if (newRecord) {
 				// Blinks visible 6 frames out of every 8; the other blinking elements use the same
 				// pattern.
 				if (frameCount2 % 8 <= 5) {
 					drawTextWithShadow(moveCount, AppMain.right - 1.0F, AppMain.top + 1.0F, 255, 0, 0, 255, "1");
-					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 					drawLayer(0, 0, 12, AppMain.right - (GameHelper.digitCount(moveCount) + 1) * spriteSizes[6][0][2] / 2 + 1.0F, AppMain.top + 1.0F + 3.0F);
 				}
 			} else {
@@ -2807,14 +2807,14 @@ public class GameScene {
 			if (bonusCount == 1) {
 				if (burst >= 4 && burst <= 12) {
 					if (frameCount2 % 2 == 0) {
-						dataStore.setColor(255.0F, 255.0F, 255.0F, 191.0F);
+						graphics.setColor(255.0F, 255.0F, 255.0F, 191.0F);
 					} else {
-						dataStore.setColor(255.0F, 255.0F, 255.0F, 25.0F);
+						graphics.setColor(255.0F, 255.0F, 255.0F, 25.0F);
 					}
 					drawLayer(0, 5, burst, centerX - spriteSizes[5][2][2] / 2 / 2 - 7.0F, centerY - spriteSizes[5][2][3] / 2 / 2 - 12.0F);
-					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 				}
-				dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+				graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 				int spriteIndex = langIndex + 2;
 				float bodyX = 8.0F + (centerX - spriteSizes[5][2][2] / 2 / 2);
 				float bodyBottom = centerY + 30.0F;
@@ -2823,11 +2823,11 @@ public class GameScene {
 				// + 30.
 				drawPiece(0, 5, spriteIndex, bodyX, bodyBottom - bodyHeight * easingCurve[squashFrame], spriteSizes[5][2][2] / 2,
 						spriteSizes[5][2][3] / 2 * easingCurve[squashFrame]);
-				dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-				dataStore.fillRect(centerX - spriteSizes[5][2][2] / 2 / 2 + 8.0F + 13.0F, centerY + 30.0F, 10.0F, 100.0F);
+				graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+				graphics.fillRect(centerX - spriteSizes[5][2][2] / 2 / 2 + 8.0F + 13.0F, centerY + 30.0F, 10.0F, 100.0F);
 			}
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-			renderer.drawResult();
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			gameHelper.drawResult();
 			float bannerOffset;
 			if (config.modernLayout && bannerState > 0) {
 				bannerOffset = 20.0F;
@@ -2848,7 +2848,7 @@ public class GameScene {
 					float heartY = middleY - spriteSizes[5][heart][3] / 2 / 2 - 30.0F - bannerOffset - bob * 5;
 					float heartWidth = spriteSizes[5][heart][2] / 2;
 					float stretch = pulse * amplitude;
-					dataStore.drawImage(sprites[5], heartX + pulse / 2.0F * amplitude, heartY, heartWidth - stretch, spriteSizes[5][heart][3] / 2 + stretch,
+					graphics.drawImage(sprites[5], heartX + pulse / 2.0F * amplitude, heartY, heartWidth - stretch, spriteSizes[5][heart][3] / 2 + stretch,
 							spriteSizes[5][heart][0], spriteSizes[5][heart][1], spriteSizes[5][heart][2], spriteSizes[5][heart][3]);
 				} else {
 					// Heart growing while the continue is used
@@ -2898,21 +2898,21 @@ public class GameScene {
 					int fade = 255 - frame * 13;
 					int alpha = fade < 0 ? 0 : fade;
 					float grow = frame * 160 / 100;
-					dataStore.setColor(255.0F, 255.0F, 255.0F, alpha);
+					graphics.setColor(255.0F, 255.0F, 255.0F, alpha);
 					float heartX = AppMain.left + 6.0F + continues * 18;
 					float half = grow / 2.0F;
 					float heartY = AppMain.top + 3.0F - half;
 					drawPiece(0, 6, 39, heartX - half, heartY, spriteSizes[6][39][2] / 2 + grow, spriteSizes[6][39][3] / 2 + grow);
 				}
 			}
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 			if (!bonusActive) {
 				for (int star = 0; star < 5; star++) {
 					if (starAnim[star][0] > 0.0F) {
 						int frame = (int) starAnim[star][0];
 						float alpha = curveTables[0][frame];
 						float scale = curveTables[1][frame];
-						dataStore.setColor(255.0F, 255.0F, 255.0F, (int) (alpha * 255.0F));
+						graphics.setColor(255.0F, 255.0F, 255.0F, (int) (alpha * 255.0F));
 						int spacing;
 						int rowY;
 						if (config.classicLayout) {
@@ -2931,18 +2931,18 @@ public class GameScene {
 						float starX = middleX - rowOffset + starOffset - spriteSizes[5][14][2] / 2 / 2 * scale;
 						float topEdge = AppMain.top;
 						float rowYF = rowY;
-						dataStore.drawImage(sprites[5], starX, topEdge + rowYF - spriteSizes[5][14][3] / 2 / 2 * scale, spriteSizes[5][14][2] / 2 * scale,
+						graphics.drawImage(sprites[5], starX, topEdge + rowYF - spriteSizes[5][14][3] / 2 / 2 * scale, spriteSizes[5][14][2] / 2 * scale,
 								spriteSizes[5][14][3] / 2 * scale, spriteSizes[5][14][0], spriteSizes[5][14][1], spriteSizes[5][14][2], spriteSizes[5][14][3]);
 						if (moveCount >= starThresholds[charIndex][star]) {
 							float filledX = AppMain.screenWidth / 2.0F - rowOffset + starOffset - spriteSizes[5][13][2] / 2 / 2 * scale;
 							float filledTop = AppMain.top + rowYF;
-							dataStore.drawImage(sprites[5], filledX, filledTop - spriteSizes[5][13][3] / 2 / 2 * scale, spriteSizes[5][13][2] / 2 * scale,
+							graphics.drawImage(sprites[5], filledX, filledTop - spriteSizes[5][13][3] / 2 / 2 * scale, spriteSizes[5][13][2] / 2 * scale,
 									spriteSizes[5][13][3] / 2 * scale, spriteSizes[5][13][0], spriteSizes[5][13][1], spriteSizes[5][13][2], spriteSizes[5][13][3]);
 						}
 					}
 				}
 			}
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 		}
 
 		// Bottom bar buttons
@@ -2997,7 +2997,7 @@ public class GameScene {
 						} else {
 							sprite = leftSprite;
 						}
-						if (pageIndex == 1 && adStatus == 2 || pageIndex == 2 && bonusStage2 == 2) {
+						if (pageIndex == 1 && modeBadge1 == 2 || pageIndex == 2 && modeBadge2 == 2) {
 							if (frameCount2 % 8 <= 5) {
 								drawLayer(0, 0, sprite, AppMain.screenWidth * 0.25F - AppMain.sideMargin / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + AppMain.viewWidth * pageF,
 										AppMain.bottom - 87.0F);
@@ -3016,7 +3016,7 @@ public class GameScene {
 							// count of 3 it is also tinted with the randomly chosen flash colour.
 							if (idleCounter % 3 == 0 && idleCounter > 0) {
 								if (frameTimer % 90 < GameHelper.arrayLength(shakeOffsets)) {
-									dataStore.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
+									graphics.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
 								}
 							}
 							int red = 255;
@@ -3027,7 +3027,7 @@ public class GameScene {
 								green = flashColors[flashColorIndex][1];
 								blue = flashColors[flashColorIndex][2];
 							}
-							dataStore.setColor(red, green, blue, 255.0F);
+							graphics.setColor(red, green, blue, 255.0F);
 							rightSprite = adSprite;
 						} else {
 							rightSprite = 10 - langIndex * 10;
@@ -3035,8 +3035,8 @@ public class GameScene {
 						if (!shopBadge || frameCount2 % 8 <= 5 || rightSprite != 10 - langIndex * 10) {
 							drawLayer(0, 0, rightSprite, AppMain.screenWidth * 0.75F + AppMain.sideMargin / 2.0F - spriteSizes[0][rightSprite][2] / 2 / 2 - currentPage + pageF * AppMain.viewWidth, AppMain.bottom - 87.0F);
 						}
-						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-						dataStore.setOffset(0.0F, 0.0F);
+						graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						graphics.setOffset(0.0F, 0.0F);
 					}
 				} else if (score1 == 0 && state == 0) {
 					int sprite = 9 - langIndex * 8;
@@ -3055,7 +3055,7 @@ public class GameScene {
 					} else {
 						sprite = leftSprite;
 					}
-					if (pageIndex == 1 && adStatus == 2 || pageIndex == 2 && bonusStage2 == 2) {
+					if (pageIndex == 1 && modeBadge1 == 2 || pageIndex == 2 && modeBadge2 == 2) {
 						if (frameCount2 % 8 <= 5) {
 							drawLayer(0, 0, sprite, AppMain.screenWidth * 0.25F - AppMain.sideMargin / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + AppMain.viewWidth * pageF, AppMain.bottom - 87.0F);
 						}
@@ -3071,7 +3071,7 @@ public class GameScene {
 					}
 					if (idleCounter % 3 == 0 && idleCounter > 0) {
 						if (frameTimer % 90 < GameHelper.arrayLength(shakeOffsets) && !smartPassMode) {
-							dataStore.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
+							graphics.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
 						}
 					}
 					int red = 255;
@@ -3082,17 +3082,17 @@ public class GameScene {
 						green = flashColors[flashColorIndex][1];
 						blue = flashColors[flashColorIndex][2];
 					}
-					dataStore.setColor(red, green, blue, 255.0F);
+					graphics.setColor(red, green, blue, 255.0F);
 					drawLayer(0, 0, rightSprite, AppMain.screenWidth * 0.75F + AppMain.sideMargin / 2.0F - spriteSizes[0][rightSprite][2] / 2 / 2 - currentPage + pageF * AppMain.viewWidth, AppMain.bottom - 87.0F);
-					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-					dataStore.setOffset(0.0F, 0.0F);
+					graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					graphics.setOffset(0.0F, 0.0F);
 				}
 			}
 			// Trial badge
-			if (state == 0 && angleDelta == 0.0F) {
+			if (state == 0 && pageStep == 0.0F) {
 				int mode = charIndex;
 				if (mode == 1 && cardTimerA > 0 || mode == 2 && cardTimerB > 0) {
-					if (mode == 1 && adStatus == 2 || mode == 2 && bonusStage2 == 2) {
+					if (mode == 1 && modeBadge1 == 2 || mode == 2 && modeBadge2 == 2) {
 						if (frameCount2 % 8 <= 5) {
 							drawLayer(0, 0, 24 - langIndex, AppMain.screenWidth * 1.0F / 4.0F - AppMain.sideMargin / 2.0F - spriteSizes[0][24 - langIndex][2] / 2 / 2, AppMain.bottom - 105.0F);
 						}
@@ -3135,12 +3135,12 @@ public class GameScene {
 								if (icon == 2) {
 									drawLayer(0, 0, 28, AppMain.right - 29.0F - slot * 53 + slideOffset + 0.0F, menuY + AppMain.topMargin);
 								}
-								if (icon == 3 && renderer.lineEnabled) {
+								if (icon == 3 && gameHelper.lineEnabled) {
 									drawLayer(0, 8, 3, AppMain.right - 29.0F - slot * 53 + slideOffset + 0.0F, menuY + AppMain.topMargin);
 								}
 							}
 						}
-						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 						if ((mode != 0 || score1 != 0) && (mode != 1 || score2 != 0) && (mode != 2 || score3 != 0)) {
 							int highlighted;
 							if (!shareHighlight && !recordFlags[mode]) {
@@ -3161,7 +3161,7 @@ public class GameScene {
 							if (highlighted != 0) {
 								float glow = GameHelper.sin(frameCount2 % 360 * 3 * 3.1415927F / 180.0F) * 0.3F + 0.70000005F;
 								float level = glow * 255.0F;
-								dataStore.setColor(level, level, level, 255.0F);
+								graphics.setColor(level, level, level, 255.0F);
 							}
 							int sprite = langIndex + 25;
 							float buttonX = AppMain.right - 67.0F + slideOffset - scroll + mode * AppMain.viewWidth;
@@ -3169,7 +3169,7 @@ public class GameScene {
 							float buttonY = menuY - 53 + AppMain.topMargin;
 							float drawY = buttonY + spriteSizes[0][25][3] / 2 / 2 - spriteSizes[0][25][3] / 2 / 2 * scale + layoutOffset;
 							drawPiece(0, 0, sprite, drawX, drawY, spriteSizes[0][25][2] / 2 * scale, spriteSizes[0][25][3] / 2 * scale);
-							dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+							graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 						}
 					}
 				}
@@ -3177,33 +3177,33 @@ public class GameScene {
 		}
 
 		// Black borders around the play area
-		dataStore.setOffset(shakeX, shakeY);
-		dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-		dataStore.fillRect(AppMain.left - 50.0F, AppMain.top - 50.0F, AppMain.viewWidth + 200.0F, 50.0F);
-		dataStore.fillRect(AppMain.right, AppMain.top - 50.0F, 50.0F, AppMain.viewHeight + 200.0F);
-		dataStore.fillRect(AppMain.left - 50.0F, AppMain.bottom, AppMain.viewWidth + 200.0F, 50.0F);
-		dataStore.fillRect(AppMain.left - 50.0F, AppMain.top - 50.0F, 50.0F, AppMain.viewHeight + 200.0F);
-		dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-		dataStore.setOffset(0.0F, 0.0F);
+		graphics.setOffset(shakeX, shakeY);
+		graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+		graphics.fillRect(AppMain.left - 50.0F, AppMain.top - 50.0F, AppMain.viewWidth + 200.0F, 50.0F);
+		graphics.fillRect(AppMain.right, AppMain.top - 50.0F, 50.0F, AppMain.viewHeight + 200.0F);
+		graphics.fillRect(AppMain.left - 50.0F, AppMain.bottom, AppMain.viewWidth + 200.0F, 50.0F);
+		graphics.fillRect(AppMain.left - 50.0F, AppMain.top - 50.0F, 50.0F, AppMain.viewHeight + 200.0F);
+		graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+		graphics.setOffset(0.0F, 0.0F);
 		if (state == 0) {
 			// fadeTimer counts down from 15 frames to 0, giving alpha 255 down to 0.
-			dataStore.setColor(0.0F, 0.0F, 0.0F, (int) (fadeTimer / 15.0F * 255.0F));
-			dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setColor(0.0F, 0.0F, 0.0F, (int) (fadeTimer / 15.0F * 255.0F));
+			graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 		}
 		// The curtain is drawn in rows, with a mirrored copy 568 px (480 + 88) to the right, and
 		// the gap between them filled black.
 		if (curtainX < AppMain.viewWidth) {
 			for (float rowY = AppMain.top; rowY < AppMain.viewHeight; rowY += spriteSizes[7][0][3] * 0.7F) {
 				drawPiece(0, 7, 0, curtainX, rowY, spriteSizes[7][0][2] / 2, spriteSizes[7][0][3] * 0.7F);
-				dataStore.setFlip(2);
+				graphics.setFlip(2);
 				int mirrorX = curtainX + 480 + 88;
 				drawPiece(0, 7, 0, mirrorX + spriteSizes[7][0][2] / 2, rowY, spriteSizes[7][0][2] / 2, spriteSizes[7][0][3] * 0.7F);
-				dataStore.setFlip(0);
+				graphics.setFlip(0);
 			}
-			dataStore.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-			dataStore.fillRect(curtainX + spriteSizes[7][0][2] / 2, AppMain.top, 568.0F, AppMain.viewHeight);
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
+			graphics.fillRect(curtainX + spriteSizes[7][0][2] / 2, AppMain.top, 568.0F, AppMain.viewHeight);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 		}
 
 		// Shop screen
@@ -3217,9 +3217,9 @@ public class GameScene {
 			} else {
 				extraOffset = 0.0F;
 			}
-			dataStore.setColor(0.0F, 0.0F, 0.0F, 242.0F);
-			dataStore.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setColor(0.0F, 0.0F, 0.0F, 242.0F);
+			graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 			if (shopState == 3 || shopState == 4) {
 				checkItemAvailable();
 				// Checkered background
@@ -3229,16 +3229,16 @@ public class GameScene {
 					for (int row = 0; row < rows; row++) {
 						int parity = column % 2;
 						if (parity == 0 && row % 2 == 1 || parity == 1 && row % 2 == 0) {
-							dataStore.setColor(86.0F, 27.0F, 23.0F, 255.0F);
+							graphics.setColor(86.0F, 27.0F, 23.0F, 255.0F);
 						} else {
-							dataStore.setColor(73.0F, 23.0F, 19.0F, 255.0F);
+							graphics.setColor(73.0F, 23.0F, 19.0F, 255.0F);
 						}
-						dataStore.fillRect(bgX + column * 60, bgY + row * 60, 60.0F, 60.0F);
+						graphics.fillRect(bgX + column * 60, bgY + row * 60, 60.0F, 60.0F);
 					}
 				}
 				// Items other than the selected one are drawn dimmed to grey at about 82% alpha.
-				dataStore.setColor(85.0F, 85.0F, 85.0F, 209.09999F);
-				for (int item = 0; item < extraCount; item++) {
+				graphics.setColor(85.0F, 85.0F, 85.0F, 209.09999F);
+				for (int item = 0; item < listedItemCount; item++) {
 					// Item kind 1 is a single sprite. Kind 4 is four sprites at 0.3 scale in a 2×2
 					// grid, ±55 px across and ±32 px down.
 					if (itemTable[itemIds[item]][0] == 1) {
@@ -3277,7 +3277,7 @@ public class GameScene {
 				// Selected item in full color
 				if (shopScrollDir == 0) {
 					if (!soldOut) {
-						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 						if (itemTable[itemIds[selectedItem]][0] == 1) {
 							int[] layout = itemLayout[itemTable[itemIds[selectedItem]][1]];
 							drawLayer(1, layout[0], layout[langIndex + 1], AppMain.screenWidth / 2.0F + layout[3],
@@ -3304,7 +3304,7 @@ public class GameScene {
 							}
 						}
 					}
-					dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+					graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 				}
 				// Buy button
 				if (shopScrollDir == 0) {
@@ -3316,9 +3316,9 @@ public class GameScene {
 						float buttonY = 250.0F - half + buyButtonOffsetY + AppMain.topMargin;
 						drawPiece(1, 0, buttonSprite, buttonX - half, buttonY, spriteRectsAlt[0][buttonSprite][2] / 2 + pulse, spriteRectsAlt[0][buttonSprite][3] / 2 + pulse);
 					} else {
-						dataStore.setColor(130.0F, 130.0F, 130.0F, 76.5F);
+						graphics.setColor(130.0F, 130.0F, 130.0F, 76.5F);
 						drawLayer(1, 0, buttonSprite, AppMain.screenWidth / 2.0F - spriteRectsAlt[0][buttonSprite][2] / 2 / 2, buyButtonOffsetY + 250 + AppMain.topMargin);
-						dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+						graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 					}
 				}
 				// Text index 0 is Japanese, 1 Korean and 2 every other language.
@@ -3358,8 +3358,8 @@ public class GameScene {
 					}
 					altLabels[2] = soldOutText;
 				}
-				dataStore.setBlend(5);
-				dataStore.setColor(textFade * 255.0F, textFade * 255.0F, textFade * 255.0F, textFade * 255.0F);
+				graphics.setBlend(5);
+				graphics.setColor(textFade * 255.0F, textFade * 255.0F, textFade * 255.0F, textFade * 255.0F);
 				if (config.classicLayout) {
 					// Drawn twice, 1 px apart, to thicken the text.
 					for (int shadow = 0; shadow < 2; shadow++) {
@@ -3406,21 +3406,21 @@ public class GameScene {
 						drawAlignedText(altLabels[1], AppMain.screenWidth / 2.0F + shadowF, headerOffset + 90.0F, null, "2", 22, 1.0F);
 						if (smartPassMode) {
 							// Strike through the regular price
-							dataStore.fillRect(AppMain.screenWidth / 2.0F - 35.0F, 89.0F, 70.0F, 1.0F);
-							dataStore.fillRect(AppMain.screenWidth / 2.0F - 35.0F, 95.0F, 70.0F, 1.0F);
+							graphics.fillRect(AppMain.screenWidth / 2.0F - 35.0F, 89.0F, 70.0F, 1.0F);
+							graphics.fillRect(AppMain.screenWidth / 2.0F - 35.0F, 95.0F, 70.0F, 1.0F);
 							drawAlignedText("\u2193", AppMain.screenWidth / 2.0F + shadowF, 100.0F, null, "2", 22, 1.0F);
-							dataStore.setColor(textFade * 255.0F, 0.0F, 0.0F, textFade * 255.0F);
+							graphics.setColor(textFade * 255.0F, 0.0F, 0.0F, textFade * 255.0F);
 							if (!soldOut) {
 								if ((frameTimer + 60) % 90 < GameHelper.arrayLength(shakeOffsets)) {
-									dataStore.setOffset(shakeOffsets[(frameTimer + 60) % 90], 0.0F);
+									graphics.setOffset(shakeOffsets[(frameTimer + 60) % 90], 0.0F);
 								}
 								drawAlignedText("au\u30b9\u30de\u30fc\u30c8\u30d1\u30b9\u9650\u5b9a\u7121\u6599\uff01",
 										AppMain.screenWidth / 2.0F + shadowF, 127.0F, null, "2", 22, 1.0F);
 							} else {
 								drawAlignedText("\u7121\u6599\u5165\u624b\u6e08\u307f", AppMain.screenWidth / 2.0F + shadowF, 127.0F, null, "2", 22, 1.0F);
 							}
-							dataStore.setColor(textFade * 255.0F, textFade * 255.0F, textFade * 255.0F, textFade * 255.0F);
-							dataStore.setOffset(0.0F, 0.0F);
+							graphics.setColor(textFade * 255.0F, textFade * 255.0F, textFade * 255.0F, textFade * 255.0F);
+							graphics.setOffset(0.0F, 0.0F);
 						}
 						shadow++;
 						lineOffset = headerOffset;
@@ -3467,9 +3467,9 @@ public class GameScene {
 						drawAlignedText(GameHelper.concat("\uff08", bonusPoints, " / ", 5, "\uff09"), AppMain.screenWidth / 2.0F, 260.0F, null, "2", 13, 1.0F);
 					}
 				}
-				dataStore.setBlend(0);
+				graphics.setBlend(0);
 			}
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 			if (shopState == 3 || shopState == 4) {
 				int headerOffset = AppMain.screenWidth > AppMain.screenHeight ? -7 : 0;
 				for (float headerX = AppMain.left; headerX < AppMain.right; headerX += (float) (spriteRectsAlt[0][9][2] / 2)) {
@@ -3490,19 +3490,19 @@ public class GameScene {
 				float buttonY = AppMain.top + 10.0F - half;
 				drawPiece(1, 0, 28, buttonX - half, buttonY, spriteRectsAlt[0][28][2] / 2 + pulse, spriteRectsAlt[0][28][3] / 2 + pulse);
 			}
-			dataStore.setColor(255.0F, 255.0F, 255.0F, 255.0F);
+			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 		}
 		// The overlay colour is drawn over everything; with the default alpha of 0 it has no
 		// effect.
-		dataStore.setColor(overlayRed, overlayGreen, overlayBlue, overlayAlpha);
-		dataStore.fillRect(AppMain.left - 100.0F, AppMain.top - 100.0F, AppMain.viewWidth + 200.0F, AppMain.viewHeight + 200.0F);
+		graphics.setColor(overlayRed, overlayGreen, overlayBlue, overlayAlpha);
+		graphics.fillRect(AppMain.left - 100.0F, AppMain.top - 100.0F, AppMain.viewWidth + 200.0F, AppMain.viewHeight + 200.0F);
 		// A pending clear wipes the whole finished frame to black, once.
 		if (clearRequested) {
-			dataStore.clear(0.0F, 0.0F, 0.0F, 255.0F);
+			graphics.clear(0.0F, 0.0F, 0.0F, 255.0F);
 			clearRequested = false;
 		}
-		dataStore.setColor(255.0F, 255.0F, 0.0F, 255.0F);
-		dataStore.setOffset(0.0F, 0.0F);
+		graphics.setColor(255.0F, 255.0F, 0.0F, 255.0F);
+		graphics.setOffset(0.0F, 0.0F);
 	}
 
 
@@ -3604,9 +3604,9 @@ public class GameScene {
     // Social
 
     public boolean onSocialResult(String id, int status) {
-        saveData.setTicker(null);
+        scoreBoard.setTicker(null);
         boolean b = false;
-        if (clearCount == 10) {
+        if (tweetPromptState == 10) {
             String x;
             String y;
             b = true;
@@ -3630,16 +3630,16 @@ public class GameScene {
             }
             utility.showMessage(x, y);
             // Each grant marks the next slot after the ones already given, then advances the
-            // count. Setting clearCount to -2 means it must climb back to 10 before another grant.
+            // count. Setting tweetPromptState to -2 means it must climb back to 10 before another grant.
             purchase.purchased[bonusPoints + 3] = true;
             bonusPoints++;
-            clearCount = -2;
+            tweetPromptState = -2;
             saveTimer();
         }
         if (id != null && id.equals("twitterImage")) {
             if (charIndex == 1 || charIndex == 2) {
-                if (saveData.ranks[1] >= 0) {
-                    if (achievementState2 == 51) {
+                if (scoreBoard.ranks[1] >= 0) {
+                    if (unlockProgress2 == 51) {
                         b = true;
                         GameHelper.trace("Thank you for your tweet!");
                         String x = GameHelper.concat("[", labels[2], "] available now!");
@@ -3664,9 +3664,9 @@ public class GameScene {
         }
         if (id != null) {
             if (id.equals("twitter")) {
-                if (dialogType == 1) {
+                if (shareState == 1) {
                     b = true;
-                    dialogType = 3;
+                    shareState = 3;
                     holdIndex = 1;
                     saveTimer();
                     saveMainHeroData();
@@ -3678,10 +3678,10 @@ public class GameScene {
 
     void startBatroyScene() {
         state = 4;
-        renderer.loadImages(bigSprites, GameHelper.textureCount(bigSprites), "batroy");
-        renderer.loadTextures(bigSprites);
+        gameHelper.loadImages(bigSprites, GameHelper.textureCount(bigSprites), "batroy");
+        gameHelper.loadTextures(bigSprites);
         adManager.moveBanner(0, AppMain.screenWidth / 2.0f + AppMain.sideMargin - 160, AppMain.bottom + 150);
-        saveData.setActive(false);
+        scoreBoard.setActive(false);
         System.out.println("PurchaseUtil scene_batroy");
     }
 
@@ -3689,7 +3689,7 @@ public class GameScene {
         // Returning false outside state 4 lets the caller fall through to the other scenes.
         if (state != 4) return false;
         if (config.limitedMode) {
-            angleDelta = AppMain.bottom - 27.5f;
+            pageStep = AppMain.bottom - 27.5f;
         }
         blinkFrame++;
         System.out.println("VideoView " + Build.VERSION.SDK_INT);
@@ -3703,8 +3703,8 @@ public class GameScene {
         // Set by onResume2, so the sprites are reloaded on the first frame after a resume.
         if (isResetting) {
             isResetting = false;
-            renderer.releaseTextures(bigSprites);
-            renderer.loadTextures(bigSprites);
+            gameHelper.releaseTextures(bigSprites);
+            gameHelper.loadTextures(bigSprites);
         }
         if (!hasVideoView()) {
             // The flag is cleared after the load, so the track is loaded and started only once. It
@@ -3723,9 +3723,9 @@ public class GameScene {
         if (!touching) isCompleted = true;
         if (touching && isCompleted) {
             isCompleted = false;
-            // In limited mode, angleDelta holds the y of the store row (else 0, the top row), and a
+            // In limited mode, pageStep holds the y of the store row (else 0, the top row), and a
             // tap within 50 units of it, left of the close corner, opens the store page.
-            if (touchY >= angleDelta - 50 && touchY <= angleDelta + 50 && touchX <= AppMain.right - 47) {
+            if (touchY >= pageStep - 50 && touchY <= pageStep + 50 && touchX <= AppMain.right - 47) {
                 touching = false;
                 utility.openUrl(config.storeUrlPrefix + "akunososhiki.app.starVanisherBR");
                 audio.play(1100);
@@ -3733,9 +3733,9 @@ public class GameScene {
             // A close hit-box 47 units square in the top-right corner. It unloads the sprites,
             // stops the video and BGM, and returns to state 0.
             if (touchX > AppMain.right - 47 && touchY < AppMain.top + 47) {
-                renderer.releaseTextures(bigSprites);
+                gameHelper.releaseTextures(bigSprites);
                 state = 0;
-                renderer.clearScene();
+                gameHelper.clearScene();
                 audio.play(1100);
                 stopVideo();
                 audio.stop(1009);
@@ -3752,7 +3752,7 @@ public class GameScene {
         if (charIndex == 0) v = score1;
         if (charIndex == 1) v = score2;
         if (charIndex == 2) v = score3;
-        saveData.submitScore(v, charIndex);
+        scoreBoard.submitScore(v, charIndex);
         // About one call in four also stores the scores and counters. 19 entries means 9 key/value
         // pairs plus the terminator.
         if (utility.randomInt(4) == 0) {
@@ -3786,10 +3786,10 @@ public class GameScene {
             values[17] = GameHelper.concat(gapWidth);
             // null marks the end of the key/value list
             values[18] = null;
-            renderer.submitScores(values);
+            gameHelper.submitScores(values);
         }
         if (Settings.debug) {
-            utility.showMessage(GameHelper.concat(saveData.postedScores[0], ",", saveData.postedScores[1], ",", saveData.postedScores[2]),
+            utility.showMessage(GameHelper.concat(scoreBoard.postedScores[0], ",", scoreBoard.postedScores[1], ",", scoreBoard.postedScores[2]),
                     GameHelper.concat(score1, ",", score2, ",", score3));
         }
         adManager.moveBanner(0, AppMain.screenWidth / 2.0f + AppMain.sideMargin - 160, 1000.0f);
@@ -3797,11 +3797,11 @@ public class GameScene {
 
     public void scrollToStage(String id, int value) {
         initButtons();
-        if (activeMode >= 1 && adStatus == 0) adStatus = 1;
-        if (activeMode >= 2 && bonusStage2 == 0) bonusStage2 = 1;
+        if (activeMode >= 1 && modeBadge1 == 0) modeBadge1 = 1;
+        if (activeMode >= 2 && modeBadge2 == 0) modeBadge2 = 1;
         updateOptions();
         if (lastBoughtItem >= 3 && lastBoughtItem < 7) {
-            for (int i = 0; i < extraCount; i++) {
+            for (int i = 0; i < listedItemCount; i++) {
                 selectedItem = i;
                 // Items 3 to 6 scroll to the entry whose id is one higher. If nothing matches,
                 // shopScrollX keeps its old value and selectedItem ends on the last listed item.
@@ -3813,7 +3813,7 @@ public class GameScene {
                 }
             }
         } else {
-            for (int i = 0; i < extraCount; i++) {
+            for (int i = 0; i < listedItemCount; i++) {
                 selectedItem = i;
                 if (itemIds[i] == lastBoughtItem) {
                     shopScrollX = -i * itemSpacing;
@@ -3867,9 +3867,9 @@ public class GameScene {
             utility.applyInfo(info);
             utility.applyKey(key);
         } else {
-            // Only this path lets the renderer change dialogType before the info and key are
+            // Only this path lets the gameHelper change shareState before the info and key are
             // applied.
-            dialogType = renderer.processSave(dialogType, info, key);
+            shareState = gameHelper.processSave(shareState, info, key);
             utility.applyInfo(info);
             utility.applyKey(key);
             isDrawn = false;
@@ -3918,7 +3918,7 @@ public class GameScene {
         values[11] = GameHelper.concat(gapWidth);
         // null marks the end of the key/value list
         values[12] = null;
-        renderer.submitScores(values);
+        gameHelper.submitScores(values);
     }
 
     void resetGame() {
@@ -3959,12 +3959,12 @@ public class GameScene {
 
     public void onResume2() {
         scrollCounter = 0;
-        if (achievementState1 == 100) achievementState1 = 101;
-        if (achievementState2 == 100) achievementState2 = 101;
-        // The same follow-up as a dialogType 1 result in onSocialResult: move to 3, hold, and
+        if (unlockProgress1 == 100) unlockProgress1 = 101;
+        if (unlockProgress2 == 100) unlockProgress2 = 101;
+        // The same follow-up as a shareState 1 result in onSocialResult: move to 3, hold, and
         // save.
-        if (dialogType == 2) {
-            dialogType = 3;
+        if (shareState == 2) {
+            shareState = 3;
             holdIndex = 1;
             saveTimer();
             saveMainHeroData();
@@ -3996,7 +3996,7 @@ public class GameScene {
         for (int i = 0; i < config.stageList.size; i++) {
             // Every icon is parked at twice the right and bottom edges first, so one that is
             // skipped stays off-screen.
-            saveData.setIconPosition(i, AppMain.right * 2, AppMain.bottom * 2, 0);
+            scoreBoard.setIconPosition(i, AppMain.right * 2, AppMain.bottom * 2, 0);
             // Skipped when there is no score yet, when another character is shown in state 3, or
             // when debugMode is off.
             if ((i == 0 && score1 == 0) || (i == 1 && score2 == 0) || (i == 2 && score3 == 0) || (state == 3 && charIndex != i) || !debugMode) {
@@ -4009,32 +4009,32 @@ public class GameScene {
                 extraY = -122;
             }
             // Positions are relative to each character's page, so the icons scroll with the page.
-            saveData.setIconPosition(i, extraY + AppMain.right - scrollX + i * AppMain.viewWidth, baseY + AppMain.topMargin, 0);
+            scoreBoard.setIconPosition(i, extraY + AppMain.right - scrollX + i * AppMain.viewWidth, baseY + AppMain.topMargin, 0);
         }
         if (charIndex == 1 || charIndex == 2) {
-            if (saveData.ranks[1] >= 0) {
-                if (achievementState2 == 51) {
+            if (scoreBoard.ranks[1] >= 0) {
+                if (unlockProgress2 == 51) {
                     if (config.limitedMode) {
                         if (AppMain.isKorean) {
                             GameHelper.trace("《Twitter》에서 트윗하면、지금은 《Sジゴク》선물！");
-                            saveData.setTicker("《Twitter》에서 트윗하면、지금은 《Sジゴク》선물！");
+                            scoreBoard.setTicker("《Twitter》에서 트윗하면、지금은 《Sジゴク》선물！");
                         } else if (AppMain.isJapanese) {
                             GameHelper.trace("《Twitter》からつぶやくと、今なら《Sジゴク》プレゼント！");
-                            saveData.setTicker("《Twitter》からつぶやくと、今なら《Sジゴク》プレゼント！");
+                            scoreBoard.setTicker("《Twitter》からつぶやくと、今なら《Sジゴク》プレゼント！");
                         } else {
                             GameHelper.trace("Let's get <S.HELL> by Twitter!!");
-                            saveData.setTicker("Let's get <S.HELL> by Twitter!!");
+                            scoreBoard.setTicker("Let's get <S.HELL> by Twitter!!");
                         }
                     } else {
                         if (AppMain.isKorean) {
                             GameHelper.trace("《Twitter》에서 트윗하면、지금은 《Sジゴク》GET！");
-                            saveData.setTicker("《Twitter》에서 트윗하면、지금은 《Sジゴク》GET！");
+                            scoreBoard.setTicker("《Twitter》에서 트윗하면、지금은 《Sジゴク》GET！");
                         } else if (AppMain.isJapanese) {
                             GameHelper.trace("《Twitter》でつぶやいて《Sジゴク》GET！");
-                            saveData.setTicker("《Twitter》でつぶやいて《Sジゴク》GET！");
+                            scoreBoard.setTicker("《Twitter》でつぶやいて《Sジゴク》GET！");
                         } else {
                             GameHelper.trace("Let's get <S.HELL> by Twitter!!");
-                            saveData.setTicker("Let's get <S.HELL> by Twitter!!");
+                            scoreBoard.setTicker("Let's get <S.HELL> by Twitter!!");
                         }
                     }
                     // Returns early so the ticker set above is not cleared below.
@@ -4042,7 +4042,7 @@ public class GameScene {
                 }
             }
         }
-        saveData.setTicker(null);
+        scoreBoard.setTicker(null);
     }
 
     void updateButtons() {
@@ -4108,12 +4108,12 @@ public class GameScene {
 
     /**
      * Rebuilds unlock state from purchase flags. It does nothing after dispose or while the
-     * renderer blocks purchase sync. An owned bundle also sets the flags of the items it contains,
+     * gameHelper blocks purchase sync. An owned bundle also sets the flags of the items it contains,
      * so later checks need only look at purchased[0..2].
      */
     public void initButtons() {
         if (disposed) return;
-        if (renderer.isPurchaseSyncBlocked()) return;
+        if (gameHelper.isPurchaseSyncBlocked()) return;
         if (holdIndex == 1) purchase.purchased[0] = true;
         activeMode = 0;
         bonusPoints = 0;
@@ -4125,9 +4125,9 @@ public class GameScene {
                     // A timer of -2 marks an unlock that came from a purchase; the checks after
                     // the loop switch mode only for positive timers.
                     cardTimerA = -2;
-                    claimState1 = -1;
+                    shareScore1 = -1;
                     // A state already at 101 is kept; any other value becomes -1.
-                    if (achievementState1 != 101) achievementState1 = -1;
+                    if (unlockProgress1 != 101) unlockProgress1 = -1;
                 }
             }
 
@@ -4138,8 +4138,8 @@ public class GameScene {
                     // this group leaves the loop at mode 2.
                     activeMode = 2;
                     cardTimerB = -2;
-                    claimState2 = -1;
-                    if (achievementState2 != 101) achievementState2 = -1;
+                    shareScore2 = -1;
+                    if (unlockProgress2 != 101) unlockProgress2 = -1;
                 }
             }
 
@@ -4158,7 +4158,7 @@ public class GameScene {
                         adManager.setAdsRemoved(false);
                         // The banner comes back only when it is allowed and the play count is past
                         // the ad-free plays.
-                        if (renderer.bannerAllowed && AppMain.playCount > AppMain.adFreePlays) adManager.setBannerVisible(true);
+                        if (gameHelper.bannerAllowed && AppMain.playCount > AppMain.adFreePlays) adManager.setBannerVisible(true);
                     }
                 }
             }
@@ -4178,15 +4178,15 @@ public class GameScene {
         // are positive.
         if (cardTimerA > 0) activeMode = 1;
         if (cardTimerB > 0) activeMode = 2;
-        if (activeMode == 1 && adStatus == 0) adStatus = 1;
+        if (activeMode == 1 && modeBadge1 == 0) modeBadge1 = 1;
 
         saveTimer();
     }
 
     void reloadSpriteSets() {
-        renderer.loadImages(sprites, GameHelper.textureCount(sprites), "g");
-        renderer.loadImages(smallSprites, GameHelper.textureCount(smallSprites), "s");
-        renderer.loadImages(renderer.titleTextures, GameHelper.textureCount(renderer.titleTextures), AppMain.isJapanese ? "title_j" : "title_e");
+        gameHelper.loadImages(sprites, GameHelper.textureCount(sprites), "g");
+        gameHelper.loadImages(smallSprites, GameHelper.textureCount(smallSprites), "s");
+        gameHelper.loadImages(gameHelper.titleTextures, GameHelper.textureCount(gameHelper.titleTextures), AppMain.isJapanese ? "title_j" : "title_e");
     }
 
     /**
@@ -4194,7 +4194,7 @@ public class GameScene {
      * filled slot, because empty slots hold -1. With showAllItems only the item's own flag counts.
      */
     public void checkItemAvailable() {
-        if (renderer.isItemCheckBlocked()) return;
+        if (gameHelper.isItemCheckBlocked()) return;
         soldOut = false;
         if (config.settings.showAllItems) {
             if (purchase.purchased[itemIds[selectedItem]]) soldOut = true;
@@ -4226,7 +4226,7 @@ public class GameScene {
         if (launchCount < 1) {
             loadSprites();
         } else {
-            renderer.loadTextures(smallSprites);
+            gameHelper.loadTextures(smallSprites);
         }
 
         shopState = 1;
@@ -4242,7 +4242,7 @@ public class GameScene {
 
         audio.play(1100);
 
-        renderer.bannerAllowed = false;
+        gameHelper.bannerAllowed = false;
 
         if (launchCount < 1 || newRecord) bursting = true;
     }
@@ -4274,7 +4274,7 @@ public class GameScene {
                                 dragStart = 0;
                                 utility.consumeItem(pendingItem);
                                 pendingItem = -1;
-                                renderer.refreshRequested = true;
+                                gameHelper.refreshRequested = true;
                             }
                         })
                         .create()
@@ -4298,30 +4298,30 @@ public class GameScene {
     void showShareDialog() {
         // The state is set even when no dialog is shown, because another message is up or canTweet
         // is false.
-        achievementState1 = 11;
+        unlockProgress1 = 11;
 
         if (!utility.isDialogShowing() && canTweet) {
             if (adManager.isShareAvailable()) {
                 dialogResult = 0;
-                dialogType = 1;
+                shareState = 1;
                 String title;
                 String msg;
                 String cancelLabel;
 
                 if (AppMain.isJapanese) {
                     title = GameHelper.concat("【", labels[1], "】");
-                    msg = GameHelper.concat("ＳＮＳ投稿で即ゲット！\n(または", labels[0], "のスコア\n", achieveScore1, "pでゲット)\n\n");
+                    msg = GameHelper.concat("ＳＮＳ投稿で即ゲット！\n(または", labels[0], "のスコア\n", unlockScore1, "pでゲット)\n\n");
                     cancelLabel = "とじる";
                     dialogStyle = 5;
                 } else if (AppMain.isKorean) {
                     title = GameHelper.concat("【", labels[1], "】");
-                    msg = GameHelper.concat("SNS 이용하면 바로 GET\n(아니면　", labels[0], "의 스코어\n", achieveScore1, "p로 GET)\n\n");
+                    msg = GameHelper.concat("SNS 이용하면 바로 GET\n(아니면　", labels[0], "의 스코어\n", unlockScore1, "p로 GET)\n\n");
                     cancelLabel = "닫기";
                     GameHelper.prepareText("닫기");
                     dialogStyle = 5;
                 } else {
                     title = GameHelper.concat("[", labels[1], "]");
-                    msg = GameHelper.concat("Share with SNS and get it now!\n(Or by scoring ", achieveScore1, "pts in ", labels[0], ".)\n\n");
+                    msg = GameHelper.concat("Share with SNS and get it now!\n(Or by scoring ", unlockScore1, "pts in ", labels[0], ".)\n\n");
                     cancelLabel = "CLOSE";
                     dialogStyle = 5;
                 }
@@ -4337,13 +4337,13 @@ public class GameScene {
 
                 if (AppMain.isJapanese) {
                     title = GameHelper.concat("【", labels[1], "】");
-                    msg = GameHelper.concat(labels[0], "のスコア\n", achieveScore1, "pでゲット!!");
+                    msg = GameHelper.concat(labels[0], "のスコア\n", unlockScore1, "pでゲット!!");
                 } else if (AppMain.isKorean) {
                     title = GameHelper.concat("【", labels[1], "】");
-                    msg = GameHelper.concat(labels[0], "의　스코어\n", achieveScore1, "로 GET!!");
+                    msg = GameHelper.concat(labels[0], "의　스코어\n", unlockScore1, "로 GET!!");
                 } else {
                     title = GameHelper.concat("[", labels[1], "]");
-                    msg = GameHelper.concat("Get by scoring\n", achieveScore1, "pts in ", labels[0], "!!");
+                    msg = GameHelper.concat("Get by scoring\n", unlockScore1, "pts in ", labels[0], "!!");
                 }
 
                 utility.showMessage(title, msg);
@@ -4356,7 +4356,7 @@ public class GameScene {
     }
 
     void showMenu() {
-        audio.play(renderer.menuSound);
+        audio.play(gameHelper.menuSound);
         // The rows below are added after this call, in order; the blank rows act as spacers.
         utility.showMessage(null, null);
 
@@ -4413,13 +4413,13 @@ public class GameScene {
     }
 
     void showSecondShareDialog() {
-        achievementState2 = 11;
+        unlockProgress2 = 11;
 
         if (!utility.isDialogShowing() && canTweet) {
             // The test is the reverse of showShareDialog, and any nonzero holdIndex also leads to
             // the plain message.
             if (holdIndex != 0 || !adManager.isShareAvailable()) {
-                int totalBonus = baseBonus + extraBonus;
+                int totalScore = totalScore1 + totalScore2;
                 String title;
                 String msg;
 
@@ -4427,13 +4427,13 @@ public class GameScene {
                     title = GameHelper.concat("【", labels[2], "】ゲットのチャンス!!");
                     // Japanese and Korean show the total in units of 10,000 with integer division,
                     // so 55000 shows as 5; English shows the full number.
-                    msg = GameHelper.concat(labels[1], "のスコア\n", achieveScore2, "pでゲット!!\n\n※またはトータルスコア\n", totalUnlockScore / 10000, "万でゲット\n(現在：", totalBonus, "p)");
+                    msg = GameHelper.concat(labels[1], "のスコア\n", unlockScore2, "pでゲット!!\n\n※またはトータルスコア\n", totalUnlockScore / 10000, "万でゲット\n(現在：", totalScore, "p)");
                 } else if (AppMain.isKorean) {
                     title = GameHelper.concat("【", labels[2], "】");
-                    msg = GameHelper.concat(labels[1], "의　스코어\n", achieveScore2, "로 GET!!\n\n※아니면 토탈 스코어\n", totalUnlockScore / 10000, "만으로 GET\n(현재：", totalBonus, "p)");
+                    msg = GameHelper.concat(labels[1], "의　스코어\n", unlockScore2, "로 GET!!\n\n※아니면 토탈 스코어\n", totalUnlockScore / 10000, "만으로 GET\n(현재：", totalScore, "p)");
                 } else {
                     title = GameHelper.concat("[", labels[2], "]");
-                    msg = GameHelper.concat("Get by scoring\n", achieveScore2, "pts in ", labels[1], "!!\n\n※Or the total score of\n", totalUnlockScore, "pts to reveal.\n(Current:", totalBonus, "pts)");
+                    msg = GameHelper.concat("Get by scoring\n", unlockScore2, "pts in ", labels[1], "!!\n\n※Or the total score of\n", totalUnlockScore, "pts to reveal.\n(Current:", totalScore, "pts)");
                 }
 
                 utility.showMessage(title, msg);
@@ -4442,22 +4442,22 @@ public class GameScene {
                 String msg;
                 String cancelLabel;
                 dialogResult = 0;
-                dialogType = 1;
+                shareState = 1;
 
                 if (AppMain.isJapanese) {
                     title = GameHelper.concat("【", labels[2], "】");
-                    msg = GameHelper.concat("ＳＮＳ投稿で即ゲット！\n(または", labels[1], "のスコア\n", achieveScore2, "pでゲット)\n\n");
+                    msg = GameHelper.concat("ＳＮＳ投稿で即ゲット！\n(または", labels[1], "のスコア\n", unlockScore2, "pでゲット)\n\n");
                     cancelLabel = "とじる";
                     dialogStyle = 5;
                 } else if (AppMain.isKorean) {
                     title = GameHelper.concat("【", labels[2], "】");
-                    msg = GameHelper.concat("SNS 이용하면 바로 GET\n(아니면　", labels[1], "의 스코어\n", achieveScore2, "p로 GET)\n\n");
+                    msg = GameHelper.concat("SNS 이용하면 바로 GET\n(아니면　", labels[1], "의 스코어\n", unlockScore2, "p로 GET)\n\n");
                     cancelLabel = "닫기";
                     GameHelper.prepareText("닫기");
                     dialogStyle = 5;
                 } else {
                     title = GameHelper.concat("[", labels[2], "]");
-                    msg = GameHelper.concat("Share with SNS and get it now!\n(Or by scoring ", achieveScore2, "pts in ", labels[1], ".)\n\n");
+                    msg = GameHelper.concat("Share with SNS and get it now!\n(Or by scoring ", unlockScore2, "pts in ", labels[1], ".)\n\n");
                     cancelLabel = "CLOSE";
                     dialogStyle = 5;
                 }
@@ -4476,12 +4476,12 @@ public class GameScene {
     }
 
     /**
-     * Fills itemIds with the ids to list, in id order, and sets extraCount to their number.
+     * Fills itemIds with the ids to list, in id order, and sets listedItemCount to their number.
      * itemIds must hold at least purchase.itemCount entries; unused slots stay -1.
      */
     public void updateOptions() {
-        if (renderer.isItemListBlocked()) return;
-        extraCount = 0;
+        if (gameHelper.isItemListBlocked()) return;
+        listedItemCount = 0;
 
         for (int n = 0; n < purchase.itemCount; n++) {
             itemIds[n] = -1;
@@ -4490,8 +4490,8 @@ public class GameScene {
         if (config.settings.showAllItems) {
             for (int n = 0; n < purchase.itemCount; n++) {
                 if (purchase.available[n]) {
-                    itemIds[extraCount] = n;
-                    extraCount++;
+                    itemIds[listedItemCount] = n;
+                    listedItemCount++;
                 }
             }
             return;
@@ -4511,29 +4511,29 @@ public class GameScene {
                     && purchase.available[n]) {
                 // Owned items outside 3–6 are listed here; owned items 3–6 are never listed.
                 if (purchase.purchased[n] && (n < 3 || n >= 7)) {
-                    itemIds[extraCount] = n;
-                    extraCount++;
+                    itemIds[listedItemCount] = n;
+                    listedItemCount++;
                 } else {
 
                     if (n == 0) {
-                        itemIds[extraCount] = n;
-                        extraCount++;
+                        itemIds[listedItemCount] = n;
+                        listedItemCount++;
                     }
 
                     // Item 1 is offered only after item 0 is owned.
                     if (n == 1 && purchase.purchased[0]) {
-                        itemIds[extraCount] = n;
-                        extraCount++;
+                        itemIds[listedItemCount] = n;
+                        listedItemCount++;
                     }
 
                     if (n == 2) {
-                        itemIds[extraCount] = n;
-                        extraCount++;
+                        itemIds[listedItemCount] = n;
+                        listedItemCount++;
                     }
 
                     if (n >= 3 && n <= 7 && (!purchase.purchased[n] || n == 7)) {
-                        itemIds[extraCount] = n;
-                        extraCount++;
+                        itemIds[listedItemCount] = n;
+                        listedItemCount++;
                         // only the first unowned item of 3..7 is listed
                         n = 7;
                     } else if (n >= 8 && n <= 15) {
@@ -4549,43 +4549,43 @@ public class GameScene {
                         // initButtons. With bonusPoints 3 there is room for 2, so 8–11 can show
                         // and 12–15 cannot.
                         if (n == 8 && ownedCount == 0 && 5 - bonusPoints >= 1) {
-                            itemIds[extraCount] = n;
-                            extraCount++;
+                            itemIds[listedItemCount] = n;
+                            listedItemCount++;
                         }
 
                         if (n == 9 && ownedCount == 1 && purchase.purchased[0] && 5 - bonusPoints >= 2) {
-                            itemIds[extraCount] = n;
-                            extraCount++;
+                            itemIds[listedItemCount] = n;
+                            listedItemCount++;
                         }
 
                         if (n == 10 && ownedCount == 1 && purchase.purchased[1] && 5 - bonusPoints >= 2) {
-                            itemIds[extraCount] = n;
-                            extraCount++;
+                            itemIds[listedItemCount] = n;
+                            listedItemCount++;
                         }
 
                         if (n == 11 && ownedCount == 1 && purchase.purchased[2] && 5 - bonusPoints >= 2) {
-                            itemIds[extraCount] = n;
-                            extraCount++;
+                            itemIds[listedItemCount] = n;
+                            listedItemCount++;
                         }
 
                         if (n == 12 && !purchase.purchased[0] && 5 - bonusPoints >= 3) {
-                            itemIds[extraCount] = n;
-                            extraCount++;
+                            itemIds[listedItemCount] = n;
+                            listedItemCount++;
                         }
 
                         if (n == 13 && !purchase.purchased[1] && purchase.purchased[0] && 5 - bonusPoints >= 3) {
-                            itemIds[extraCount] = n;
-                            extraCount++;
+                            itemIds[listedItemCount] = n;
+                            listedItemCount++;
                         }
 
                         if (n == 14 && !purchase.purchased[2] && 5 - bonusPoints >= 3) {
-                            itemIds[extraCount] = n;
-                            extraCount++;
+                            itemIds[listedItemCount] = n;
+                            listedItemCount++;
                         }
 
                         if (n == 15 && 5 - bonusPoints >= 4) {
-                            itemIds[extraCount] = n;
-                            extraCount++;
+                            itemIds[listedItemCount] = n;
+                            listedItemCount++;
                         }
                     }
                 }
@@ -4643,11 +4643,11 @@ public class GameScene {
 	public int face3;
 
 	/**
-	 * Sets achievementState2 to 51, the value update3 checks, together with cardTimerB <= 0,
+	 * Sets unlockProgress2 to 51, the value update3 checks, together with cardTimerB <= 0,
 	 * before reopening this dialog. Each text is passed to prepareText before the dialog is shown.
 	 */
 	void showRankCardDialog(){
-		achievementState2 = 51;
+		unlockProgress2 = 51;
 		String title;
 		String rank;
 		String button;
@@ -4656,7 +4656,7 @@ public class GameScene {
 			title = GameHelper.concat("【", labels[2], "】GETのチャンス!!");
 			rank = "とじる";
 			GameHelper.prepareText(rank);
-			if(saveData.ranks[1] >= 0){
+			if(scoreBoard.ranks[1] >= 0){
 				button = GameHelper.concat("【", labels[1], "】の\nランクカードツイートで即ゲット！");
 				action = "ツイートする";
 				GameHelper.prepareText(action);
@@ -4669,7 +4669,7 @@ public class GameScene {
 			title = GameHelper.concat("【", labels[2], "】");
 			rank = "닫는다";
 			GameHelper.prepareText(rank);
-			if(saveData.ranks[1] >= 0){
+			if(scoreBoard.ranks[1] >= 0){
 				button = GameHelper.concat("【", labels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!");
 				action = "트윗한다";
 				GameHelper.prepareText(action);
@@ -4682,7 +4682,7 @@ public class GameScene {
 			title = GameHelper.concat("[", labels[2], "]");
 			rank = "cancel";
 			GameHelper.prepareText(rank);
-			if(saveData.ranks[1] >= 0){
+			if(scoreBoard.ranks[1] >= 0){
 				button = GameHelper.concat("Get by tweet with RANK CARD of [", labels[1], "]!");
 				action = "tweet";
 				GameHelper.prepareText(action);
@@ -4697,9 +4697,9 @@ public class GameScene {
 			public void onPositive(){
 				// A ranks[1] of 0 or more allows sharing the rank card. Otherwise the positive
 				// button only sets resultRequested.
-				if(saveData.ranks[1] >= 0){
+				if(scoreBoard.ranks[1] >= 0){
 					if(utility.canShare()){
-						saveData.shareRank(1);
+						scoreBoard.shareRank(1);
 						saveTimer();
 					}else{
 						utility.showShareUnavailable();
@@ -4710,8 +4710,8 @@ public class GameScene {
 			}
 		});
 		audio.play(1100);
-		// Persisted right away, so the clearCount of 1 survives a restart.
-		clearCount = 1;
+		// Persisted right away, so the tweetPromptState of 1 survives a restart.
+		tweetPromptState = 1;
 		saveTimer();
 	}
 	/**
@@ -4735,7 +4735,7 @@ public class GameScene {
 		}
 		// shopState is capped at 1 on load.
 		if(shopState > 1) shopState = 1;
-		clearCount = utility.loadIntOrDefault("tweet", "heartPresentStat", 0);
+		tweetPromptState = utility.loadIntOrDefault("tweet", "heartPresentStat", 0);
 		frameIndex = utility.loadIntOrDefault("data", "versionUpAlert", 0);
 	}
 
@@ -4749,7 +4749,7 @@ public class GameScene {
 	
 	/**
 	 * Sets the saved counters to v, including the static charIndex. elementCount, fadeStep,
-	 * gapWidth, achievementState2, levelBonus and lastBonus are saved but are left unchanged here.
+	 * gapWidth, unlockProgress2, levelBonus and lastBonus are saved but are left unchanged here.
 	 */
 	void resetAll(int v) {
 		score1 = v;
@@ -4764,13 +4764,13 @@ public class GameScene {
 		missCount = v;
 		anchorX = v;
 		buttonIndex = v;
-		adStatus = v;
-		bonusStage2 = v;
+		modeBadge1 = v;
+		modeBadge2 = v;
 		cardTimerA = v;
-		claimState1 = v;
+		shareScore1 = v;
 		cardTimerB = v;
-		claimState2 = v;
-		achievementState1 = v;
+		shareScore2 = v;
+		unlockProgress1 = v;
 		autoClaimTimer = v;
 		iconCount = v;
 		offsetIndex = v;
@@ -4778,9 +4778,9 @@ public class GameScene {
 		holdTime = v;
 		baseIndex = v;
 		holdIndex = v;
-		baseBonus = v;
-		extraBonus = v;
-		sideIndex = v;
+		totalScore1 = v;
+		totalScore2 = v;
+		totalScore3 = v;
 	}
 	
 	/**
@@ -4789,14 +4789,14 @@ public class GameScene {
 	 */
 	public void update3(){
 		
-		if (charIndex == 1 && activeMode == 0 && achievementState1 == 11) {
+		if (charIndex == 1 && activeMode == 0 && unlockProgress1 == 11) {
 			showShareDialog();
 			return;
-		} else if (charIndex == 2 && activeMode == 1 && achievementState2 == 11) {
+		} else if (charIndex == 2 && activeMode == 1 && unlockProgress2 == 11) {
 			showSecondShareDialog();
 			return;
 		} else if (charIndex == 2) {
-			if (activeMode == 1 && achievementState2 == 51 && cardTimerB <= 0) {
+			if (activeMode == 1 && unlockProgress2 == 51 && cardTimerB <= 0) {
 				showRankCardDialog();
 				return;
 			}
@@ -4810,7 +4810,7 @@ public class GameScene {
 		utility.refresh();
 		blinkOn = true;
 		bonusCount = 0;
-		angleDelta = 0;
+		pageStep = 0;
 		scrollMargin = 0;
 		flashing = true;
 		for(int i =0;i<5;i++){
@@ -4874,20 +4874,20 @@ public class GameScene {
 							+ utility.randomFloat(spriteRects[6][48][2]/2 * (gridValues[i][3]/100f));
 				}
 			}
-			// A clearCount of 1, which showRankCardDialog sets, or 10 moves on to 2 at the next
+			// A tweetPromptState of 1, which showRankCardDialog sets, or 10 moves on to 2 at the next
 			// play.
-			if (clearCount == 1 || clearCount == 10) {
-				clearCount = 2;
+			if (tweetPromptState == 1 || tweetPromptState == 10) {
+				tweetPromptState = 2;
 			}
 		}
-		dataStore.waitFrames = 20;
-		renderer.reset();
+		graphics.waitFrames = 20;
+		gameHelper.reset();
 		// A status of 2 lasts for one play only, then is set to -1.
-		if (adStatus == 2) {
-			adStatus = -1;
+		if (modeBadge1 == 2) {
+			modeBadge1 = -1;
 		}
-		if (bonusStage2 == 2) {
-			bonusStage2 = -1;
+		if (modeBadge2 == 2) {
+			modeBadge2 = -1;
 		}
 
 		squashFrame = 0;
@@ -4966,13 +4966,13 @@ public class GameScene {
 		utility.writeInt(missCount, store);
 		utility.writeInt(anchorX, store);
 		utility.writeInt(buttonIndex, store);
-		utility.writeInt(adStatus, store);
-		utility.writeInt(bonusStage2, store);
+		utility.writeInt(modeBadge1, store);
+		utility.writeInt(modeBadge2, store);
 		utility.writeInt(cardTimerA, store);
-		utility.writeInt(claimState1, store);
+		utility.writeInt(shareScore1, store);
 		utility.writeInt(cardTimerB, store);
-		utility.writeInt(claimState2, store);
-		utility.writeInt(achievementState1, store);
+		utility.writeInt(shareScore2, store);
+		utility.writeInt(unlockProgress1, store);
 		utility.writeInt(autoClaimTimer, store);
 		utility.writeInt(iconCount, store);
 		utility.writeInt(offsetIndex, store);
@@ -4983,10 +4983,10 @@ public class GameScene {
 		utility.writeInt(elementCount, store);
 		utility.writeInt(fadeStep, store);
 		utility.writeInt(gapWidth, store);
-		utility.writeInt(baseBonus, store);
-		utility.writeInt(extraBonus, store);
-		utility.writeInt(sideIndex, store);
-		utility.writeInt(achievementState2, store);
+		utility.writeInt(totalScore1, store);
+		utility.writeInt(totalScore2, store);
+		utility.writeInt(totalScore3, store);
+		utility.writeInt(unlockProgress2, store);
 		utility.writeInt(levelBonus, store);
 		utility.writeInt(lastBonus, store);
 		utility.closeWriter(store);
@@ -5020,26 +5020,26 @@ public class GameScene {
 		isAnimated = false;
 		// These two keys are written after the lock is released, and they are written even when
 		// the record write above was skipped because of a timeout.
-		utility.saveInt("tweet", "heartPresentStat", clearCount);
+		utility.saveInt("tweet", "heartPresentStat", tweetPromptState);
 		utility.saveInt("data", "versionUpAlert", frameIndex);
 	}
 
 	/**
-	 * Moves to the next stage over baseY frames, angleDelta per frame. When animating, the step is
+	 * Moves to the next stage over pageSlideFrames frames, pageStep per frame. When animating, the step is
 	 * divided by 3 and the frame count tripled, so the total distance stays the same. For example,
-	 * with stageSize 700 the move is 100 × 7 or about 33.3 × 21.
+	 * with viewWidth 700 the move is 100 × 7 or about 33.3 × 21.
 	 */
 	public void startStage(int sfx) {
-		saveData.setActive(false);
+		scoreBoard.setActive(false);
 		if(sfx == 1) audio.play(1100);
 		busy = false;
-		baseY = 7;
-		float step = angleDelta = AppMain.viewWidth / 7;
+		pageSlideFrames = 7;
+		float step = pageStep = AppMain.viewWidth / 7;
 		charIndex++;
 		frameTimer = 0;
 		if (animating) {
-			angleDelta = step / 3.0F;
-			baseY = 7 * 3;
+			pageStep = step / 3.0F;
+			pageSlideFrames = 7 * 3;
 			animating = false;
 		}
 	}
@@ -5075,19 +5075,19 @@ public class GameScene {
         value = utility.readNumber(cursor);
         buttonIndex = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        adStatus = value == null ? 0 : value.intValue();
+        modeBadge1 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        bonusStage2 = value == null ? 0 : value.intValue();
+        modeBadge2 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
         cardTimerA = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        claimState1 = value == null ? 0 : value.intValue();
+        shareScore1 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
         cardTimerB = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        claimState2 = value == null ? 0 : value.intValue();
+        shareScore2 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        achievementState1 = value == null ? 0 : value.intValue();
+        unlockProgress1 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
         autoClaimTimer = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
@@ -5109,13 +5109,13 @@ public class GameScene {
         value = utility.readNumber(cursor);
         gapWidth = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        baseBonus = value == null ? 0 : value.intValue();
+        totalScore1 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        extraBonus = value == null ? 0 : value.intValue();
+        totalScore2 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        sideIndex = value == null ? 0 : value.intValue();
+        totalScore3 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        achievementState2 = value == null ? 0 : value.intValue();
+        unlockProgress2 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
         levelBonus = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
@@ -5127,16 +5127,16 @@ public class GameScene {
 	 * Mirror of startStage with a negative step and charIndex decremented.
 	 */
 	public void previousStage(int sfx) {
-		saveData.setActive(false);
+		scoreBoard.setActive(false);
 		if(sfx == 1) audio.play(1100);
 		busy = false;
-		baseY = 7;
-		float step = angleDelta = AppMain.viewWidth * -1.0F / 7;
+		pageSlideFrames = 7;
+		float step = pageStep = AppMain.viewWidth * -1.0F / 7;
 		charIndex--;
 		frameTimer = 0;
 		if (animating) {
-			angleDelta = step / 3.0F;
-			baseY = 7 * 3;
+			pageStep = step / 3.0F;
+			pageSlideFrames = 7 * 3;
 			animating = false;
 		}
 	}        
@@ -5146,15 +5146,15 @@ public class GameScene {
 	 * drawn size.
 	 */
 	public void drawBlock(int p, int b, float x, float y) {
-		dataStore.drawImage(renderer.textures[p], x, y, renderer.blockRect(p, b, 2) / 2, renderer.blockRect(p, b, 3) / 2, renderer.blockRect(p, b, 0), renderer.blockRect(p, b, 1), renderer.blockRect(p, b, 2), renderer.blockRect(p, b, 3));
+		graphics.drawImage(gameHelper.textures[p], x, y, gameHelper.blockRect(p, b, 2) / 2, gameHelper.blockRect(p, b, 3) / 2, gameHelper.blockRect(p, b, 0), gameHelper.blockRect(p, b, 1), gameHelper.blockRect(p, b, 2), gameHelper.blockRect(p, b, 3));
 	}
 	
 	public void drawBlockRect(int p, int b, float x, float y, float w, float h) {
-		dataStore.drawImage(renderer.textures[p], x, y, w, h, renderer.blockRect(p, b, 0), renderer.blockRect(p, b, 1), renderer.blockRect(p, b, 2), renderer.blockRect(p, b, 3));
+		graphics.drawImage(gameHelper.textures[p], x, y, w, h, gameHelper.blockRect(p, b, 0), gameHelper.blockRect(p, b, 1), gameHelper.blockRect(p, b, 2), gameHelper.blockRect(p, b, 3));
 	}
 	
 	/**
-	 * i selects the source: 0 is sprites, 1 is smallSprites and 2 is renderer.sheets[0]. Each is
+	 * i selects the source: 0 is sprites, 1 is smallSprites and 2 is gameHelper.sheets[0]. Each is
 	 * drawn at half its source size, and other values draw nothing.
 	 */
 	public void drawLayer(int i, int layer, int indexp, float x, float y){
@@ -5165,18 +5165,18 @@ public class GameScene {
 			drawPiece(i, layer, indexp, x, y, spriteRectsAlt[layer][indexp][2] / 2,spriteRectsAlt[layer][indexp][3]/2);
 		}
 		if(i == 2){
-			drawPiece(i, layer, indexp, x, y, renderer.pieceRect(layer, indexp, 2) / 2, renderer.pieceRect(layer, indexp, 3) / 2);
+			drawPiece(i, layer, indexp, x, y, gameHelper.pieceRect(layer, indexp, 2) / 2, gameHelper.pieceRect(layer, indexp, 3) / 2);
 		}
 	}
 	
 	public void drawPiece(int part, int i, int lp, float x, float y, float w, float h) {
-		if(part == 0) dataStore.drawImage(sprites[i], x, y, w, h, spriteRects[i][lp][0], spriteRects[i][lp][1], spriteRects[i][lp][2], spriteRects[i][lp][3]);
-		if(part == 1) dataStore.drawImage(smallSprites[i], x, y, w, h, spriteRectsAlt[i][lp][0], spriteRectsAlt[i][lp][1], spriteRectsAlt[i][lp][2], spriteRectsAlt[i][lp][3]);
-		if(part == 2) dataStore.drawImage(renderer.sheets[0], x, y, w, h, renderer.pieceRect(i, lp, 0), renderer.pieceRect(i, lp, 1), renderer.pieceRect(i, lp, 2), renderer.pieceRect(i, lp, 3));
+		if(part == 0) graphics.drawImage(sprites[i], x, y, w, h, spriteRects[i][lp][0], spriteRects[i][lp][1], spriteRects[i][lp][2], spriteRects[i][lp][3]);
+		if(part == 1) graphics.drawImage(smallSprites[i], x, y, w, h, spriteRectsAlt[i][lp][0], spriteRectsAlt[i][lp][1], spriteRectsAlt[i][lp][2], spriteRectsAlt[i][lp][3]);
+		if(part == 2) graphics.drawImage(gameHelper.sheets[0], x, y, w, h, gameHelper.pieceRect(i, lp, 0), gameHelper.pieceRect(i, lp, 1), gameHelper.pieceRect(i, lp, 2), gameHelper.pieceRect(i, lp, 3));
 	}
 	
     public void drawPart(Texture image, int[] texRect, float x, float y, float w, float h) {
-    	dataStore.drawImage(image, x, y, w, h, texRect[0], texRect[1], texRect[2], texRect[3]);
+    	graphics.drawImage(image, x, y, w, h, texRect[0], texRect[1], texRect[2], texRect[3]);
     }
     
     public void drawCentered(Texture image, int[] texRect, float x, float y) {
@@ -5313,10 +5313,10 @@ public class GameScene {
 				starThresholds[mode][star] = (star + 1) * 5;
 			}
 		}
-		achieveScore1 = 30;
-		achieveScore2 = 30;
-		claimState1 = 15;
-		claimState2 = 15;
+		unlockScore1 = 30;
+		unlockScore2 = 30;
+		shareScore1 = 15;
+		shareScore2 = 15;
 		totalUnlockScore = 50000;
 		shopOpenScore = 10;
 		buttonsEnabled = true;
@@ -5326,8 +5326,8 @@ public class GameScene {
 	/** Opens the share menu for the given mode, as the share icon does. */
 	void shareScore(int mode) {
 		if (utility.isOnline()) {
-			renderer.setMode(mode);
-			renderer.openShareMenu();
+			gameHelper.setMode(mode);
+			gameHelper.openShareMenu();
 		} else {
 			utility.showOfflineError();
 		}

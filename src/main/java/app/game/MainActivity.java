@@ -57,14 +57,14 @@ public class MainActivity extends Activity {
 		scene.config = config;
 		scene.utility = config.utility;
 		scene.utility.screen = graphics.shown;
-		scene.dataStore = graphics;
+		scene.graphics = graphics;
 		scene.audio = new SoundPlayer(this);
 		scene.adManager = new AdManager();
 		scene.purchase = new PurchaseUtil(this);
 		scene.purchase.listener = scene::scrollToStage;
-		scene.saveData = new ScoreBoard(graphics, config.utility);
-		scene.renderer = new GameHelper(this, graphics, scene.saveData, scene.purchase, config.utility);
-		scene.renderer.shareRequests = scene.shareRequests;
+		scene.scoreBoard = new ScoreBoard(graphics, config.utility);
+		scene.gameHelper = new GameHelper(this, graphics, scene.scoreBoard, scene.purchase, config.utility);
+		scene.gameHelper.shareRequests = scene.shareRequests;
 		scene.setupScene();
 	}
 

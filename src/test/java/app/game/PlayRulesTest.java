@@ -21,11 +21,11 @@ public class PlayRulesTest {
 		Host host = new Host().start().frames(10);
 		GameScene scene = host.scene();
 		scene.score1 = 100;
-		scene.baseBonus = 2139999999;
+		scene.totalScore1 = 2139999999;
 		host.play(3);
 		assertFalse(scene.newRecord);
 		assertEquals(100, scene.score1);
-		assertEquals(2140000000, scene.baseBonus);
+		assertEquals(2140000000, scene.totalScore1);
 	}
 
 	@Test

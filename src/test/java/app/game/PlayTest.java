@@ -48,9 +48,9 @@ public class PlayTest {
 		assertEquals(3, GameScene.state);
 		assertEquals(10, scene.score1);
 		assertTrue(scene.newRecord);
-		assertEquals(10, scene.baseBonus);
+		assertEquals(10, scene.totalScore1);
 		assertEquals(5, scene.elementCount);
-		assertEquals("10", scene.saveData.values.get("score1"));
+		assertEquals("10", scene.scoreBoard.values.get("score1"));
 		assertEquals(2, scene.goodChimeIndex);
 		assertEquals(3, scene.badChimeIndex);
 	}

@@ -31,7 +31,7 @@ public class ShopRulesTest {
 
 	static int[] listed(GameScene scene) {
 		scene.updateOptions();
-		return Arrays.copyOf(scene.itemIds, scene.extraCount);
+		return Arrays.copyOf(scene.itemIds, scene.listedItemCount);
 	}
 
 	@Test
@@ -86,6 +86,6 @@ public class ShopRulesTest {
 		scene.purchase.completePurchase("hell_mode");
 		host.tap(-30, 10).press(AlertDialog.BUTTON_POSITIVE).frames(5);
 		assertEquals(3, scene.shopState);
-		assertTrue(scene.selectedItem < scene.extraCount);
+		assertTrue(scene.selectedItem < scene.listedItemCount);
 	}
 }

@@ -35,7 +35,7 @@ public class ShopTest {
 		GameScene scene = host.scene();
 		assertEquals(3, scene.shopState);
 		assertNotNull(scene.smallSprites[0]);
-		assertArrayEquals(new int[]{0, 2, 3, 8, 12, 14, 15}, Arrays.copyOf(scene.itemIds, scene.extraCount));
+		assertArrayEquals(new int[]{0, 2, 3, 8, 12, 14, 15}, Arrays.copyOf(scene.itemIds, scene.listedItemCount));
 		host.drag(300, 150, 100, 150).frames(20);
 		assertEquals(1, scene.selectedItem);
 		assertEquals("NO ADS", scene.altLabels[0]);
@@ -99,7 +99,7 @@ public class ShopTest {
 		host.frames(2);
 		assertEquals(1, scene.shopState);
 		assertNull(scene.smallSprites[0]);
-		assertNotNull(scene.renderer.titleTextures[0]);
+		assertNotNull(scene.gameHelper.titleTextures[0]);
 		assertTrue(GameScene.touchSuppressed);
 		host.touch(android.view.MotionEvent.ACTION_UP, 515, 10);
 		host.frames(2);

@@ -21,24 +21,24 @@ public class UnlockRulesTest {
 		scene.filterMode = 2;
 		scene.score1 = 40;
 		host.frames(2);
-		assertEquals(0, scene.achievementState1);
+		assertEquals(0, scene.unlockProgress1);
 		scene.filterMode = 0;
 		scene.score1 = 20;
 		host.frames(2);
-		assertEquals(11, scene.achievementState1);
+		assertEquals(11, scene.unlockProgress1);
 		GameScene.charIndex = 1;
 		scene.update3();
 		assertEquals(0, GameScene.state);
 		scene.score1 = 30;
 		Host.dialog().dismiss();
 		host.frames(2);
-		assertEquals(-1, scene.achievementState1);
+		assertEquals(-1, scene.unlockProgress1);
 		Host.dialog().dismiss();
 		scene.purchase.completePurchase("no_ads");
-		scene.baseBonus = 30000;
-		scene.extraBonus = 20000;
+		scene.totalScore1 = 30000;
+		scene.totalScore2 = 20000;
 		host.frames(2);
-		assertEquals(-1, scene.achievementState2);
+		assertEquals(-1, scene.unlockProgress2);
 		assertEquals(2, scene.activeMode);
 	}
 
@@ -50,7 +50,7 @@ public class UnlockRulesTest {
 		scene.altUnlockRoute = 1;
 		scene.score2 = 15;
 		host.frames(40);
-		assertEquals(51, scene.achievementState2);
+		assertEquals(51, scene.unlockProgress2);
 		Host.dialog().dismiss();
 		GameScene.charIndex = 2;
 		scene.update3();
@@ -63,28 +63,28 @@ public class UnlockRulesTest {
 		Host host = new Host().start().frames(10);
 		GameScene scene = host.scene();
 		scene.startNormalMode();
-		assertEquals(1, scene.adStatus);
+		assertEquals(1, scene.modeBadge1);
 		Host.dialog().dismiss();
 		host.frames(30);
-		assertEquals(2, scene.adStatus);
+		assertEquals(2, scene.modeBadge1);
 		host.play(0);
-		assertEquals(-1, scene.adStatus);
+		assertEquals(-1, scene.modeBadge1);
 	}
 
 	@Test
 	public void socialResultsGiveAHeartUnlockSHellOrFinishAShare() {
 		Host host = new Host().start().frames(10);
 		GameScene scene = host.scene();
-		scene.clearCount = 10;
+		scene.tweetPromptState = 10;
 		assertTrue(scene.onSocialResult("text", -1));
 		assertEquals(1, scene.bonusPoints);
 		assertTrue(scene.purchase.purchased[3]);
-		scene.dialogType = 1;
+		scene.shareState = 1;
 		assertTrue(scene.onSocialResult("twitter", -1));
-		assertEquals(3, scene.dialogType);
+		assertEquals(3, scene.shareState);
 		assertEquals(1, scene.holdIndex);
-		scene.saveData.ranks[1] = 1;
-		scene.achievementState2 = 51;
+		scene.scoreBoard.ranks[1] = 1;
+		scene.unlockProgress2 = 51;
 		GameScene.charIndex = 1;
 		assertTrue(scene.onSocialResult("twitterImage", -1));
 		assertEquals(2, scene.activeMode);

@@ -36,14 +36,14 @@ public class UnlockTest {
 		assertEquals("available now!!", message());
 		assertEquals(1, scene.activeMode);
 		assertEquals(1, GameScene.charIndex);
-		assertEquals(2, scene.adStatus);
+		assertEquals(2, scene.modeBadge1);
 	}
 
 	@Test
 	public void sharingThroughTheShareMenuUnlocksHellOnReturn() {
 		Host host = new Host().start().frames(10).play(15).tap(100, 250).frames(10);
 		GameScene scene = host.scene();
-		assertEquals(11, scene.achievementState1);
+		assertEquals(11, scene.unlockProgress1);
 		assertTrue(message().startsWith("Share with SNS"));
 		host.press(AlertDialog.BUTTON_POSITIVE).frames(20).tap(402, 193);
 		shadowOf(Host.dialog()).clickOnItem(1);
@@ -61,7 +61,7 @@ public class UnlockTest {
 		scene.purchase.completePurchase("hell_mode");
 		scene.altUnlockRoute = 1;
 		host.frames(40).play(15).tap(100, 250).frames(10);
-		assertEquals(51, scene.achievementState2);
+		assertEquals(51, scene.unlockProgress2);
 		host.press(AlertDialog.BUTTON_POSITIVE);
 		ShadowActivity.IntentForResult share = shadowOf(host.activity).getNextStartedActivityForResult();
 		shadowOf(host.activity).receiveResult(share.intent, Activity.RESULT_OK, null);
@@ -87,7 +87,7 @@ public class UnlockTest {
 		ShadowActivity.IntentForResult share = shadowOf(host.activity).getNextStartedActivityForResult();
 		shadowOf(host.activity).receiveResult(share.intent, Activity.RESULT_OK, null);
 		assertEquals(1, scene.bonusPoints);
-		assertEquals(-2, scene.clearCount);
+		assertEquals(-2, scene.tweetPromptState);
 		host.press(AlertDialog.BUTTON_POSITIVE);
 		scene.config.purchaseState.isPremium = true;
 		scene.shopState = 0;
@@ -128,10 +128,10 @@ public class UnlockTest {
 	public void aResumeTurnsAPendingNoticeIntoOneTheTitleShowsAfterTheBadgeDelay() {
 		Host host = new Host().start().frames(10);
 		GameScene scene = host.scene();
-		scene.achievementState1 = 100;
+		scene.unlockProgress1 = 100;
 		scene.warningTimer = 20;
 		host.controller.pause().resume();
-		assertEquals(101, scene.achievementState1);
+		assertEquals(101, scene.unlockProgress1);
 		host.frames(5);
 		assertEquals(null, Host.dialog());
 		host.frames(20);
