@@ -683,16 +683,16 @@ public class GameScene {
 	 */
 	public static int[][] starThresholds = (int[][]) Array.newInstance(int.class, 3, 5);
 	public static int loopSoundCount = 0;
-	public int delayTicks;
-	public int elementCount;
-	public int fadeStep;
-	public int gapWidth;
+	public int playFrames;
+	public int bestTime1;
+	public int bestTime2;
+	public int bestTime3;
 	public int squashFrame;
 	public int unlockScore1;
 	public int unlockScore2;
-	int keyDownIndex;
+	int loopVolumePercent;
 	public int totalUnlockScore;
-	boolean isLoaded;
+	boolean loopsDucked;
 	public float prevTouchX;
 	public float prevTouchY;
 	public float lastTapX;
@@ -726,8 +726,8 @@ public class GameScene {
 	public int bonusPoints;
 	boolean stageChanged;
 	public int slideFrame;
-	public int playTicks;
-	public int missCount;
+	public int playCount;
+	public int playCount1;
 	private boolean altMenu;
 	private boolean smartPassMode;
 	public boolean restoreRequested;
@@ -773,7 +773,7 @@ public class GameScene {
 	public int goodChimeIndex;
 	public int badChimeIndex;
 	public float[][] starAnim;
-	int[] loopSoundIds;
+	int[] loopVolumes;
 	int pendingDialog;
 	boolean[] shareRequests;
 	boolean pendingShare;
@@ -1085,7 +1085,7 @@ public class GameScene {
 				// so -1 turns the prompt off for good. "Later" pushes it 50 plays further, for
 				// example from 30 to 80.
 				int threshold = followPromptPlays;
-				if (playTicks >= threshold && threshold > 0) {
+				if (playCount >= threshold && threshold > 0) {
 					String title;
 					String message;
 					String followLabel;
@@ -1170,7 +1170,7 @@ public class GameScene {
 				// Shown on every 20th play, but only while tweetPromptState is 0, 2 or 3. The
 				// answers set it to 10, -1 or 1, none of which qualify, so each answer stops
 				// further prompts here.
-				if (playTicks > 0 && playTicks % 20 == 0) {
+				if (playCount > 0 && playCount % 20 == 0) {
 					int promptState = tweetPromptState;
 					if (promptState == 0 || promptState == 2 || promptState == 3) {
 						if (bonusPoints < 5) {
@@ -1838,7 +1838,7 @@ public class GameScene {
 					if ((activeMode == 0 || activeMode == 1 && cardTimerA > 0) && unlockProgress1 != -1) {
 						if (score1 >= unlockScore1 && unlockScore1 > 0) {
 							unlockProgress1 = 20;
-						} else if ((score1 >= shareScore1 || missCount >= 5 && !smartPassMode) && shareScore1 > 0 && unlockProgress1 != 11) {
+						} else if ((score1 >= shareScore1 || playCount1 >= 5 && !smartPassMode) && shareScore1 > 0 && unlockProgress1 != 11) {
 							unlockProgress1 = 10;
 						}
 					}
@@ -1880,7 +1880,7 @@ public class GameScene {
 			Settings settings = config.settings;
 			// The shop opens after reaching shopOpenScore in mode 0 or after 100 plays. Setting
 			// shopOpenState to 1 queues the one-time notice shown above.
-			if (!settings.noShop && !settings.smartPass && shopState == 0 && filterMode < 4 && (score1 >= shopOpenScore || playTicks >= 100)) {
+			if (!settings.noShop && !settings.smartPass && shopState == 0 && filterMode < 4 && (score1 >= shopOpenScore || playCount >= 100)) {
 				shopOpenState = 1;
 				shopState = 1;
 			}
@@ -1888,7 +1888,7 @@ public class GameScene {
 
 		// Game finished: store scores and prepare the result
 		if (state == 1) {
-			delayTicks++;
+			playFrames++;
 			// State 1 waits until bonusCount is set. A value of 1 plays the clear animation (state
 			// 2); any other positive value goes straight to the result screen (state 3).
 			if (bonusCount > 0) {
@@ -1898,9 +1898,9 @@ public class GameScene {
 				if (bonusCount == 1) {
 					state = 2;
 					for (int k = 0; k < loopSoundCount; k++) {
-						// Loop sound positions are captured here and passed back in every frame
+						// Loop sound volumes are captured here and passed back in every frame
 						// while in states 2 and 3 or while a continue is running.
-						loopSoundIds[k] = (int) audio.getPosition(k + 1000);
+						loopVolumes[k] = (int) audio.getVolume(k + 1000);
 					}
 				} else {
 					state = 3;
@@ -1940,21 +1940,21 @@ public class GameScene {
 						score1 = moveCount;
 						// Elapsed play time in whole seconds. For example, 1800 ticks at a frame
 						// rate of 60 gives 30.
-						elementCount = delayTicks / config.settings.frameRate;
+						bestTime1 = playFrames / config.settings.frameRate;
 						newRecord = true;
-						gameHelper.submitScores(new String[]{"score1", GameHelper.concat(score1), "pt1", GameHelper.concat(elementCount), null});
+						gameHelper.submitScores(new String[]{"score1", GameHelper.concat(score1), "pt1", GameHelper.concat(bestTime1), null});
 					}
 					if (charIndex == 1 && score2 < moveCount) {
 						score2 = moveCount;
-						fadeStep = delayTicks / config.settings.frameRate;
+						bestTime2 = playFrames / config.settings.frameRate;
 						newRecord = true;
-						gameHelper.submitScores(new String[]{"score2", GameHelper.concat(score2), "pt2", GameHelper.concat(fadeStep), null});
+						gameHelper.submitScores(new String[]{"score2", GameHelper.concat(score2), "pt2", GameHelper.concat(bestTime2), null});
 					}
 					if (charIndex == 2 && score3 < moveCount) {
 						score3 = moveCount;
-						gapWidth = delayTicks / config.settings.frameRate;
+						bestTime3 = playFrames / config.settings.frameRate;
 						newRecord = true;
-						gameHelper.submitScores(new String[]{"score3", GameHelper.concat(score3), "pt3", GameHelper.concat(gapWidth), null});
+						gameHelper.submitScores(new String[]{"score3", GameHelper.concat(score3), "pt3", GameHelper.concat(bestTime3), null});
 					}
 				}
 				// The record flag is stored per mode so the share button for that page keeps
@@ -2095,7 +2095,7 @@ public class GameScene {
 			graphics.setOffset(shakeX, 0.0F);
 			if (frameCount2 == frameCounter + 1) {
 				audio.play(1101);
-				isLoaded = true;
+				loopsDucked = true;
 			}
 			if (touchActive && inputEnabled) {
 				// A tap skips straight to frame 123, but only after the explosion sound has
@@ -2209,7 +2209,7 @@ public class GameScene {
 							continues = remaining - 1;
 							slideFrame = 0;
 							audio.play(1104);
-							isLoaded = false;
+							loopsDucked = false;
 							highlightShare = false;
 							adManager.hide();
 							bannerState = 0;
@@ -2285,26 +2285,26 @@ public class GameScene {
 				}
 			}
 		}
-		// keyDownIndex eases toward 22 by 4 per frame while isLoaded is set, and back toward 100
+		// loopVolumePercent eases toward 22 by 4 per frame while loopsDucked is set, and back toward 100
 		// by 2 per frame otherwise.
-		if (isLoaded) {
-			if (keyDownIndex > 22) {
-				keyDownIndex -= 4;
+		if (loopsDucked) {
+			if (loopVolumePercent > 22) {
+				loopVolumePercent -= 4;
 			}
-			if (keyDownIndex < 22) {
-				keyDownIndex = 22;
+			if (loopVolumePercent < 22) {
+				loopVolumePercent = 22;
 			}
 		} else {
-			if (keyDownIndex < 100) {
-				keyDownIndex += 2;
+			if (loopVolumePercent < 100) {
+				loopVolumePercent += 2;
 			}
-			if (keyDownIndex > 100) {
-				keyDownIndex = 100;
+			if (loopVolumePercent > 100) {
+				loopVolumePercent = 100;
 			}
 		}
 		if (state == 2 || state == 3 || bonusActive) {
 			for (int k = 0; k < loopSoundCount; k++) {
-				scrollToItem(loopSoundIds[k], k + 1000);
+				setLoopVolume(loopVolumes[k], k + 1000);
 			}
 		}
 		// frameCount2 == 1 is the first frame after a reset, so the banner is updated once per
@@ -3510,15 +3510,15 @@ public class GameScene {
     public static int scrollCounter;
     public static boolean isCompleted = true;
     public static int bgAlpha = 0;
-    public static int itemCount2 = 0;
+    public static int restoredLoopCount = 0;
 
-    public int buttonIndex;
+    public int playCount3;
     public boolean active;
     public int hasLives;
     public int lives;
-    public int anchorX;
+    public int playCount2;
     public int buttonHeight;
-    int[] payoutCounts;
+    int[] restoredLoopVolumes;
     public int resultCode;
     boolean isResetting;
     public int itemCount;
@@ -3768,22 +3768,22 @@ public class GameScene {
             values[5] = GameHelper.concat(score3);
             GameHelper.trace("pc1");
             values[6] = "pc1";
-            values[7] = GameHelper.concat(missCount);
+            values[7] = GameHelper.concat(playCount1);
             GameHelper.trace("pc2");
             values[8] = "pc2";
-            values[9] = GameHelper.concat(anchorX);
+            values[9] = GameHelper.concat(playCount2);
             GameHelper.trace("pc3");
             values[10] = "pc3";
-            values[11] = GameHelper.concat(buttonIndex);
+            values[11] = GameHelper.concat(playCount3);
             GameHelper.trace("pt1");
             values[12] = "pt1";
-            values[13] = GameHelper.concat(elementCount);
+            values[13] = GameHelper.concat(bestTime1);
             GameHelper.trace("pt2");
             values[14] = "pt2";
-            values[15] = GameHelper.concat(fadeStep);
+            values[15] = GameHelper.concat(bestTime2);
             GameHelper.trace("pt3");
             values[16] = "pt3";
-            values[17] = GameHelper.concat(gapWidth);
+            values[17] = GameHelper.concat(bestTime3);
             // null marks the end of the key/value list
             values[18] = null;
             gameHelper.submitScores(values);
@@ -3900,22 +3900,22 @@ public class GameScene {
         String[] values = new String[13];
         GameHelper.trace("pc1");
         values[0] = "pc1";
-        values[1] = GameHelper.concat(missCount);
+        values[1] = GameHelper.concat(playCount1);
         GameHelper.trace("pc2");
         values[2] = "pc2";
-        values[3] = GameHelper.concat(anchorX);
+        values[3] = GameHelper.concat(playCount2);
         GameHelper.trace("pc3");
         values[4] = "pc3";
-        values[5] = GameHelper.concat(buttonIndex);
+        values[5] = GameHelper.concat(playCount3);
         GameHelper.trace("pt1");
         values[6] = "pt1";
-        values[7] = GameHelper.concat(elementCount);
+        values[7] = GameHelper.concat(bestTime1);
         GameHelper.trace("pt2");
         values[8] = "pt2";
-        values[9] = GameHelper.concat(fadeStep);
+        values[9] = GameHelper.concat(bestTime2);
         GameHelper.trace("pt3");
         values[10] = "pt3";
-        values[11] = GameHelper.concat(gapWidth);
+        values[11] = GameHelper.concat(bestTime3);
         // null marks the end of the key/value list
         values[12] = null;
         gameHelper.submitScores(values);
@@ -3933,10 +3933,10 @@ public class GameScene {
         bgAlpha = 0;
         audio.play(1105);
         audio.loop(1105);
-        keyDownIndex = 100;
-        // payoutCounts must hold at least itemCount2 entries. Item ids are offset by 1000.
-        for (int i = 0; i < itemCount2; i++) {
-            scrollToItem(payoutCounts[i], i + 1000);
+        loopVolumePercent = 100;
+        // restoredLoopVolumes must hold at least restoredLoopCount entries. Item ids are offset by 1000.
+        for (int i = 0; i < restoredLoopCount; i++) {
+            setLoopVolume(restoredLoopVolumes[i], i + 1000);
         }
         adManager.refresh();
         if (adManager.hasBonus()) hasLives = 5;
@@ -4216,9 +4216,9 @@ public class GameScene {
         if (itemIds[selectedItem] >= 8 && purchase.purchased[itemIds[selectedItem]]) soldOut = true;
     }
 
-    void scrollToItem(int cellIdx, int itemIdx) {
-        // keyDownIndex acts as a percentage: with 50 and cellIdx 4 the scale is 2.0.
-        audio.setVolume(cellIdx * (keyDownIndex / 100f), itemIdx);
+    void setLoopVolume(int volume, int soundId) {
+        // loopVolumePercent acts as a percentage: with 50 and volume 4 the volume set is 2.0.
+        audio.setVolume(volume * (loopVolumePercent / 100f), soundId);
     }
 
     public void restoreScreen() {
@@ -4748,8 +4748,8 @@ public class GameScene {
 	}
 	
 	/**
-	 * Sets the saved counters to v, including the static charIndex. elementCount, fadeStep,
-	 * gapWidth, unlockProgress2, levelBonus and lastBonus are saved but are left unchanged here.
+	 * Sets the saved counters to v, including the static charIndex. bestTime1, bestTime2,
+	 * bestTime3, unlockProgress2, levelBonus and lastBonus are saved but are left unchanged here.
 	 */
 	void resetAll(int v) {
 		score1 = v;
@@ -4760,10 +4760,10 @@ public class GameScene {
 		charIndex = v;
 		shopState = v;
 		lives = v;
-		playTicks = v;
-		missCount = v;
-		anchorX = v;
-		buttonIndex = v;
+		playCount = v;
+		playCount1 = v;
+		playCount2 = v;
+		playCount3 = v;
 		modeBadge1 = v;
 		modeBadge2 = v;
 		cardTimerA = v;
@@ -4820,7 +4820,7 @@ public class GameScene {
 		
 		if (!bonusActive) {
 			audio.play(1103);
-			delayTicks = 0;
+			playFrames = 0;
 			moveCount = 0;
 			newRecord = false;
 			continues = bonusPoints;
@@ -4848,17 +4848,17 @@ public class GameScene {
 			    }
 			}
 			// These counters stop at 2,000,000,000 so that further increments cannot overflow int.
-			if (++playTicks > 2000000000) {
-				playTicks = 2000000000;
+			if (++playCount > 2000000000) {
+				playCount = 2000000000;
 			}
-			if (charIndex == 0 && ++missCount > 2000000000) {
-				missCount = 2000000000;
+			if (charIndex == 0 && ++playCount1 > 2000000000) {
+				playCount1 = 2000000000;
 			}
-			if (charIndex == 1 && ++anchorX > 2000000000) {
-				anchorX = 2000000000;
+			if (charIndex == 1 && ++playCount2 > 2000000000) {
+				playCount2 = 2000000000;
 			}
-			if (charIndex == 2 && ++buttonIndex > 2000000000) {
-				buttonIndex = 2000000000;
+			if (charIndex == 2 && ++playCount3 > 2000000000) {
+				playCount3 = 2000000000;
 			}
 			if(alphaLevel > 0){				
 				for(int i = 0; i < gridValues.length; i++){
@@ -4962,10 +4962,10 @@ public class GameScene {
 		utility.writeInt(charIndex, store);
 		utility.writeInt(shopState, store);
 		utility.writeInt(lives, store);
-		utility.writeInt(playTicks, store);
-		utility.writeInt(missCount, store);
-		utility.writeInt(anchorX, store);
-		utility.writeInt(buttonIndex, store);
+		utility.writeInt(playCount, store);
+		utility.writeInt(playCount1, store);
+		utility.writeInt(playCount2, store);
+		utility.writeInt(playCount3, store);
 		utility.writeInt(modeBadge1, store);
 		utility.writeInt(modeBadge2, store);
 		utility.writeInt(cardTimerA, store);
@@ -4980,9 +4980,9 @@ public class GameScene {
 		utility.writeInt(holdTime, store);
 		utility.writeInt(baseIndex, store);
 		utility.writeInt(holdIndex, store);
-		utility.writeInt(elementCount, store);
-		utility.writeInt(fadeStep, store);
-		utility.writeInt(gapWidth, store);
+		utility.writeInt(bestTime1, store);
+		utility.writeInt(bestTime2, store);
+		utility.writeInt(bestTime3, store);
 		utility.writeInt(totalScore1, store);
 		utility.writeInt(totalScore2, store);
 		utility.writeInt(totalScore3, store);
@@ -5067,13 +5067,13 @@ public class GameScene {
         value = utility.readNumber(cursor);
         lives = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        playTicks = value == null ? 0 : value.intValue();
+        playCount = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        missCount = value == null ? 0 : value.intValue();
+        playCount1 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        anchorX = value == null ? 0 : value.intValue();
+        playCount2 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        buttonIndex = value == null ? 0 : value.intValue();
+        playCount3 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
         modeBadge1 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
@@ -5103,11 +5103,11 @@ public class GameScene {
         value = utility.readNumber(cursor);
         holdIndex = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        elementCount = value == null ? 0 : value.intValue();
+        bestTime1 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        fadeStep = value == null ? 0 : value.intValue();
+        bestTime2 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        gapWidth = value == null ? 0 : value.intValue();
+        bestTime3 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
         totalScore1 = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
@@ -5304,7 +5304,7 @@ public class GameScene {
 		explosionParts = new float[3][4];
 		crackerPieces = new float[particleParams.length][9];
 		starAnim = new float[5][1];
-		loopSoundIds = new int[loopSoundCount];
+		loopVolumes = new int[loopSoundCount];
 		sprites = new Texture[11];
 		smallSprites = new Texture[1];
 		bigSprites = new Texture[1];

@@ -28,7 +28,7 @@ public class SoundPlayer {
 	public void play(int id) {
 		Integer sound = sounds.get(id);
 		if (sound != null) {
-			float volume = getPosition(id) / 100.0F;
+			float volume = getVolume(id) / 100.0F;
 			streams.put(id, pool.play(sound, volume, volume, 1, 0, 1.0F));
 		}
 	}
@@ -58,7 +58,7 @@ public class SoundPlayer {
 	}
 
 	/** The volume setVolume last gave id, 0 to 100. */
-	public float getPosition(int id) {
+	public float getVolume(int id) {
 		Float volume = volumes.get(id);
 		return volume == null ? 100.0F : volume;
 	}

@@ -79,6 +79,6 @@ public class PlayRulesTest {
 		record.createNewFile();
 		scene.loadTimer();
 		assertEquals(0, scene.score1);
-		assertEquals(0, scene.playTicks);
+		assertEquals(0, scene.playCount);
 	}
 }

@@ -49,7 +49,7 @@ public class PlayTest {
 		assertEquals(10, scene.score1);
 		assertTrue(scene.newRecord);
 		assertEquals(10, scene.totalScore1);
-		assertEquals(5, scene.elementCount);
+		assertEquals(5, scene.bestTime1);
 		assertEquals("10", scene.scoreBoard.values.get("score1"));
 		assertEquals(2, scene.goodChimeIndex);
 		assertEquals(3, scene.badChimeIndex);
@@ -93,11 +93,11 @@ public class PlayTest {
 		Host host = new Host().start().frames(10).play(4).tap(100, 250).frames(10).restart().frames(10);
 		GameScene scene = host.scene();
 		assertEquals(4, scene.score1);
-		assertEquals(1, scene.playTicks);
-		assertEquals(1, scene.missCount);
+		assertEquals(1, scene.playCount);
+		assertEquals(1, scene.playCount1);
 		host.play(2).restart().frames(10);
 		assertEquals(4, host.scene().score1);
-		assertEquals(2, host.scene().playTicks);
+		assertEquals(2, host.scene().playCount);
 		host.play(30).tap(100, 250).frames(30).press(AlertDialog.BUTTON_POSITIVE).restart().frames(10);
 		assertEquals(1, host.scene().activeMode);
 	}

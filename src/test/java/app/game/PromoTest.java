@@ -34,7 +34,7 @@ public class PromoTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertNull(scene.videoView);
 		host.frames(10);
-		assertEquals(20.0F, scene.audio.getPosition(1009), 2.0F);
+		assertEquals(20.0F, scene.audio.getVolume(1009), 2.0F);
 		host.tap(240, 10);
 		assertEquals("https://play.google.com/store/apps/details?id=akunososhiki.app.starVanisherBR",
 				shadowOf(host.activity).getNextStartedActivity().getDataString());

@@ -72,17 +72,17 @@ public class UnlockTest {
 	public void theFollowAndTweetPromptsAndTheShopNotice() {
 		Host host = new Host().start().frames(10);
 		GameScene scene = host.scene();
-		scene.playTicks = 50;
+		scene.playCount = 50;
 		host.frames(2).press(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(100, scene.followPromptPlays);
 		host.restart().frames(2);
 		assertEquals(null, Host.dialog());
 		scene = host.scene();
-		scene.playTicks = 100;
+		scene.playCount = 100;
 		host.frames(2).press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("https://twitter.com/sample_studio_en", shadowOf(host.activity).getNextStartedActivity().getDataString());
 		assertEquals(-1, scene.followPromptPlays);
-		scene.playTicks = 120;
+		scene.playCount = 120;
 		host.frames(2).press(AlertDialog.BUTTON_POSITIVE);
 		ShadowActivity.IntentForResult share = shadowOf(host.activity).getNextStartedActivityForResult();
 		shadowOf(host.activity).receiveResult(share.intent, Activity.RESULT_OK, null);
