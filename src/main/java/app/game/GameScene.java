@@ -7,8 +7,6 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import java.lang.reflect.Array;
-
 import jp.akunososhiki_globalClass.AdManager;
 import jp.akunososhiki_globalClass.AppMain;
 import jp.akunososhiki_globalClass.GameHelper;
@@ -200,9 +198,9 @@ public class GameScene {
 
       if(this.config.isTablet) {
          // Phones get 47 less slide range than tablets.
-         this.gameHelper.setSlideRange(-70.0F, (float)AppMain.viewHeight - 160.0F, 0.0F, (float)AppMain.viewHeight - 160.0F);
+         this.gameHelper.setSlideRange(-70.0F, AppMain.viewHeight - 160.0F, 0.0F, AppMain.viewHeight - 160.0F);
       } else {
-         this.gameHelper.setSlideRange(-70.0F, (float)AppMain.viewHeight - 160.0F - 47.0F, 0.0F, (float)AppMain.viewHeight - 160.0F - 47.0F);
+         this.gameHelper.setSlideRange(-70.0F, AppMain.viewHeight - 160.0F - 47.0F, 0.0F, AppMain.viewHeight - 160.0F - 47.0F);
       }
 
       this.graphics.setFont(null, -3.0F);
@@ -279,7 +277,7 @@ public class GameScene {
       frameCount2 = 0;
       this.fadeTimer = 15.0F;
       this.randomIndex = this.utility.randomInt(3);
-      this.colorIndex = this.utility.randomInt(GameHelper.rowCount(colorPalette));
+      this.colorIndex = this.utility.randomInt(colorPalette.length);
       boolean japanese = AppMain.isJapanese;
       this.labels[0] = japanese ? "\u30ce\u30fc\u30de\u30eb\u30e2\u30fc\u30c9" : "NORMAL MODE";
       this.labels[1] = japanese ? "\u30b8\u30b4\u30af\u30e2\u30fc\u30c9" : "HELL MODE";
@@ -375,15 +373,15 @@ public class GameScene {
       this.applyModeSprites();
       this.gameHelper.loadTextures(this.sprites);
 
-      for(int sprite = 0; sprite < GameHelper.textureCount(this.sprites); ++sprite) {
+      for(int sprite = 0; sprite < this.sprites.length; ++sprite) {
          this.graphics.drawImage(this.sprites[sprite], 0.0F, 1024.0F, 1024.0F, 1024.0F, 0.0F, 0.0F, 1024.0F, 1024.0F);
       }
 
       Texture[] shared = this.gameHelper.sharedTextures;
-      this.gameHelper.loadImages(shared, GameHelper.textureCount(shared), "t");
+      this.gameHelper.loadImages(shared, shared.length, "t");
 
       // Starts at 1 because slot 0 is released by loadSprites and reloaded only by restoreSprites.
-      for(int texture = 1; texture < GameHelper.textureCount(this.gameHelper.sharedTextures); ++texture) {
+      for(int texture = 1; texture < this.gameHelper.sharedTextures.length; ++texture) {
          this.gameHelper.loadTexture(this.gameHelper.sharedTextures, texture);
       }
 
@@ -584,9 +582,9 @@ public class GameScene {
          this.isCompleted = false;
          this.shopState = 2;
          this.gameHelper.gameStarted = true;
-         this.bgX = (float)AppMain.left;
+         this.bgX = AppMain.left;
          // The background starts 120 above the top of the view.
-         this.bgY = (float)AppMain.top - 120.0F;
+         this.bgY = AppMain.top - 120.0F;
          this.shopBadge = false;
          this.purchase.refresh();
          Tracker.setScreenSize(AppMain.screenWidth, AppMain.screenHeight);
@@ -667,7 +665,7 @@ public class GameScene {
 	 * Seven smoke puffs with fields [0] alpha percent, [1] x, [2] y, [3] scale percent, [4] flip
 	 * variant 0-3.
 	 */
-	public static float[][] gridValues = (float[][]) Array.newInstance(float.class, 7, 5);
+	public static float[][] smokePuffs = new float[7][5];
 	public static int alphaLevel = 255;
 	/**
 	 * Height factors for squashFrame 0 to 14. A burst can only start at the last index.
@@ -681,7 +679,7 @@ public class GameScene {
 	/**
 	 * Star score thresholds indexed [mode][star], 3 modes by 5 stars.
 	 */
-	public static int[][] starThresholds = (int[][]) Array.newInstance(int.class, 3, 5);
+	public static int[][] starThresholds = new int[3][5];
 	public static int loopSoundCount = 0;
 	public int playFrames;
 	public int bestTime1;
@@ -1393,7 +1391,7 @@ public class GameScene {
 			}
 		}
 		// During states 1 and 2 the banner is pushed 100 px lower.
-		float adOffset = (state != 1 && state != 2 ? 0 : 1) != 0 ? 100.0F : 0.0F;
+		float adOffset = state == 1 || state == 2 ? 100.0F : 0.0F;
 		adManager.moveBanner(0, AppMain.screenWidth / 2.0F + AppMain.sideMargin - 160.0F, AppMain.bottom - 50.0F + AppMain.topMargin + adOffset);
 
 		// Shop
@@ -1598,7 +1596,7 @@ public class GameScene {
 					if (x >= centerX - 25.0F && x <= centerX + 25.0F) {
 						float y = tapY;
 						if (y >= centerY - 50.0F && y <= centerY + 10.0F) {
-							if (squashFrame == GameHelper.arrayLength(easingCurve) - 1) {
+							if (squashFrame == easingCurve.length - 1) {
 								burst = 4;
 							}
 							burstDelay = (utility.randomInt(4) + 1) * 15;
@@ -1720,7 +1718,7 @@ public class GameScene {
 					if (x >= centerX - 25.0F && x <= centerX + 25.0F) {
 						float y = tapY;
 						if (y >= centerY - 50.0F && y <= centerY + 10.0F) {
-							if (squashFrame == GameHelper.arrayLength(easingCurve) - 1) {
+							if (squashFrame == easingCurve.length - 1) {
 								burst = 4;
 							}
 							burstDelay = (utility.randomInt(4) + 1) * 15;
@@ -1906,7 +1904,7 @@ public class GameScene {
 					state = 3;
 					gameOverCount++;
 					randomIndex = utility.randomInt(3);
-					flashColorIndex = utility.randomInt(GameHelper.rowCount(flashColors));
+					flashColorIndex = utility.randomInt(flashColors.length);
 					if (newRecord) {
 						highlightShare = true;
 					}
@@ -1962,7 +1960,7 @@ public class GameScene {
 				recordFlags[charIndex] = newRecord;
 				saveTimer();
 				if (bonusCount == 1) {
-					for (int k = 0; k < GameHelper.rowsOf(explosionParts); k++) {
+					for (int k = 0; k < explosionParts.length; k++) {
 						explosionParts[k][0] = 255.0F;
 						explosionParts[k][1] = centerX;
 						explosionParts[k][2] = centerY;
@@ -1971,20 +1969,19 @@ public class GameScene {
 					// animation.
 					explosionParts[2][0] = 0.0F;
 					float pieceSize = spriteSizes[6][39][2] / 2;
-					for (int k = 0; k < GameHelper.rowsOf(crackerPieces); k++) {
-						float[][] pieces = crackerPieces;
-						pieces[k][0] = 255.0F;
-						pieces[k][1] = particleParams[k][2] / 2 + centerX;
-						pieces[k][2] = particleParams[k][3] / 2 + centerY;
-						pieces[k][3] = centerX + particleParams[k][4] / 2;
-						pieces[k][4] = centerY + particleParams[k][5] / 2;
-						pieces[k][5] = particleParams[k][1] / 100 * pieceSize;
+					for (int k = 0; k < crackerPieces.length; k++) {
+						crackerPieces[k][0] = 255.0F;
+						crackerPieces[k][1] = particleParams[k][2] / 2 + centerX;
+						crackerPieces[k][2] = particleParams[k][3] / 2 + centerY;
+						crackerPieces[k][3] = centerX + particleParams[k][4] / 2;
+						crackerPieces[k][4] = centerY + particleParams[k][5] / 2;
+						crackerPieces[k][5] = particleParams[k][1] / 100 * pieceSize;
 						// Pieces 0 to 5 use sprite 39 and the rest use sprite 40, because the draw
 						// index is field 6 + 39.
 						if (k < 6) {
-							pieces[k][6] = 0.0F;
+							crackerPieces[k][6] = 0.0F;
 						} else {
-							pieces[k][6] = 1.0F;
+							crackerPieces[k][6] = 1.0F;
 						}
 					}
 					audio.play(1102);
@@ -2033,48 +2030,46 @@ public class GameScene {
 				explosionParts[1][0] = 0.0F;
 			}
 			if (frame >= 23 + 28) {
-				float[][] parts = explosionParts;
 				if (frame <= 23 + 48) {
 					// Over frames 51 to 71 ring 1 rises to alpha 127 and ring 2 to 255. Afterwards
 					// both fall linearly over 50 frames. Values below zero are clamped just after.
-					parts[1][0] = (frameF - 23 - 28.0F) / 20.0F * 127.0F;
-					parts[2][0] = (frameF - 23 - 28.0F) / 20.0F * 255.0F;
+					explosionParts[1][0] = (frameF - 23 - 28.0F) / 20.0F * 127.0F;
+					explosionParts[2][0] = (frameF - 23 - 28.0F) / 20.0F * 255.0F;
 				} else {
-					parts[1][0] = (50.0F - (frameF - 23 - 48.0F)) / 50.0F * 127.0F;
-					parts[2][0] = (50.0F - (frameF - 23 - 48.0F)) / 50.0F * 255.0F;
+					explosionParts[1][0] = (50.0F - (frameF - 23 - 48.0F)) / 50.0F * 127.0F;
+					explosionParts[2][0] = (50.0F - (frameF - 23 - 48.0F)) / 50.0F * 255.0F;
 				}
-				if (parts[1][0] < 0.0F) {
-					parts[1][0] = 0.0F;
+				if (explosionParts[1][0] < 0.0F) {
+					explosionParts[1][0] = 0.0F;
 				}
-				if (parts[2][0] < 0.0F) {
-					parts[2][0] = 0.0F;
+				if (explosionParts[2][0] < 0.0F) {
+					explosionParts[2][0] = 0.0F;
 				}
 				// Both rings keep growing for the whole sequence. At frame 121 (70 frames in),
 				// ring 1 is 1.8x the sprite width and ring 2 is 0.9x.
-				parts[1][3] = spriteSizes[2][0][2] * ((frameF - 23 - 28.0F) / 70.0F * 0.8F + 1.0F);
-				parts[2][3] = spriteSizes[2][0][2] * ((frameF - 23 - 28.0F) / 70.0F * 0.65F + 0.25F);
+				explosionParts[1][3] = spriteSizes[2][0][2] * ((frameF - 23 - 28.0F) / 70.0F * 0.8F + 1.0F);
+				explosionParts[2][3] = spriteSizes[2][0][2] * ((frameF - 23 - 28.0F) / 70.0F * 0.65F + 0.25F);
 			}
 			if (frame >= 23) {
 				for (int k = 0; k < crackerPieces.length; k++) {
-					float[][] pieces = crackerPieces;
 					// Cracker pieces fade linearly over 90 frames from frameCounter. At frame 68
 					// alpha is 127.5, and from frame 113 it is clamped to 0.
-					pieces[k][0] = (90.0F - (frameF - frameCounter)) / 90.0F * 255.0F;
-					if (pieces[k][0] < 0.0F) {
-						pieces[k][0] = 0.0F;
+					crackerPieces[k][0] = (90.0F - (frameF - frameCounter)) / 90.0F * 255.0F;
+					if (crackerPieces[k][0] < 0.0F) {
+						crackerPieces[k][0] = 0.0F;
 					}
 					// Before frame 85, each piece moves 8% of its remaining distance to its target
 					// every frame, so it slows as it approaches. After that the last velocity
 					// decays by 1% per frame.
 					if (frameCount2 < 85) {
-						pieces[k][7] = (pieces[k][3] - pieces[k][1]) * 0.08F;
-						pieces[k][8] = (pieces[k][4] - pieces[k][2]) * 0.08F;
+						crackerPieces[k][7] = (crackerPieces[k][3] - crackerPieces[k][1]) * 0.08F;
+						crackerPieces[k][8] = (crackerPieces[k][4] - crackerPieces[k][2]) * 0.08F;
 					} else {
-						pieces[k][7] *= 0.99F;
-						pieces[k][8] *= 0.99F;
+						crackerPieces[k][7] *= 0.99F;
+						crackerPieces[k][8] *= 0.99F;
 					}
-					pieces[k][1] += pieces[k][7];
-					pieces[k][2] += pieces[k][8];
+					crackerPieces[k][1] += crackerPieces[k][7];
+					crackerPieces[k][2] += crackerPieces[k][8];
 				}
 			}
 			shakeY = 0.0F;
@@ -2112,7 +2107,7 @@ public class GameScene {
 				frameCount2 = 0;
 				slideOffset = 100.0F;
 				randomIndex = utility.randomInt(3);
-				flashColorIndex = utility.randomInt(GameHelper.rowCount(flashColors));
+				flashColorIndex = utility.randomInt(flashColors.length);
 				boolean record = newRecord;
 				if (record) {
 					highlightShare = true;
@@ -2150,7 +2145,7 @@ public class GameScene {
 						burst = burstFrame + 1;
 					}
 				} else if (frameCount2 > 45 && utility.randomInt(200) == 0) {
-					if (squashFrame == GameHelper.arrayLength(easingCurve) - 1) {
+					if (squashFrame == easingCurve.length - 1) {
 						burst = 4;
 					}
 					burstDelay = (utility.randomInt(4) + 1) * 15;
@@ -2271,17 +2266,16 @@ public class GameScene {
 			// for puff 6. Once a puff is fully off the left edge it respawns past the right edge.
 			// Its alpha becomes 14 + 14k percent and its scale 300 - 35k percent (the divisions by
 			// 7 are integer).
-			for (int k = 0; k < gridValues.length; k++) {
-				float[][] smoke = gridValues;
-				smoke[k][1] -= (smoke.length - k) * 0.1F * (smoke.length - k);
-				if (smoke[k][1] + spriteSizes[6][48][2] / 2 * (smoke[k][3] / 100.0F) < 0.0F) {
-					smoke[k][0] = 100 / smoke.length + 100 / smoke.length * k;
+			for (int k = 0; k < smokePuffs.length; k++) {
+				smokePuffs[k][1] -= (smokePuffs.length - k) * 0.1F * (smokePuffs.length - k);
+				if (smokePuffs[k][1] + spriteSizes[6][48][2] / 2 * (smokePuffs[k][3] / 100.0F) < 0.0F) {
+					smokePuffs[k][0] = 100 / smokePuffs.length + 100 / smokePuffs.length * k;
 					float baseY = AppMain.screenHeight / 2.0F - 100.0F;
 					float range = AppMain.viewHeight / 2.0F + 100.0F;
-					smoke[k][2] = baseY + range / smoke.length * k;
-					smoke[k][3] = 300 - 250 / smoke.length * k;
-					smoke[k][4] = utility.randomInt(4);
-					gridValues[k][1] = AppMain.left + AppMain.viewWidth + utility.randomFloat(spriteSizes[6][48][2] / 2 * (gridValues[k][3] / 100.0F));
+					smokePuffs[k][2] = baseY + range / smokePuffs.length * k;
+					smokePuffs[k][3] = 300 - 250 / smokePuffs.length * k;
+					smokePuffs[k][4] = utility.randomInt(4);
+					smokePuffs[k][1] = AppMain.left + AppMain.viewWidth + utility.randomFloat(spriteSizes[6][48][2] / 2 * (smokePuffs[k][3] / 100.0F));
 				}
 			}
 		}
@@ -2494,25 +2488,25 @@ public class GameScene {
 		graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 		graphics.setBlend(0);
 		if (state != 0 && alphaLevel > 0) {
-			for (int k = 0; k < gridValues.length; k++) {
+			for (int k = 0; k < smokePuffs.length; k++) {
 				// Smoke alpha is alphaLevel scaled by the puff's alpha percent; 255 at 50% gives
 				// 127.
-				graphics.setColor(255.0F, 255.0F, 255.0F, (int) (alphaLevel * gridValues[k][0] / 100.0F));
-				if (gridValues[k][4] == 0.0F) {
+				graphics.setColor(255.0F, 255.0F, 255.0F, (int) (alphaLevel * smokePuffs[k][0] / 100.0F));
+				if (smokePuffs[k][4] == 0.0F) {
 					graphics.setFlip(0);
 				}
-				if (gridValues[k][4] == 1.0F) {
+				if (smokePuffs[k][4] == 1.0F) {
 					graphics.setFlip(1);
 				}
-				if (gridValues[k][4] == 2.0F) {
+				if (smokePuffs[k][4] == 2.0F) {
 					graphics.setFlip(2);
 				}
-				if (gridValues[k][4] == 3.0F) {
+				if (smokePuffs[k][4] == 3.0F) {
 					graphics.setFlip(1);
 					graphics.setFlip(2);
 				}
-				drawPiece(0, 6, 48, gridValues[k][1], gridValues[k][2], spriteSizes[6][48][2] / 2 * (gridValues[k][3] / 100.0F),
-						spriteSizes[6][48][3] / 2 * (gridValues[k][3] / 100.0F));
+				drawPiece(0, 6, 48, smokePuffs[k][1], smokePuffs[k][2], spriteSizes[6][48][2] / 2 * (smokePuffs[k][3] / 100.0F),
+						spriteSizes[6][48][3] / 2 * (smokePuffs[k][3] / 100.0F));
 			}
 			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 			graphics.setFlip(0);
@@ -2756,12 +2750,11 @@ public class GameScene {
 		// Cracker pieces and rings
 		if (state == 2 && frameCount2 >= frameCounter) {
 			for (int k = 0; k < crackerPieces.length; k++) {
-				float[][] pieces = crackerPieces;
-				graphics.setColor(255.0F, 255.0F, 255.0F, (int) pieces[k][0]);
-				int spriteIndex = (int) (pieces[k][6] + 39.0F);
-				float[] quad = {pieces[k][1], pieces[k][2], pieces[k][1], pieces[k][2] + pieces[k][5], pieces[k][1] + pieces[k][5],
-						pieces[k][2] + pieces[k][5], pieces[k][1] + pieces[k][5], pieces[k][2]};
-				rotatePoints(quad, pieces[k][1] + pieces[k][5] / 2.0F, pieces[k][2] + pieces[k][5] / 2.0F,
+				graphics.setColor(255.0F, 255.0F, 255.0F, (int) crackerPieces[k][0]);
+				int spriteIndex = (int) (crackerPieces[k][6] + 39.0F);
+				float[] quad = {crackerPieces[k][1], crackerPieces[k][2], crackerPieces[k][1], crackerPieces[k][2] + crackerPieces[k][5], crackerPieces[k][1] + crackerPieces[k][5],
+						crackerPieces[k][2] + crackerPieces[k][5], crackerPieces[k][1] + crackerPieces[k][5], crackerPieces[k][2]};
+				rotatePoints(quad, crackerPieces[k][1] + crackerPieces[k][5] / 2.0F, crackerPieces[k][2] + crackerPieces[k][5] / 2.0F,
 						-particleParams[k][0] * 3.1415927F / 180.0F);
 				// Each piece is drawn as a square quad rotated about its centre by
 				// -particleParams[k][0] degrees.
@@ -2778,10 +2771,9 @@ public class GameScene {
 				if (ring == 2) {
 					graphics.setFlip(5);
 				}
-				float[][] parts = explosionParts;
-				float ringX = parts[ring][1] - parts[ring][3] / 2.0F;
-				float ringY = parts[ring][2] - parts[ring][3] / 2.0F - 3.0F;
-				graphics.drawImage(sprites[2], ringX, ringY, parts[ring][3], parts[ring][3], spriteSizes[2][0][0], spriteSizes[2][0][1],
+				float ringX = explosionParts[ring][1] - explosionParts[ring][3] / 2.0F;
+				float ringY = explosionParts[ring][2] - explosionParts[ring][3] / 2.0F - 3.0F;
+				graphics.drawImage(sprites[2], ringX, ringY, explosionParts[ring][3], explosionParts[ring][3], spriteSizes[2][0][0], spriteSizes[2][0][1],
 						spriteSizes[2][0][2], spriteSizes[2][0][3]);
 			}
 			graphics.setBlend(0);
@@ -3015,7 +3007,7 @@ public class GameScene {
 							// frames of each 90-frame cycle (the length of shakeOffsets). Above a
 							// count of 3 it is also tinted with the randomly chosen flash colour.
 							if (idleCounter % 3 == 0 && idleCounter > 0) {
-								if (frameTimer % 90 < GameHelper.arrayLength(shakeOffsets)) {
+								if (frameTimer % 90 < shakeOffsets.length) {
 									graphics.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
 								}
 							}
@@ -3070,7 +3062,7 @@ public class GameScene {
 						rightSprite = defaultSprite;
 					}
 					if (idleCounter % 3 == 0 && idleCounter > 0) {
-						if (frameTimer % 90 < GameHelper.arrayLength(shakeOffsets) && !smartPassMode) {
+						if (frameTimer % 90 < shakeOffsets.length && !smartPassMode) {
 							graphics.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
 						}
 					}
@@ -3367,7 +3359,7 @@ public class GameScene {
 					}
 					String[] lines = new String[3];
 					String description = altLabels[2];
-					int lineCount = splitInto(lines, description, "\n", GameHelper.slotCount(lines));
+					int lineCount = splitInto(lines, description, "\n", lines.length);
 					float lineOffset;
 					int textSize;
 					if (lineCount == 1) {
@@ -3411,7 +3403,7 @@ public class GameScene {
 							drawAlignedText("\u2193", AppMain.screenWidth / 2.0F + shadowF, 100.0F, null, "2", 22, 1.0F);
 							graphics.setColor(textFade * 255.0F, 0.0F, 0.0F, textFade * 255.0F);
 							if (!soldOut) {
-								if ((frameTimer + 60) % 90 < GameHelper.arrayLength(shakeOffsets)) {
+								if ((frameTimer + 60) % 90 < shakeOffsets.length) {
 									graphics.setOffset(shakeOffsets[(frameTimer + 60) % 90], 0.0F);
 								}
 								drawAlignedText("au\u30b9\u30de\u30fc\u30c8\u30d1\u30b9\u9650\u5b9a\u7121\u6599\uff01",
@@ -3427,7 +3419,7 @@ public class GameScene {
 					}
 					String[] lines = new String[3];
 					String description = altLabels[2];
-					int lineCount = splitInto(lines, description, "\n", GameHelper.slotCount(lines));
+					int lineCount = splitInto(lines, description, "\n", lines.length);
 					int textSize;
 					if (config.modernLayout) {
 						lineOffset = -17.0F;
@@ -3472,7 +3464,7 @@ public class GameScene {
 			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 			if (shopState == 3 || shopState == 4) {
 				int headerOffset = AppMain.screenWidth > AppMain.screenHeight ? -7 : 0;
-				for (float headerX = AppMain.left; headerX < AppMain.right; headerX += (float) (spriteRectsAlt[0][9][2] / 2)) {
+				for (float headerX = AppMain.left; headerX < AppMain.right; headerX += spriteRectsAlt[0][9][2] / 2) {
 					drawLayer(1, 0, 9, headerX, AppMain.top + headerOffset);
 				}
 			}
@@ -3678,7 +3670,7 @@ public class GameScene {
 
     void startBatroyScene() {
         state = 4;
-        gameHelper.loadImages(bigSprites, GameHelper.textureCount(bigSprites), "batroy");
+        gameHelper.loadImages(bigSprites, bigSprites.length, "batroy");
         gameHelper.loadTextures(bigSprites);
         adManager.moveBanner(0, AppMain.screenWidth / 2.0f + AppMain.sideMargin - 160, AppMain.bottom + 150);
         scoreBoard.setActive(false);
@@ -3941,7 +3933,7 @@ public class GameScene {
         adManager.refresh();
         if (adManager.hasBonus()) hasLives = 5;
         randomIndex = utility.randomInt(3);
-        colorIndex = utility.randomInt(GameHelper.rowCount(colorPalette));
+        colorIndex = utility.randomInt(colorPalette.length);
         if (!active) {
             bursting = true;
             if ((charIndex == 0 && score1 > 0) || (charIndex == 1 && score2 > 0) || (charIndex == 2 && score3 > 0)) {
@@ -4184,9 +4176,9 @@ public class GameScene {
     }
 
     void reloadSpriteSets() {
-        gameHelper.loadImages(sprites, GameHelper.textureCount(sprites), "g");
-        gameHelper.loadImages(smallSprites, GameHelper.textureCount(smallSprites), "s");
-        gameHelper.loadImages(gameHelper.titleTextures, GameHelper.textureCount(gameHelper.titleTextures), AppMain.isJapanese ? "title_j" : "title_e");
+        gameHelper.loadImages(sprites, sprites.length, "g");
+        gameHelper.loadImages(smallSprites, smallSprites.length, "s");
+        gameHelper.loadImages(gameHelper.titleTextures, gameHelper.titleTextures.length, AppMain.isJapanese ? "title_j" : "title_e");
     }
 
     /**
@@ -4861,17 +4853,17 @@ public class GameScene {
 				playCount3 = 2000000000;
 			}
 			if(alphaLevel > 0){				
-				for(int i = 0; i < gridValues.length; i++){
+				for(int i = 0; i < smokePuffs.length; i++){
 					// 100/7 is integer division and gives 14, so column 0 holds 14, 28, ... 98.
 					// Column 3 is 300 - 35*i, from 300 down to 90, and divided by 100 it is used
 					// below as a scale factor.
-					gridValues[i][0] = 100/gridValues.length + (100/gridValues.length)*i;
-					gridValues[i][2] = (AppMain.screenHeight/2.0F-100.0F) + (AppMain.viewHeight/2.0F+100.0F)/gridValues.length * i;
-					gridValues[i][3] = 300-(250/gridValues.length) * i;
-					gridValues[i][4] = utility.randomInt(4);
-					gridValues[i][1] = AppMain.left - spriteRects[6][48][2]/2 * (gridValues[i][3]/100f)
-							+ utility.randomFloat(AppMain.viewWidth + spriteRects[6][48][2]/2 * (gridValues[i][3]/100f))
-							+ utility.randomFloat(spriteRects[6][48][2]/2 * (gridValues[i][3]/100f));
+					smokePuffs[i][0] = 100/smokePuffs.length + (100/smokePuffs.length)*i;
+					smokePuffs[i][2] = (AppMain.screenHeight/2.0F-100.0F) + (AppMain.viewHeight/2.0F+100.0F)/smokePuffs.length * i;
+					smokePuffs[i][3] = 300-(250/smokePuffs.length) * i;
+					smokePuffs[i][4] = utility.randomInt(4);
+					smokePuffs[i][1] = AppMain.left - spriteRects[6][48][2]/2 * (smokePuffs[i][3]/100f)
+							+ utility.randomFloat(AppMain.viewWidth + spriteRects[6][48][2]/2 * (smokePuffs[i][3]/100f))
+							+ utility.randomFloat(spriteRects[6][48][2]/2 * (smokePuffs[i][3]/100f));
 				}
 			}
 			// A tweetPromptState of 1, which showRankCardDialog sets, or 10 moves on to 2 at the next

@@ -93,26 +93,6 @@ public class GameHelper {
 		}
 	}
 
-	public static int textureCount(Texture[] set) {
-		return set.length;
-	}
-
-	public static int rowCount(int[][] rows) {
-		return rows.length;
-	}
-
-	public static int rowsOf(float[][] rows) {
-		return rows.length;
-	}
-
-	public static int arrayLength(float[] values) {
-		return values.length;
-	}
-
-	public static int slotCount(String[] slots) {
-		return slots.length;
-	}
-
 	public static int digitCount(int value) {
 		return String.valueOf(value).length();
 	}
