@@ -27,28 +27,28 @@ import play_billing.purchase.PurchaseUtil;
  * advances this logic and draws it.
  */
 public class GameScene {
-   public static int frameCount2;
+   public static int sceneFrame;
    public static int charIndex;
    public static int scaledCharIndex;
    public static boolean boost;
    public static int langIndex;
-   public static boolean bonusActive;
+   public static boolean continueActive;
    static final int[][] colorPalette;
    public static int[][][] backgroundRects = {{{0, 473, 846, 75}, {0, 977, 217, 26}, {218, 977, 38, 38}, {0, 849, 708, 48},
          {0, 549, 774, 54}, {0, 938, 411, 38}, {0, 898, 475, 39}, {0, 726, 751, 122}, {0, 604, 764, 121},
          {0, 0, 1022, 472}}};
    public static boolean showPromoOnStart = false;
    public static int state = 0;
-   public static int[] colorYellow = {255, 255, 0};
-   public static int[] colorRed = {255, 0, 0};
-   public static int[] colorCrimson = {255, 0, 0};
-   public static int[] colorLemon = {255, 255, 38};
-   public static int[] blueColor = {0, 0, 255};
-   public static int[] blueAltColor = {0, 0, 255};
-   public static int[] colorMagenta = {255, 0, 255};
-   public static int[] colorWhite = {255, 255, 255};
+   public static int[] pageRed = {255, 255, 0};
+   public static int[] pageGreen = {255, 0, 0};
+   public static int[] pageBlue = {255, 0, 0};
+   public static int[] pageAlpha = {255, 255, 38};
+   public static int[] layerRed = {0, 0, 255};
+   public static int[] layerGreen = {0, 0, 255};
+   public static int[] layerBlue = {255, 0, 255};
+   public static int[] layerAlpha = {255, 255, 255};
    public float fadeTimer;
-   public int frameIndex;
+   public int versionAlertState;
    public int layoutLeft;
    public int shareScore1;
    public int layoutTop;
@@ -101,17 +101,19 @@ public class GameScene {
    Texture[] bigSprites;
    String[] messages;
    public String[][] itemDescriptions;
-   public int pendingItem;
+   public int loadingIndicator;
    public int filterMode;
    public int shopOpenScore;
    public boolean promoAppInstalled;
+   // Above 0 while a trial is running, -1 when it has just expired, -2 once the expiry notice has
+   // been shown.
    public int cardTimerA;
    public int cardTimerB;
    public int score1;
    public int retryCount;
    public int tweetPromptState;
    public int[] columnHeights;
-   public int bonusTimer;
+   public int setupCount;
    int blinkFrame;
    int fadeAlpha;
    AppMain config;
@@ -241,30 +243,30 @@ public class GameScene {
       // The cast truncates. For example, 2 * 320.5 = 641.
       scaledCharIndex = (int)(charIndex * AppMain.viewWidth);
       // These colour arrays are public and mutable, so their values are rewritten on every setup.
-      colorYellow[0] = 255;
-      colorRed[0] = 255;
-      colorCrimson[0] = 255;
-      colorLemon[0] = 255;
-      colorYellow[1] = 255;
-      colorRed[1] = 0;
-      colorCrimson[1] = 0;
-      colorLemon[1] = 255;
-      colorYellow[2] = 0;
-      colorRed[2] = 0;
-      colorCrimson[2] = 0;
-      colorLemon[2] = 38;
-      blueColor[0] = 0;
-      blueAltColor[0] = 0;
-      colorMagenta[0] = 255;
-      colorWhite[0] = 255;
-      blueColor[1] = 0;
-      blueAltColor[1] = 0;
-      colorMagenta[1] = 0;
-      colorWhite[1] = 255;
-      blueColor[2] = 255;
-      blueAltColor[2] = 255;
-      colorMagenta[2] = 255;
-      colorWhite[2] = 255;
+      pageRed[0] = 255;
+      pageGreen[0] = 255;
+      pageBlue[0] = 255;
+      pageAlpha[0] = 255;
+      pageRed[1] = 255;
+      pageGreen[1] = 0;
+      pageBlue[1] = 0;
+      pageAlpha[1] = 255;
+      pageRed[2] = 0;
+      pageGreen[2] = 0;
+      pageBlue[2] = 0;
+      pageAlpha[2] = 38;
+      layerRed[0] = 0;
+      layerGreen[0] = 0;
+      layerBlue[0] = 255;
+      layerAlpha[0] = 255;
+      layerRed[1] = 0;
+      layerGreen[1] = 0;
+      layerBlue[1] = 0;
+      layerAlpha[1] = 255;
+      layerRed[2] = 255;
+      layerGreen[2] = 255;
+      layerBlue[2] = 255;
+      layerAlpha[2] = 255;
       if(this.config.isTablet) {
          this.itemSpacing = 300;
          this.shopScrollSpeed = 70;
@@ -274,7 +276,7 @@ public class GameScene {
       }
 
       this.frameTimer = 0;
-      frameCount2 = 0;
+      sceneFrame = 0;
       this.fadeTimer = 15.0F;
       this.randomIndex = this.utility.randomInt(3);
       this.colorIndex = this.utility.randomInt(colorPalette.length);
@@ -314,7 +316,7 @@ public class GameScene {
       }
 
       boost = false;
-      bonusActive = false;
+      continueActive = false;
       this.curtainX = 568;
       if(this.config.bannerEnabled) {
          this.bannerX = 62;
@@ -337,18 +339,18 @@ public class GameScene {
          this.saveTimer();
       }
 
-      // One-time step: setting frameIndex to 1 and saving the preference keeps it from running
+      // One-time step: setting versionAlertState to 1 and saving the preference keeps it from running
       // again.
-      if(this.activeMode == 0 && this.frameIndex == 0) {
+      if(this.activeMode == 0 && this.versionAlertState == 0) {
          if(this.score1 >= this.shopOpenScore) {
             this.unlockProgress1 = 10;
          }
 
-         this.frameIndex = 1;
+         this.versionAlertState = 1;
          this.utility.saveInt("data", "versionUpAlert", 1);
       }
 
-      ++this.bonusTimer;
+      ++this.setupCount;
       this.audio.load("hero_menu_ok", 1100);
       this.gameHelper.setButtonSound(1100);
       this.audio.load("hero_explose_chara", 1101);
@@ -566,20 +568,20 @@ public class GameScene {
       if(this.utility.isReady()) {
          this.releaseSprites();
          this.frameTimer = 0;
-         frameCount2 = 0;
+         sceneFrame = 0;
          this.shopScrollX = 0;
          this.shopScrollDir = 0;
          this.selectedItem = 0;
          this.textFade = 1.0F;
          // A pending item is dropped once the remaining count is zero, so a new one is picked.
-         if(this.pendingItem != -1 && this.utility.getRemainingCount() == 0) {
-            this.pendingItem = -1;
+         if(this.loadingIndicator != -1 && this.utility.getRemainingCount() == 0) {
+            this.loadingIndicator = -1;
          }
 
-         if(this.pendingItem == -1) {
-            this.pendingItem = this.utility.pickNextIndex();
+         if(this.loadingIndicator == -1) {
+            this.loadingIndicator = this.utility.pickNextIndex();
          }
-         this.isCompleted = false;
+         this.releasedSinceTap = false;
          this.shopState = 2;
          this.gameHelper.gameStarted = true;
          this.bgX = AppMain.left;
@@ -631,13 +633,13 @@ public class GameScene {
 	/**
 	 * Start frame of the explosion in the clear animation, set to 23 each frame in state 2.
 	 */
-	public static int frameCounter;
+	public static int explosionStart;
 	public static boolean allowExtra;
 	public static boolean touchSuppressed;
 	public static int currentPage;
 	public static boolean flashActive;
 	public static boolean blinkOn;
-	public static int bonusCount;
+	public static int roundResult;
 	public static float centerX;
 	public static float centerY;
 	public static int bgFrame;
@@ -656,7 +658,7 @@ public class GameScene {
 	 */
 	public static final int[] bounceOffsets = {-1, -3, -6, -10, -15, -21, -28, -36, -45, 45, 36, 28, 21, 15, 10, 6, 3, 1};
 	/**
-	 * One {x, y} row per frame after frameCounter. Values are halved when applied and the last row
+	 * One {x, y} row per frame after explosionStart. Values are halved when applied and the last row
 	 * {0, 0} holds once reached.
 	 */
 	public static final int[][] explosionShake = {{63, -43}, {14, 12}, {-7, -5}, {5, -14}, {-2, -3}, {-1, -1}, {-1, 4}, {-16, -3},
@@ -732,22 +734,19 @@ public class GameScene {
 	public boolean simpleMode;
 	int bannerState;
 	public boolean buttonsEnabled;
-	int idleCounter;
+	int playsSinceAdTap;
 	boolean adRequested;
 	Texture[] extraSprites;
-	String[] altLabels;
-	public boolean canTweet;
+	String[] itemLabels;
+	public boolean touchActionAllowed;
 	public int inputLock;
 	public int holdFrames;
 	public int inputCooldown;
 	public boolean debugState;
-	boolean exitRequested;
-	boolean resultRequested;
+	boolean playStartRequested;
+	boolean shareMenuRequested;
 	public int gameOverCount;
-	/**
-	 * Above 0 while a trial is running, -1 when it has just expired, -2 once the expiry notice has
-	 * been shown.
-	 */
+	/** The score of the current play. */
 	public int moveCount;
 	public int score2;
 	public int score3;
@@ -758,7 +757,7 @@ public class GameScene {
 	public boolean noScores;
 	boolean rewardAvailable;
 	public int warningTimer;
-	public int unlockCheck;
+	public int shareCapturePending;
 	public boolean highlightShare;
 	public int selectedMenu;
 	public int tapCooldown;
@@ -822,12 +821,12 @@ public class GameScene {
 		if (purchase.setupPending && state == 0) {
 			purchase.setup();
 		}
-		if (exitRequested) {
+		if (playStartRequested) {
 			onTick();
-			exitRequested = false;
+			playStartRequested = false;
 		}
-		if (resultRequested) {
-			resultRequested = false;
+		if (shareMenuRequested) {
+			shareMenuRequested = false;
 			shareScore(1);
 		}
 		if (adRequested) {
@@ -842,8 +841,8 @@ public class GameScene {
 		}
 		// Wrapped long before int overflow; many timers compare against small values after a
 		// reset.
-		if (++frameCount2 >= 2100000000) {
-			frameCount2 = 0;
+		if (++sceneFrame >= 2100000000) {
+			sceneFrame = 0;
 		}
 		frameTimer++;
 		if (score1 == 0 && score2 == 0 && score3 == 0) {
@@ -1252,13 +1251,13 @@ public class GameScene {
 					}
 				}
 			}
-			if (!utility.isDialogShowing() && state == 0 && unlockCheck == 1) {
+			if (!utility.isDialogShowing() && state == 0 && shareCapturePending == 1) {
 				if (config.settings.smartPass) {
 					shareHighlight = scoreBoard.prepareShare(charIndex, null, false);
 				} else {
 					shareHighlight = scoreBoard.prepareShare(charIndex, null, false);
 				}
-				unlockCheck = 0;
+				shareCapturePending = 0;
 			}
 			if (!utility.isDialogShowing()) {
 				boolean sharePending = pendingShare;
@@ -1333,12 +1332,12 @@ public class GameScene {
 						int mode = charIndex;
 						// Paging right only moves to the next page if it is unlocked or on trial.
 						// On a locked page it offers a reward ad instead, once per touch through
-						// canTweet and tapAllowed.
+						// touchActionAllowed and tapAllowed.
 						if (mode >= activeMode && (mode != 0 || unlockProgress1 == 0 && cardTimerA <= 0) && (mode != 1 || unlockProgress2 == 0 && cardTimerB <= 0)) {
-							if (adManager.isLoaded() && rewardAvailable && !noScores && canTweet) {
+							if (adManager.isLoaded() && rewardAvailable && !noScores && touchActionAllowed) {
 								if (utility.isOnline()) {
 									adManager.show();
-									canTweet = false;
+									touchActionAllowed = false;
 									tapAllowed = false;
 								} else {
 									utility.showOfflineError();
@@ -1352,10 +1351,10 @@ public class GameScene {
 					if (swipe == -1) {
 						if (charIndex > 0) {
 							previousStage(1);
-						} else if (canTweet && !noScores && !utility.isDialogShowing() && (!config.settings.smartPass || allowExtra)) {
+						} else if (touchActionAllowed && !noScores && !utility.isDialogShowing() && (!config.settings.smartPass || allowExtra)) {
 							utility.openMoreApps();
 							if (utility.isOnline()) {
-								canTweet = false;
+								touchActionAllowed = false;
 							}
 							audio.play(1100);
 						}
@@ -1408,20 +1407,20 @@ public class GameScene {
 						showNetworkError();
 					} else if (utility.isOnline()) {
 						if (purchaseState != -1 || price.length() != 0) {
-							utility.consumeItem(pendingItem);
-							pendingItem = -1;
+							utility.consumeItem(loadingIndicator);
+							loadingIndicator = -1;
 							updateOptions();
 							shopState = 3;
 						}
-						if (frameCount2 >= 600) {
+						if (sceneFrame >= 600) {
 							showNetworkError();
 						}
 					} else {
 						showNetworkError();
 					}
 				} else {
-					utility.consumeItem(pendingItem);
-					pendingItem = -1;
+					utility.consumeItem(loadingIndicator);
+					loadingIndicator = -1;
 					updateOptions();
 					shopState = 3;
 				}
@@ -1571,7 +1570,7 @@ public class GameScene {
 		}
 
 		// Bottom bar and menu buttons
-		if ((state == 0 || state == 3) && shopState < 2 && frameCount2 > 5 && touchActive && inputEnabled && !bonusActive && pageSlideFrames == 0 && tapCooldown == 0 && !utility.isDialogShowing()) {
+		if ((state == 0 || state == 3) && shopState < 2 && sceneFrame > 5 && touchActive && inputEnabled && !continueActive && pageSlideFrames == 0 && tapCooldown == 0 && !utility.isDialogShowing()) {
 			int tapX = (int) touchX;
 			int tapY = (int) touchY;
 			buttons: {
@@ -1611,7 +1610,7 @@ public class GameScene {
 								float bottom = AppMain.bottom;
 								if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
 									if (state == 0) {
-										exitRequested = true;
+										playStartRequested = true;
 									} else {
 										resetGame();
 									}
@@ -1631,7 +1630,7 @@ public class GameScene {
 										} else {
 											utility.showOfflineError();
 										}
-										idleCounter = 0;
+										playsSinceAdTap = 0;
 									} else {
 										startGame();
 									}
@@ -1658,7 +1657,7 @@ public class GameScene {
 						float bottom = AppMain.bottom;
 						if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
 							if (state == 0) {
-								exitRequested = true;
+								playStartRequested = true;
 							} else {
 								resetGame();
 							}
@@ -1671,7 +1670,7 @@ public class GameScene {
 						float y = tapY;
 						float bottom = AppMain.bottom;
 						if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
-							exitRequested = true;
+							playStartRequested = true;
 							inputEnabled = false;
 						}
 					}
@@ -1683,7 +1682,7 @@ public class GameScene {
 						if (y >= bottom - 87.0F - 15.0F && y <= bottom - 50.0F && buttonsEnabled) {
 							if (state == 0) {
 								if (!utility.isDialogShowing()) {
-									exitRequested = true;
+									playStartRequested = true;
 								}
 							} else {
 								resetGame();
@@ -1709,7 +1708,7 @@ public class GameScene {
 							} else {
 								utility.showOfflineError();
 							}
-							idleCounter = 0;
+							playsSinceAdTap = 0;
 							inputEnabled = false;
 							audio.play(1100);
 							break buttons;
@@ -1887,13 +1886,13 @@ public class GameScene {
 		// Game finished: store scores and prepare the result
 		if (state == 1) {
 			playFrames++;
-			// State 1 waits until bonusCount is set. A value of 1 plays the clear animation (state
+			// State 1 waits until roundResult is set. A value of 1 plays the clear animation (state
 			// 2); any other positive value goes straight to the result screen (state 3).
-			if (bonusCount > 0) {
+			if (roundResult > 0) {
 				frameTimer = 0;
-				frameCount2 = 0;
+				sceneFrame = 0;
 				showResult(0);
-				if (bonusCount == 1) {
+				if (roundResult == 1) {
 					state = 2;
 					for (int k = 0; k < loopSoundCount; k++) {
 						// Loop sound volumes are captured here and passed back in every frame
@@ -1959,7 +1958,7 @@ public class GameScene {
 				// pulsing until it is tapped.
 				recordFlags[charIndex] = newRecord;
 				saveTimer();
-				if (bonusCount == 1) {
+				if (roundResult == 1) {
 					for (int k = 0; k < explosionParts.length; k++) {
 						explosionParts[k][0] = 255.0F;
 						explosionParts[k][1] = centerX;
@@ -1995,13 +1994,13 @@ public class GameScene {
 		shakeY = 0.0F;
 		shakeX = 0.0F;
 		graphics.setOffset(0.0F, 0.0F);
-		// Clear animation timeline, with frameCounter = 23. Frames 10 to 20 blink. Frames 23 to 25
+		// Clear animation timeline, with explosionStart = 23. Frames 10 to 20 blink. Frames 23 to 25
 		// shrink ring 1 from 2.5x to 1x, and frame 26 hides it. From frame 26 the explosion fades
 		// by 7.5 alpha per frame, reaching zero after 34 frames. Frames 51 to 71 fade the rings
 		// in, and the 50 frames after that fade them out. Frame 123 moves on to the result screen.
 		if (state == 2) {
 			// Clear animation: flash, explosion and cracker pieces
-			int frame = frameCount2;
+			int frame = sceneFrame;
 			if (frame >= 10 && frame <= 20) {
 				if (frame % 2 == 0) {
 					blinkOn = false;
@@ -2009,7 +2008,7 @@ public class GameScene {
 					blinkOn = true;
 				}
 			}
-			frameCounter = 23;
+			explosionStart = 23;
 			if (frame >= 23 + 3) {
 				explosionParts[0][0] -= 7.5F;
 				if (explosionParts[0][0] < 0.0F) {
@@ -2052,16 +2051,16 @@ public class GameScene {
 			}
 			if (frame >= 23) {
 				for (int k = 0; k < crackerPieces.length; k++) {
-					// Cracker pieces fade linearly over 90 frames from frameCounter. At frame 68
+					// Cracker pieces fade linearly over 90 frames from explosionStart. At frame 68
 					// alpha is 127.5, and from frame 113 it is clamped to 0.
-					crackerPieces[k][0] = (90.0F - (frameF - frameCounter)) / 90.0F * 255.0F;
+					crackerPieces[k][0] = (90.0F - (frameF - explosionStart)) / 90.0F * 255.0F;
 					if (crackerPieces[k][0] < 0.0F) {
 						crackerPieces[k][0] = 0.0F;
 					}
 					// Before frame 85, each piece moves 8% of its remaining distance to its target
 					// every frame, so it slows as it approaches. After that the last velocity
 					// decays by 1% per frame.
-					if (frameCount2 < 85) {
+					if (sceneFrame < 85) {
 						crackerPieces[k][7] = (crackerPieces[k][3] - crackerPieces[k][1]) * 0.08F;
 						crackerPieces[k][8] = (crackerPieces[k][4] - crackerPieces[k][2]) * 0.08F;
 					} else {
@@ -2074,8 +2073,8 @@ public class GameScene {
 			}
 			shakeY = 0.0F;
 			shakeX = 0.0F;
-			if (frameCount2 >= frameCounter) {
-				int step = frameCount2 - frameCounter;
+			if (sceneFrame >= explosionStart) {
+				int step = sceneFrame - explosionStart;
 				if (step > explosionShake.length - 1) {
 					step = explosionShake.length - 1;
 				}
@@ -2088,23 +2087,23 @@ public class GameScene {
 			// Only the horizontal shake is applied here. shakeY takes effect when the borders are
 			// drawn near the end of the frame.
 			graphics.setOffset(shakeX, 0.0F);
-			if (frameCount2 == frameCounter + 1) {
+			if (sceneFrame == explosionStart + 1) {
 				audio.play(1101);
 				loopsDucked = true;
 			}
 			if (touchActive && inputEnabled) {
 				// A tap skips straight to frame 123, but only after the explosion sound has
-				// started at frameCounter + 1.
-				if (frameCount2 >= frameCounter + 1 && frameCount2 < 123) {
-					frameCount2 = 123;
+				// started at explosionStart + 1.
+				if (sceneFrame >= explosionStart + 1 && sceneFrame < 123) {
+					sceneFrame = 123;
 					inputEnabled = false;
 				}
 			}
-			if (frameCount2 >= 123) {
+			if (sceneFrame >= 123) {
 				state = 3;
 				gameOverCount++;
 				frameTimer = 0;
-				frameCount2 = 0;
+				sceneFrame = 0;
 				slideOffset = 100.0F;
 				randomIndex = utility.randomInt(3);
 				flashColorIndex = utility.randomInt(flashColors.length);
@@ -2119,13 +2118,13 @@ public class GameScene {
 					}
 				}
 			}
-			if (frameCount2 == frameCounter) {
+			if (sceneFrame == explosionStart) {
 				flashActive = false;
 			}
 		} else if (state == 3) {
 			// The squash animation moves one frame per update up to the last curve index, with the
 			// sound played on the step to frame 1.
-			if (bonusCount == 1 && !bonusActive) {
+			if (roundResult == 1 && !continueActive) {
 				int squash = squashFrame;
 				if (squash < easingCurve.length - 1 && (squashFrame = squash + 1) == 1) {
 					audio.play(1106);
@@ -2138,25 +2137,25 @@ public class GameScene {
 					if (burstFrame == 10) {
 						if (burstDelay > 0) {
 							burstDelay--;
-						} else if (frameCount2 % 2 == 1) {
+						} else if (sceneFrame % 2 == 1) {
 							burst = burstFrame + 1;
 						}
 					} else {
 						burst = burstFrame + 1;
 					}
-				} else if (frameCount2 > 45 && utility.randomInt(200) == 0) {
+				} else if (sceneFrame > 45 && utility.randomInt(200) == 0) {
 					if (squashFrame == easingCurve.length - 1) {
 						burst = 4;
 					}
 					burstDelay = (utility.randomInt(4) + 1) * 15;
 				}
 			}
-			if (!bonusActive) {
+			if (!continueActive) {
 				for (int star = 0; star < 5; star++) {
 					// Star k starts 15 + 5k frames into the result. Its chime plays on its fifth
 					// animation frame. Passing and failing chimes each cycle through five sound
 					// ids (1300-1304 and 1305-1309).
-					if (frameCount2 - 15 > star * 5) {
+					if (sceneFrame - 15 > star * 5) {
 						if (starAnim[star][0] < curveTables[0].length - 1) {
 							starAnim[star][0] += 1.0F;
 							if (starAnim[star][0] == 5.0F) {
@@ -2179,7 +2178,7 @@ public class GameScene {
 			// Continue heart tap
 			if (buttonsEnabled) {
 				int remaining = continues;
-				if (remaining > 0 && !bonusActive && bonusCount == 1 && touchActive && inputEnabled) {
+				if (remaining > 0 && !continueActive && roundResult == 1 && touchActive && inputEnabled) {
 					int tapX = (int) touchX;
 					int tapY = (int) touchY;
 					int heart = langIndex + 0;
@@ -2198,7 +2197,7 @@ public class GameScene {
 						float height = AppMain.screenHeight;
 						if (y >= height / 2.0F - spriteSizes[5][heart][3] / 2 / 2 - 30.0F - bannerOffset
 								&& y <= height / 2.0F + spriteSizes[5][heart][3] / 2 / 2 - 30.0F - bannerOffset) {
-							bonusActive = true;
+							continueActive = true;
 							// Using a continue starts the curtain sequence below; the game
 							// restarts when the curtain covers the view.
 							continues = remaining - 1;
@@ -2223,7 +2222,7 @@ public class GameScene {
 		}
 
 		// Curtain slide after using a continue
-		if (bonusActive) {
+		if (continueActive) {
 			if (slideFrame >= 22) {
 				// bounceOffsets has 18 entries, so this index is only valid for slideFrame 22
 				// through 39.
@@ -2250,7 +2249,7 @@ public class GameScene {
 				// curtainStart past the left edge. It then resets to curtainStart so the draw
 				// check further down no longer paints it.
 				if (curtainX < -(spriteSizes[7][0][2] / 2 * 2 + curtainStart)) {
-					bonusActive = false;
+					continueActive = false;
 					curtainX = curtainStart;
 					graphics.setOffset(0.0F, 0.0F);
 				}
@@ -2296,14 +2295,14 @@ public class GameScene {
 				loopVolumePercent = 100;
 			}
 		}
-		if (state == 2 || state == 3 || bonusActive) {
+		if (state == 2 || state == 3 || continueActive) {
 			for (int k = 0; k < loopSoundCount; k++) {
 				setLoopVolume(loopVolumes[k], k + 1000);
 			}
 		}
-		// frameCount2 == 1 is the first frame after a reset, so the banner is updated once per
+		// sceneFrame == 1 is the first frame after a reset, so the banner is updated once per
 		// screen change.
-		if (frameCount2 == 1) {
+		if (sceneFrame == 1) {
 			if (state == 3 && !simpleMode && buttonsEnabled) {
 				updateButtons();
 			} else if (bannerState != 0) {
@@ -2327,7 +2326,7 @@ public class GameScene {
 			inputEnabled = true;
 			swipeEnabled = true;
 			tapAllowed = true;
-			canTweet = true;
+			touchActionAllowed = true;
 			prevTouchY = -1.0F;
 			prevTouchX = -1.0F;
 			touchY = -1.0F;
@@ -2348,8 +2347,8 @@ public class GameScene {
 
 		// Drawing
 		graphics.clear(127.0F, 127.0F, 127.0F, 255.0F);
-		// A pending exit paints the view black and skips the rest of the drawing.
-		if (exitRequested) {
+		// A pending play start paints the view black and skips the rest of the drawing.
+		if (playStartRequested) {
 			graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
 			graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
 			return;
@@ -2362,16 +2361,16 @@ public class GameScene {
 		if (firstWeight > pageWidth) {
 			firstWeight = (int) pageWidth;
 		}
-		float red0 = colorYellow[0] * firstWeight / pageWidth;
+		float red0 = pageRed[0] * firstWeight / pageWidth;
 		if (red0 > 255.0F) red0 = 255.0F;
 		if (red0 < 0.0F) red0 = 0.0F;
-		float green0 = colorRed[0] * firstWeight / pageWidth;
+		float green0 = pageGreen[0] * firstWeight / pageWidth;
 		if (green0 > 255.0F) green0 = 255.0F;
 		if (green0 < 0.0F) green0 = 0.0F;
-		float blue0 = colorCrimson[0] * firstWeight / pageWidth;
+		float blue0 = pageBlue[0] * firstWeight / pageWidth;
 		if (blue0 > 255.0F) blue0 = 255.0F;
 		if (blue0 < 0.0F) blue0 = 0.0F;
-		float alpha0 = firstWeight * colorLemon[0] / pageWidth;
+		float alpha0 = firstWeight * pageAlpha[0] / pageWidth;
 		if (alpha0 > 255.0F) alpha0 = 255.0F;
 		if (alpha0 < 0.0F) alpha0 = 0.0F;
 		// When currentPage is below one page width, the middle weight becomes 2 * page. With page
@@ -2382,16 +2381,16 @@ public class GameScene {
 		if (secondValue > pageWidth) {
 			secondWeight = (int) (secondValue - (pageWidth * 2.0F - page * 2));
 		}
-		float red1 = colorYellow[1] * secondWeight / pageWidth;
+		float red1 = pageRed[1] * secondWeight / pageWidth;
 		if (red1 > 255.0F) red1 = 255.0F;
 		if (red1 < 0.0F) red1 = 0.0F;
-		float green1 = colorRed[1] * secondWeight / pageWidth;
+		float green1 = pageGreen[1] * secondWeight / pageWidth;
 		if (green1 > 255.0F) green1 = 255.0F;
 		if (green1 < 0.0F) green1 = 0.0F;
-		float blue1 = colorCrimson[1] * secondWeight / pageWidth;
+		float blue1 = pageBlue[1] * secondWeight / pageWidth;
 		if (blue1 > 255.0F) blue1 = 255.0F;
 		if (blue1 < 0.0F) blue1 = 0.0F;
-		float alpha1 = secondWeight * colorLemon[1] / pageWidth;
+		float alpha1 = secondWeight * pageAlpha[1] / pageWidth;
 		if (alpha1 > 255.0F) alpha1 = 255.0F;
 		if (alpha1 < 0.0F) alpha1 = 0.0F;
 		// The third page only gains weight after one full page of scroll. At page = 1.5w the
@@ -2400,16 +2399,16 @@ public class GameScene {
 		if (thirdWeight < 0) {
 			thirdWeight = 0;
 		}
-		float red2 = colorYellow[2] * thirdWeight / pageWidth;
+		float red2 = pageRed[2] * thirdWeight / pageWidth;
 		if (red2 > 255.0F) red2 = 255.0F;
 		if (red2 < 0.0F) red2 = 0.0F;
-		float green2 = colorRed[2] * thirdWeight / pageWidth;
+		float green2 = pageGreen[2] * thirdWeight / pageWidth;
 		if (green2 > 255.0F) green2 = 255.0F;
 		if (green2 < 0.0F) green2 = 0.0F;
-		float blue2 = colorCrimson[2] * thirdWeight / pageWidth;
+		float blue2 = pageBlue[2] * thirdWeight / pageWidth;
 		if (blue2 > 255.0F) blue2 = 255.0F;
 		if (blue2 < 0.0F) blue2 = 0.0F;
-		float alpha2 = thirdWeight * colorLemon[2] / pageWidth;
+		float alpha2 = thirdWeight * pageAlpha[2] / pageWidth;
 		if (alpha2 > 255.0F) alpha2 = 255.0F;
 		if (alpha2 < 0.0F) alpha2 = 0.0F;
 		graphics.setColor(red0 + red1 + red2, green0 + green1 + green2, blue0 + blue1 + blue2, alpha0 + alpha1 + alpha2);
@@ -2417,7 +2416,7 @@ public class GameScene {
 		if (++bgFrame >= 15) {
 			bgFrame = 0;
 		}
-		if (blueColor[2] == 255) {
+		if (layerRed[2] == 255) {
 			graphics.setBlend(5);
 		}
 		for (int layer = 0; layer < bgLayerCount; layer++) {
@@ -2427,16 +2426,16 @@ public class GameScene {
 			if (weightA > layerWidth) {
 				weightA = (int) layerWidth;
 			}
-			float redA = blueColor[0] * weightA / layerWidth;
+			float redA = layerRed[0] * weightA / layerWidth;
 			if (redA > 255.0F) redA = 255.0F;
 			if (redA < 0.0F) redA = 0.0F;
-			float greenA = blueAltColor[0] * weightA / layerWidth;
+			float greenA = layerGreen[0] * weightA / layerWidth;
 			if (greenA > 255.0F) greenA = 255.0F;
 			if (greenA < 0.0F) greenA = 0.0F;
-			float blueA = colorMagenta[0] * weightA / layerWidth;
+			float blueA = layerBlue[0] * weightA / layerWidth;
 			if (blueA > 255.0F) blueA = 255.0F;
 			if (blueA < 0.0F) blueA = 0.0F;
-			float alphaA = weightA * colorWhite[0] / layerWidth;
+			float alphaA = weightA * layerAlpha[0] / layerWidth;
 			if (alphaA > 255.0F) alphaA = 255.0F;
 			if (alphaA < 0.0F) alphaA = 0.0F;
 			// Same three-page weighting as the base fill, applied to the overlay colour arrays.
@@ -2445,32 +2444,32 @@ public class GameScene {
 			if (weightBValue > layerWidth) {
 				weightB = (int) (weightBValue - (layerWidth * 2.0F - layerPage * 2));
 			}
-			float redB = blueColor[1] * weightB / layerWidth;
+			float redB = layerRed[1] * weightB / layerWidth;
 			if (redB > 255.0F) redB = 255.0F;
 			if (redB < 0.0F) redB = 0.0F;
-			float greenB = blueAltColor[1] * weightB / layerWidth;
+			float greenB = layerGreen[1] * weightB / layerWidth;
 			if (greenB > 255.0F) greenB = 255.0F;
 			if (greenB < 0.0F) greenB = 0.0F;
-			float blueB = colorMagenta[1] * weightB / layerWidth;
+			float blueB = layerBlue[1] * weightB / layerWidth;
 			if (blueB > 255.0F) blueB = 255.0F;
 			if (blueB < 0.0F) blueB = 0.0F;
-			float alphaB = weightB * colorWhite[1] / layerWidth;
+			float alphaB = weightB * layerAlpha[1] / layerWidth;
 			if (alphaB > 255.0F) alphaB = 255.0F;
 			if (alphaB < 0.0F) alphaB = 0.0F;
 			int weightC = (int) (layerPage - layerWidth);
 			if (weightC < 0) {
 				weightC = 0;
 			}
-			float redC = blueColor[2] * weightC / layerWidth;
+			float redC = layerRed[2] * weightC / layerWidth;
 			if (redC > 255.0F) redC = 255.0F;
 			if (redC < 0.0F) redC = 0.0F;
-			float greenC = blueAltColor[2] * weightC / layerWidth;
+			float greenC = layerGreen[2] * weightC / layerWidth;
 			if (greenC > 255.0F) greenC = 255.0F;
 			if (greenC < 0.0F) greenC = 0.0F;
-			float blueC = colorMagenta[2] * weightC / layerWidth;
+			float blueC = layerBlue[2] * weightC / layerWidth;
 			if (blueC > 255.0F) blueC = 255.0F;
 			if (blueC < 0.0F) blueC = 0.0F;
-			float alphaC = colorWhite[2] * weightC / layerWidth;
+			float alphaC = layerAlpha[2] * weightC / layerWidth;
 			if (alphaC > 255.0F) alphaC = 255.0F;
 			if (alphaC < 0.0F) alphaC = 0.0F;
 			graphics.setColor(redA + redB + redC, greenA + greenB + greenC, blueA + blueB + blueC, alphaA + alphaB + alphaC);
@@ -2520,7 +2519,7 @@ public class GameScene {
 			graphics.drawString(GameHelper.concat(debugFlag, " ", debugState), AppMain.screenWidth / 2.0F, AppMain.screenHeight / 2.0F);
 		}
 		graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-		if (state == 0 || state == 3 && !bonusActive) {
+		if (state == 0 || state == 3 && !continueActive) {
 			graphics.fillRect(AppMain.left - 100.0F, AppMain.bottom - 50.0F - 10.0F, AppMain.viewWidth + 200.0F, 200.0F);
 		}
 		graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -2645,18 +2644,18 @@ public class GameScene {
 		// Explosion sprite frames
 		if (state == 2) {
 			// Frames 21 and 22 are painted solid black just before the explosion begins.
-			if (frameCount2 >= frameCounter - 2 && frameCount2 <= frameCounter - 1) {
+			if (sceneFrame >= explosionStart - 2 && sceneFrame <= explosionStart - 1) {
 				graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
 				graphics.fillRect(AppMain.left, AppMain.top, AppMain.viewWidth, AppMain.viewHeight);
 			}
 			graphics.setColor(255.0F, 255.0F, 255.0F, (int) explosionParts[0][0]);
 			graphics.setBlend(1);
-			int frame = frameCount2;
-			int start = frameCounter;
+			int frame = sceneFrame;
+			int start = explosionStart;
 			int offsetX = 0;
 			int offsetY = 0;
 			int spriteIndex = 0;
-			// The explosion sprite changes on fixed frame ranges after frameCounter: 0-2, 3-5,
+			// The explosion sprite changes on fixed frame ranges after explosionStart: 0-2, 3-5,
 			// 6-9, 10-14, 15-20, 21-27 and 28-35. Each range has its own anchor offset. This pass
 			// draws sheet 3 at double size with blend 1; the pass below draws sheet 4 at normal
 			// size with normal blending.
@@ -2701,8 +2700,8 @@ public class GameScene {
 				}
 			}
 			graphics.setBlend(0);
-			frame = frameCount2;
-			start = frameCounter;
+			frame = sceneFrame;
+			start = explosionStart;
 			if (frame >= start && frame <= start + 2) {
 				offsetX = 108;
 				offsetY = 188;
@@ -2748,7 +2747,7 @@ public class GameScene {
 		}
 
 		// Cracker pieces and rings
-		if (state == 2 && frameCount2 >= frameCounter) {
+		if (state == 2 && sceneFrame >= explosionStart) {
 			for (int k = 0; k < crackerPieces.length; k++) {
 				graphics.setColor(255.0F, 255.0F, 255.0F, (int) crackerPieces[k][0]);
 				int spriteIndex = (int) (crackerPieces[k][6] + 39.0F);
@@ -2782,13 +2781,13 @@ public class GameScene {
 
 		// Game over screen
 		if (state == 3) {
-			if (!bonusActive) {
+			if (!continueActive) {
 				graphics.setOffset(0.0F, 0.0F);
 			}
 			if (newRecord) {
 				// Blinks visible 6 frames out of every 8; the other blinking elements use the same
 				// pattern.
-				if (frameCount2 % 8 <= 5) {
+				if (sceneFrame % 8 <= 5) {
 					drawTextWithShadow(moveCount, AppMain.right - 1.0F, AppMain.top + 1.0F, 255, 0, 0, 255, "1");
 					graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 					drawLayer(0, 0, 12, AppMain.right - (GameHelper.digitCount(moveCount) + 1) * spriteSizes[6][0][2] / 2 + 1.0F, AppMain.top + 1.0F + 3.0F);
@@ -2796,9 +2795,9 @@ public class GameScene {
 			} else {
 				drawTextWithShadow(moveCount, AppMain.right - 1.0F, AppMain.top + 1.0F, 0, 0, 0, 255, "1");
 			}
-			if (bonusCount == 1) {
+			if (roundResult == 1) {
 				if (burst >= 4 && burst <= 12) {
-					if (frameCount2 % 2 == 0) {
+					if (sceneFrame % 2 == 0) {
 						graphics.setColor(255.0F, 255.0F, 255.0F, 191.0F);
 					} else {
 						graphics.setColor(255.0F, 255.0F, 255.0F, 25.0F);
@@ -2826,14 +2825,14 @@ public class GameScene {
 			} else {
 				bannerOffset = 0.0F;
 			}
-			if (continues > 0 && bonusCount == 1 && buttonsEnabled || bonusActive) {
+			if (continues > 0 && roundResult == 1 && buttonsEnabled || continueActive) {
 				int heart = langIndex + 0;
-				if (!bonusActive) {
+				if (!continueActive) {
 					// Pulsing continue heart
-					float phase = frameCount2 % 80 * 6.2831855F;
+					float phase = sceneFrame % 80 * 6.2831855F;
 					float period = 80;
 					float pulse = GameHelper.sin(phase / period - 3.1415927F);
-					float bob = GameHelper.sin((frameCount2 - 20) % 80 * 6.2831855F / period - 3.1415927F);
+					float bob = GameHelper.sin((sceneFrame - 20) % 80 * 6.2831855F / period - 3.1415927F);
 					float heartX = AppMain.screenWidth / 2.0F - spriteSizes[5][heart][2] / 2 / 2;
 					float amplitude = 4;
 					float middleY = AppMain.screenHeight / 2.0F;
@@ -2873,7 +2872,7 @@ public class GameScene {
 							middleY - spriteSizes[5][heart][3] / 2 * scaleH / stepsF * stepF / 2.0F - 30.0F - bannerOffset,
 							spriteSizes[5][heart][2] / 2 * scaleW / stepsF * stepF, spriteSizes[5][heart][3] / 2 * scaleH / stepsF * stepF);
 				}
-			} else if (bonusCount == 1 && buttonsEnabled) {
+			} else if (roundResult == 1 && buttonsEnabled) {
 				drawLayer(0, 5, 15, AppMain.screenWidth / 2.0F - spriteSizes[5][15][2] / 2 / 2, AppMain.screenHeight / 2.0F - 30.0F - bannerOffset);
 			}
 			if (bonusPoints > 0) {
@@ -2883,7 +2882,7 @@ public class GameScene {
 				for (int k = 0; k < continues; k++) {
 					drawLayer(0, 6, 39, k * 18 + (AppMain.left + 6.0F), 3.0F + AppMain.top);
 				}
-				if (bonusActive) {
+				if (continueActive) {
 					int frame = slideFrame;
 					// The used heart fades 13 alpha per frame, fully transparent by frame 20, and
 					// grows 1.6 px per frame (integer division: frame 5 gives 8).
@@ -2898,7 +2897,7 @@ public class GameScene {
 				}
 			}
 			graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
-			if (!bonusActive) {
+			if (!continueActive) {
 				for (int star = 0; star < 5; star++) {
 					if (starAnim[star][0] > 0.0F) {
 						int frame = (int) starAnim[star][0];
@@ -2938,7 +2937,7 @@ public class GameScene {
 		}
 
 		// Bottom bar buttons
-		if ((state == 0 || state == 3 && buttonsEnabled) && !bonusActive) {
+		if ((state == 0 || state == 3 && buttonsEnabled) && !continueActive) {
 			drawPiece(0, 0, 35, AppMain.left, AppMain.bottom - 50.0F - spriteSizes[0][35][3] / 2, AppMain.viewWidth, spriteSizes[0][35][3] / 2);
 			for (int pageIndex = 0; pageIndex < 3; pageIndex++) {
 				float pageX = AppMain.left - currentPage;
@@ -2990,7 +2989,7 @@ public class GameScene {
 							sprite = leftSprite;
 						}
 						if (pageIndex == 1 && modeBadge1 == 2 || pageIndex == 2 && modeBadge2 == 2) {
-							if (frameCount2 % 8 <= 5) {
+							if (sceneFrame % 8 <= 5) {
 								drawLayer(0, 0, sprite, AppMain.screenWidth * 0.25F - AppMain.sideMargin / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + AppMain.viewWidth * pageF,
 										AppMain.bottom - 87.0F);
 							}
@@ -3006,7 +3005,7 @@ public class GameScene {
 							// On every third idle count the ad button shakes for the first 12
 							// frames of each 90-frame cycle (the length of shakeOffsets). Above a
 							// count of 3 it is also tinted with the randomly chosen flash colour.
-							if (idleCounter % 3 == 0 && idleCounter > 0) {
+							if (playsSinceAdTap % 3 == 0 && playsSinceAdTap > 0) {
 								if (frameTimer % 90 < shakeOffsets.length) {
 									graphics.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
 								}
@@ -3014,7 +3013,7 @@ public class GameScene {
 							int red = 255;
 							int green = 255;
 							int blue = 255;
-							if (idleCounter % 3 == 0 && idleCounter > 3) {
+							if (playsSinceAdTap % 3 == 0 && playsSinceAdTap > 3) {
 								red = flashColors[flashColorIndex][0];
 								green = flashColors[flashColorIndex][1];
 								blue = flashColors[flashColorIndex][2];
@@ -3024,7 +3023,7 @@ public class GameScene {
 						} else {
 							rightSprite = 10 - langIndex * 10;
 						}
-						if (!shopBadge || frameCount2 % 8 <= 5 || rightSprite != 10 - langIndex * 10) {
+						if (!shopBadge || sceneFrame % 8 <= 5 || rightSprite != 10 - langIndex * 10) {
 							drawLayer(0, 0, rightSprite, AppMain.screenWidth * 0.75F + AppMain.sideMargin / 2.0F - spriteSizes[0][rightSprite][2] / 2 / 2 - currentPage + pageF * AppMain.viewWidth, AppMain.bottom - 87.0F);
 						}
 						graphics.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -3048,7 +3047,7 @@ public class GameScene {
 						sprite = leftSprite;
 					}
 					if (pageIndex == 1 && modeBadge1 == 2 || pageIndex == 2 && modeBadge2 == 2) {
-						if (frameCount2 % 8 <= 5) {
+						if (sceneFrame % 8 <= 5) {
 							drawLayer(0, 0, sprite, AppMain.screenWidth * 0.25F - AppMain.sideMargin / 2.0F - spriteSizes[0][sprite][2] / 2 / 2 - currentPage + AppMain.viewWidth * pageF, AppMain.bottom - 87.0F);
 						}
 					} else {
@@ -3061,7 +3060,7 @@ public class GameScene {
 					} else {
 						rightSprite = defaultSprite;
 					}
-					if (idleCounter % 3 == 0 && idleCounter > 0) {
+					if (playsSinceAdTap % 3 == 0 && playsSinceAdTap > 0) {
 						if (frameTimer % 90 < shakeOffsets.length && !smartPassMode) {
 							graphics.setOffset(shakeOffsets[frameTimer % 90], 0.0F);
 						}
@@ -3069,7 +3068,7 @@ public class GameScene {
 					int red = 255;
 					int green = 255;
 					int blue = 255;
-					if (idleCounter % 3 == 0 && idleCounter > 3 && !config.settings.smartPass) {
+					if (playsSinceAdTap % 3 == 0 && playsSinceAdTap > 3 && !config.settings.smartPass) {
 						red = flashColors[flashColorIndex][0];
 						green = flashColors[flashColorIndex][1];
 						blue = flashColors[flashColorIndex][2];
@@ -3085,7 +3084,7 @@ public class GameScene {
 				int mode = charIndex;
 				if (mode == 1 && cardTimerA > 0 || mode == 2 && cardTimerB > 0) {
 					if (mode == 1 && modeBadge1 == 2 || mode == 2 && modeBadge2 == 2) {
-						if (frameCount2 % 8 <= 5) {
+						if (sceneFrame % 8 <= 5) {
 							drawLayer(0, 0, 24 - langIndex, AppMain.screenWidth * 1.0F / 4.0F - AppMain.sideMargin / 2.0F - spriteSizes[0][24 - langIndex][2] / 2 / 2, AppMain.bottom - 105.0F);
 						}
 					} else {
@@ -3145,13 +3144,13 @@ public class GameScene {
 								// Highlighted share buttons pulse between 0.95x and 1x at 16
 								// degrees per frame (22.5-frame period). Their brightness glows
 								// between 40% and 100% with a 120-frame period.
-								scale = 0.95F + GameHelper.sin(frameCount2 % 360 * 16 * 3.1415927F / 180.0F) * 0.05F;
+								scale = 0.95F + GameHelper.sin(sceneFrame % 360 * 16 * 3.1415927F / 180.0F) * 0.05F;
 							} else {
 								scale = 1.0F;
 							}
 							float layoutOffset = config.classicLayout ? -75.0F : 0.0F;
 							if (highlighted != 0) {
-								float glow = GameHelper.sin(frameCount2 % 360 * 3 * 3.1415927F / 180.0F) * 0.3F + 0.70000005F;
+								float glow = GameHelper.sin(sceneFrame % 360 * 3 * 3.1415927F / 180.0F) * 0.3F + 0.70000005F;
 								float level = glow * 255.0F;
 								graphics.setColor(level, level, level, 255.0F);
 							}
@@ -3302,7 +3301,7 @@ public class GameScene {
 				if (shopScrollDir == 0) {
 					int buttonSprite = 8 - langIndex;
 					if (!soldOut) {
-						float pulse = GameHelper.sin(frameCount2 % 24 * 6.2831855F / 24.0F - 3.1415927F) * 6.0F;
+						float pulse = GameHelper.sin(sceneFrame % 24 * 6.2831855F / 24.0F - 3.1415927F) * 6.0F;
 						float buttonX = AppMain.screenWidth / 2.0F - spriteRectsAlt[0][buttonSprite][2] / 2 / 2;
 						float half = pulse / 2.0F;
 						float buttonY = 250.0F - half + buyButtonOffsetY + AppMain.topMargin;
@@ -3324,20 +3323,20 @@ public class GameScene {
 					textLang = 1;
 				}
 				if (!smartPassMode) {
-					altLabels[0] = purchase.products.get(purchase.productIds[itemIds[selectedItem]]).titles[textLang];
-					altLabels[1] = purchase.products.get(purchase.productIds[itemIds[selectedItem]]).price;
-					altLabels[2] = "";
+					itemLabels[0] = purchase.products.get(purchase.productIds[itemIds[selectedItem]]).titles[textLang];
+					itemLabels[1] = purchase.products.get(purchase.productIds[itemIds[selectedItem]]).price;
+					itemLabels[2] = "";
 					for (int line = 0; line < 3; line++) {
-						altLabels[2] = GameHelper.concat(altLabels[2], purchase.products.get(purchase.productIds[itemIds[selectedItem]]).descriptions[textLang][line], "\n");
+						itemLabels[2] = GameHelper.concat(itemLabels[2], purchase.products.get(purchase.productIds[itemIds[selectedItem]]).descriptions[textLang][line], "\n");
 					}
 					// Items 3 to 7 also show the bonusPoints count out of 5.
 					if (itemIds[selectedItem] >= 3 && itemIds[selectedItem] <= 7) {
-						altLabels[2] = GameHelper.concat(altLabels[2], "\uff08 ", bonusPoints, " / 5 \uff09");
+						itemLabels[2] = GameHelper.concat(itemLabels[2], "\uff08 ", bonusPoints, " / 5 \uff09");
 					}
 				} else {
-					altLabels[0] = itemDescriptions[itemIds[selectedItem]][0];
-					altLabels[1] = itemDescriptions[itemIds[selectedItem]][1];
-					altLabels[2] = itemDescriptions[itemIds[selectedItem]][2];
+					itemLabels[0] = itemDescriptions[itemIds[selectedItem]][0];
+					itemLabels[1] = itemDescriptions[itemIds[selectedItem]][1];
+					itemLabels[2] = itemDescriptions[itemIds[selectedItem]][2];
 				}
 				if (soldOut) {
 					String soldOutText;
@@ -3348,17 +3347,17 @@ public class GameScene {
 					} else {
 						soldOutText = "SOLD OUT";
 					}
-					altLabels[2] = soldOutText;
+					itemLabels[2] = soldOutText;
 				}
 				graphics.setBlend(5);
 				graphics.setColor(textFade * 255.0F, textFade * 255.0F, textFade * 255.0F, textFade * 255.0F);
 				if (config.classicLayout) {
 					// Drawn twice, 1 px apart, to thicken the text.
 					for (int shadow = 0; shadow < 2; shadow++) {
-						drawAlignedText(GameHelper.concat(altLabels[0], altLabels[1]), shadow + AppMain.screenWidth / 2.0F, 50.0F, null, "2", 22, 1.0F);
+						drawAlignedText(GameHelper.concat(itemLabels[0], itemLabels[1]), shadow + AppMain.screenWidth / 2.0F, 50.0F, null, "2", 22, 1.0F);
 					}
 					String[] lines = new String[3];
-					String description = altLabels[2];
+					String description = itemLabels[2];
 					int lineCount = splitInto(lines, description, "\n", lines.length);
 					float lineOffset;
 					int textSize;
@@ -3394,8 +3393,8 @@ public class GameScene {
 							headerOffset = 0.0F;
 						}
 						float shadowF = shadow;
-						drawAlignedText(altLabels[0], AppMain.screenWidth / 2.0F + shadowF, headerOffset + 45.0F, null, "2", 22, 1.0F);
-						drawAlignedText(altLabels[1], AppMain.screenWidth / 2.0F + shadowF, headerOffset + 90.0F, null, "2", 22, 1.0F);
+						drawAlignedText(itemLabels[0], AppMain.screenWidth / 2.0F + shadowF, headerOffset + 45.0F, null, "2", 22, 1.0F);
+						drawAlignedText(itemLabels[1], AppMain.screenWidth / 2.0F + shadowF, headerOffset + 90.0F, null, "2", 22, 1.0F);
 						if (smartPassMode) {
 							// Strike through the regular price
 							graphics.fillRect(AppMain.screenWidth / 2.0F - 35.0F, 89.0F, 70.0F, 1.0F);
@@ -3418,7 +3417,7 @@ public class GameScene {
 						lineOffset = headerOffset;
 					}
 					String[] lines = new String[3];
-					String description = altLabels[2];
+					String description = itemLabels[2];
 					int lineCount = splitInto(lines, description, "\n", lines.length);
 					int textSize;
 					if (config.modernLayout) {
@@ -3469,14 +3468,14 @@ public class GameScene {
 				}
 			}
 			if (shopState == 3 || shopState == 4) {
-				float pulse = GameHelper.sin(frameCount2 % 24 * 6.2831855F / 24.0F - 3.1415927F) * 2.0F;
+				float pulse = GameHelper.sin(sceneFrame % 24 * 6.2831855F / 24.0F - 3.1415927F) * 2.0F;
 				float leftEdge = AppMain.left;
 				float half = pulse / 2.0F;
 				float buttonY = AppMain.top - half;
 				drawPiece(1, 0, 29, leftEdge - half, buttonY, spriteRectsAlt[0][29][2] / 2 + pulse, spriteRectsAlt[0][29][3] / 2 + pulse);
 			}
 			if (shopState >= 2) {
-				float pulse = GameHelper.sin(frameCount2 % 24 * 6.2831855F / 24.0F - 3.1415927F) * 2.0F;
+				float pulse = GameHelper.sin(sceneFrame % 24 * 6.2831855F / 24.0F - 3.1415927F) * 2.0F;
 				float buttonX = AppMain.right - 10.0F - spriteRectsAlt[0][28][2] / 2;
 				float half = pulse / 2.0F;
 				float buttonY = AppMain.top + 10.0F - half;
@@ -3500,7 +3499,7 @@ public class GameScene {
 
 
     public static int scrollCounter;
-    public static boolean isCompleted = true;
+    public static boolean releasedSinceTap = true;
     public static int bgAlpha = 0;
     public static int restoredLoopCount = 0;
 
@@ -3512,9 +3511,9 @@ public class GameScene {
     public int buttonHeight;
     int[] restoredLoopVolumes;
     public int resultCode;
-    boolean isResetting;
+    boolean spriteReloadRequested;
     public int itemCount;
-    public boolean bursting;
+    public boolean scoreIconsEnabled;
     public int holdIndex;
 
     public boolean debugMode;
@@ -3522,7 +3521,7 @@ public class GameScene {
     int waitCounter;
     int sceneTimer;
     int tappedButton;
-    int alphaValue;
+    int bgmVolume;
     boolean bgmPlaying;
 
 
@@ -3693,8 +3692,8 @@ public class GameScene {
             playVideo(AppMain.screenWidth / 2.0f, posY, 432.0f, 243.0f);
         }
         // Set by onResume2, so the sprites are reloaded on the first frame after a resume.
-        if (isResetting) {
-            isResetting = false;
+        if (spriteReloadRequested) {
+            spriteReloadRequested = false;
             gameHelper.releaseTextures(bigSprites);
             gameHelper.loadTextures(bigSprites);
         }
@@ -3708,13 +3707,13 @@ public class GameScene {
                 bgmPlaying = false;
             }
             // Fades the volume in by 2 per frame, from 0 to 100 over 50 frames.
-            if (alphaValue < 100) alphaValue += 2;
-            audio.setVolume(alphaValue, 1009);
+            if (bgmVolume < 100) bgmVolume += 2;
+            audio.setVolume(bgmVolume, 1009);
         }
         // act only once per press: wait for the finger to be lifted first
-        if (!touching) isCompleted = true;
-        if (touching && isCompleted) {
-            isCompleted = false;
+        if (!touching) releasedSinceTap = true;
+        if (touching && releasedSinceTap) {
+            releasedSinceTap = false;
             // In limited mode, pageStep holds the y of the store row (else 0, the top row), and a
             // tap within 50 units of it, left of the close corner, opens the store page.
             if (touchY >= pageStep - 50 && touchY <= pageStep + 50 && touchX <= AppMain.right - 47) {
@@ -3739,7 +3738,7 @@ public class GameScene {
     }
 
     void showResult(int flag) {
-        bursting = true;
+        scoreIconsEnabled = true;
         int v = 0;
         if (charIndex == 0) v = score1;
         if (charIndex == 1) v = score2;
@@ -3935,9 +3934,9 @@ public class GameScene {
         randomIndex = utility.randomInt(3);
         colorIndex = utility.randomInt(colorPalette.length);
         if (!active) {
-            bursting = true;
+            scoreIconsEnabled = true;
             if ((charIndex == 0 && score1 > 0) || (charIndex == 1 && score2 > 0) || (charIndex == 2 && score3 > 0)) {
-                unlockCheck = 1;
+                shareCapturePending = 1;
             }
         }
         // An ad is loaded only when none is loaded yet and slot 2 is not purchased.
@@ -3961,7 +3960,7 @@ public class GameScene {
             saveTimer();
             saveMainHeroData();
         }
-        isResetting = true;
+        spriteReloadRequested = true;
     }
 
 
@@ -3981,7 +3980,7 @@ public class GameScene {
     }
 
     public void draw() {
-        if (!bursting) return;
+        if (!scoreIconsEnabled) return;
         float scrollX = 0;
         if (state == 0) scrollX = currentPage;
         else scrollX = charIndex * AppMain.viewWidth - scrollMargin;
@@ -4225,10 +4224,10 @@ public class GameScene {
         // Input stays blocked and the pending item is dismissed before the screen returns; the
         // banner is hidden and not allowed again here.
         touchSuppressed = true;
-        utility.consumeItem(pendingItem);
-        pendingItem = -1;
+        utility.consumeItem(loadingIndicator);
+        loadingIndicator = -1;
         frameTimer = 0;
-        frameCount2 = 0;
+        sceneFrame = 0;
 
         if (adManager.bannerVisible) adManager.setBannerVisible(false);
 
@@ -4236,7 +4235,7 @@ public class GameScene {
 
         gameHelper.bannerAllowed = false;
 
-        if (launchCount < 1 || newRecord) bursting = true;
+        if (launchCount < 1 || newRecord) scoreIconsEnabled = true;
     }
 
     public void showNetworkError() {
@@ -4264,8 +4263,8 @@ public class GameScene {
                             public void onClick(DialogInterface dialog, int which) {
                                 shopScrollX = 0;
                                 dragStart = 0;
-                                utility.consumeItem(pendingItem);
-                                pendingItem = -1;
+                                utility.consumeItem(loadingIndicator);
+                                loadingIndicator = -1;
                                 gameHelper.refreshRequested = true;
                             }
                         })
@@ -4277,7 +4276,7 @@ public class GameScene {
 
     public void onTick() {
         update3();
-        idleCounter++;
+        playsSinceAdTap++;
 
         // Counts down each tick, and a count that reaches 0 lands on -1, e.g. 2, 1, -1, -2.
         // Negative values keep falling, so -1 lasts one tick.
@@ -4288,11 +4287,11 @@ public class GameScene {
     }
 
     void showShareDialog() {
-        // The state is set even when no dialog is shown, because another message is up or canTweet
+        // The state is set even when no dialog is shown, because another message is up or touchActionAllowed
         // is false.
         unlockProgress1 = 11;
 
-        if (!utility.isDialogShowing() && canTweet) {
+        if (!utility.isDialogShowing() && touchActionAllowed) {
             if (adManager.isShareAvailable()) {
                 dialogResult = 0;
                 shareState = 1;
@@ -4407,7 +4406,7 @@ public class GameScene {
     void showSecondShareDialog() {
         unlockProgress2 = 11;
 
-        if (!utility.isDialogShowing() && canTweet) {
+        if (!utility.isDialogShowing() && touchActionAllowed) {
             // The test is the reverse of showShareDialog, and any nonzero holdIndex also leads to
             // the plain message.
             if (holdIndex != 0 || !adManager.isShareAvailable()) {
@@ -4606,7 +4605,7 @@ public class GameScene {
 
 
 	//ステージ移動用
-	boolean animating;
+	boolean slowSlide;
 	int frameTimer2;
 
 
@@ -4628,7 +4627,7 @@ public class GameScene {
 
 
 
-	public boolean isAnimated;
+	public boolean isSaving;
 
 	public int face1;
 	public int face2;
@@ -4688,7 +4687,7 @@ public class GameScene {
 			@Override
 			public void onPositive(){
 				// A ranks[1] of 0 or more allows sharing the rank card. Otherwise the positive
-				// button only sets resultRequested.
+				// button only sets shareMenuRequested.
 				if(scoreBoard.ranks[1] >= 0){
 					if(utility.canShare()){
 						scoreBoard.shareRank(1);
@@ -4697,7 +4696,7 @@ public class GameScene {
 						utility.showShareUnavailable();
 					}
 				}else{
-					resultRequested = true;
+					shareMenuRequested = true;
 				}
 			}
 		});
@@ -4728,7 +4727,7 @@ public class GameScene {
 		// shopState is capped at 1 on load.
 		if(shopState > 1) shopState = 1;
 		tweetPromptState = utility.loadIntOrDefault("tweet", "heartPresentStat", 0);
-		frameIndex = utility.loadIntOrDefault("data", "versionUpAlert", 0);
+		versionAlertState = utility.loadIntOrDefault("data", "versionUpAlert", 0);
 	}
 
 	/**
@@ -4766,7 +4765,7 @@ public class GameScene {
 		autoClaimTimer = v;
 		iconCount = v;
 		offsetIndex = v;
-		bonusTimer = v;
+		setupCount = v;
 		holdTime = v;
 		baseIndex = v;
 		holdIndex = v;
@@ -4798,10 +4797,10 @@ public class GameScene {
 		restoreSprites();
 		utility.setOverlay(false);
 		state = 1;
-		frameCount2 = 0;
+		sceneFrame = 0;
 		utility.refresh();
 		blinkOn = true;
-		bonusCount = 0;
+		roundResult = 0;
 		pageStep = 0;
 		scrollMargin = 0;
 		flashing = true;
@@ -4810,7 +4809,7 @@ public class GameScene {
 		}
 
 		
-		if (!bonusActive) {
+		if (!continueActive) {
 			audio.play(1103);
 			playFrames = 0;
 			moveCount = 0;
@@ -4885,24 +4884,24 @@ public class GameScene {
 		squashFrame = 0;
 		burstDelay = 0;
 		burst = 0;
-		bursting = false;
+		scoreIconsEnabled = false;
 		restartCount++;
 		saveTimer();
 
 	}
 
 	/**
-	 * Saves the progress record. The isAnimated flag works as a save lock: this waits up to 2
+	 * Saves the progress record. The isSaving flag works as a save lock: this waits up to 2
 	 * seconds for another save to clear it, then gives up and returns without saving. The flag is
 	 * cleared again before every return after it is set.
 	 */
 	public void saveTimer(){
 		long start = System.currentTimeMillis();
 		// 他の保存処理が終わるまで最大2秒待つ
-		while (isAnimated) {
+		while (isSaving) {
 			if (System.currentTimeMillis() - start > 2000L) return;
 		}
-		isAnimated = true;
+		isSaving = true;
 		boolean isChanged = false;
 		Tracker.trackScores(score1, score2, score3);
 		Utility.Record load = utility.openRecord("timer");
@@ -4933,7 +4932,7 @@ public class GameScene {
 				if(cacheScore1 > score1) score1 = cacheScore1;
 				if(cacheScore2 > score2) score2 = cacheScore2;
 				if(cacheScore3 > score3) score3 = cacheScore3;
-				isAnimated = false;
+				isSaving = false;
 				return;
 			}
 			if(notFound) onSceneEvent(3);
@@ -4968,7 +4967,7 @@ public class GameScene {
 		utility.writeInt(autoClaimTimer, store);
 		utility.writeInt(iconCount, store);
 		utility.writeInt(offsetIndex, store);
-		utility.writeInt(bonusTimer, store);
+		utility.writeInt(setupCount, store);
 		utility.writeInt(holdTime, store);
 		utility.writeInt(baseIndex, store);
 		utility.writeInt(holdIndex, store);
@@ -5009,15 +5008,15 @@ public class GameScene {
 		if (isChanged) {
 			onSceneEvent(6);
 		}
-		isAnimated = false;
+		isSaving = false;
 		// These two keys are written after the lock is released, and they are written even when
 		// the record write above was skipped because of a timeout.
 		utility.saveInt("tweet", "heartPresentStat", tweetPromptState);
-		utility.saveInt("data", "versionUpAlert", frameIndex);
+		utility.saveInt("data", "versionUpAlert", versionAlertState);
 	}
 
 	/**
-	 * Moves to the next stage over pageSlideFrames frames, pageStep per frame. When animating, the step is
+	 * Moves to the next stage over pageSlideFrames frames, pageStep per frame. With slowSlide, the step is
 	 * divided by 3 and the frame count tripled, so the total distance stays the same. For example,
 	 * with viewWidth 700 the move is 100 × 7 or about 33.3 × 21.
 	 */
@@ -5029,10 +5028,10 @@ public class GameScene {
 		float step = pageStep = AppMain.viewWidth / 7;
 		charIndex++;
 		frameTimer = 0;
-		if (animating) {
+		if (slowSlide) {
 			pageStep = step / 3.0F;
 			pageSlideFrames = 7 * 3;
-			animating = false;
+			slowSlide = false;
 		}
 	}
 
@@ -5087,7 +5086,7 @@ public class GameScene {
         value = utility.readNumber(cursor);
         offsetIndex = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
-        bonusTimer = value == null ? 0 : value.intValue();
+        setupCount = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
         holdTime = value == null ? 0 : value.intValue();
         value = utility.readNumber(cursor);
@@ -5126,10 +5125,10 @@ public class GameScene {
 		float step = pageStep = AppMain.viewWidth * -1.0F / 7;
 		charIndex--;
 		frameTimer = 0;
-		if (animating) {
+		if (slowSlide) {
 			pageStep = step / 3.0F;
 			pageSlideFrames = 7 * 3;
-			animating = false;
+			slowSlide = false;
 		}
 	}        
 	
@@ -5289,7 +5288,7 @@ public class GameScene {
 			itemLayout[row] = new int[]{0, 10 + row, 10 + row, -25, -25};
 		}
 		labels = new String[3];
-		altLabels = new String[3];
+		itemLabels = new String[3];
 		columnHeights = new int[3];
 		recordFlags = new boolean[3];
 		shareRequests = new boolean[3];

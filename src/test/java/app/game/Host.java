@@ -25,8 +25,8 @@ class Host {
 		GameScene.state = 0;
 		GameScene.charIndex = 0;
 		GameScene.currentPage = 0;
-		GameScene.bonusCount = 0;
-		GameScene.bonusActive = false;
+		GameScene.roundResult = 0;
+		GameScene.continueActive = false;
 		GameScene.showPromoOnStart = false;
 		GameScene.touchSuppressed = false;
 		GameScene.inputEnabled = true;

@@ -38,12 +38,12 @@ public class ShopTest {
 		assertArrayEquals(new int[]{0, 2, 3, 8, 12, 14, 15}, Arrays.copyOf(scene.itemIds, scene.listedItemCount));
 		host.drag(300, 150, 100, 150).frames(20);
 		assertEquals(1, scene.selectedItem);
-		assertEquals("NO ADS", scene.altLabels[0]);
-		assertEquals("$1.99", scene.altLabels[1]);
+		assertEquals("NO ADS", scene.itemLabels[0]);
+		assertEquals("$1.99", scene.itemLabels[1]);
 		host.tap(240, 262);
 		scene.purchase.completePurchase("no_ads");
 		host.frames(20);
-		assertEquals("SOLD OUT", scene.altLabels[2]);
+		assertEquals("SOLD OUT", scene.itemLabels[2]);
 	}
 
 	@Test
@@ -55,7 +55,7 @@ public class ShopTest {
 		assertEquals(5, scene.shopState);
 		assertEquals("Network Error", String.valueOf(shadowOf(Host.dialog()).getTitle()));
 		host.press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(-1, scene.pendingItem);
+		assertEquals(-1, scene.loadingIndicator);
 		assertEquals(0, scene.utility.getRemainingCount());
 	}
 
