@@ -127,7 +127,7 @@ public class GameScene {
 
 
    // Promotion screen for the newest series, drawn only in menu state 4.
-   boolean drawModeTitle() {
+   boolean drawPromoScene() {
       // Only menu state 4 draws this screen; a false return tells the caller nothing was drawn.
       if(state != 4) {
          return false;
@@ -218,8 +218,8 @@ public class GameScene {
       this.purchase.setup();
       this.graphics.fontSize = 20;
       this.graphics.applyFontSize(20);
-      this.loadTimer();
-      this.saveTimer2();
+      this.loadProgress();
+      this.syncShareState();
       // An unlock progress of 100 moves on to 101 each time the scene is set up.
       if(this.unlockProgress1 == 100) {
          this.unlockProgress1 = 101;
@@ -229,10 +229,10 @@ public class GameScene {
          this.unlockProgress2 = 101;
       }
 
-      // Zero means unset. The timer is seeded to 50 and saved right away.
+      // Zero means unset. It is seeded to 50 and saved right away.
       if(this.followPromptPlays == 0) {
          this.followPromptPlays = 50;
-         this.saveTimer();
+         this.saveProgress();
       }
 
       // Clamps the character to the unlocked mode unless unlockProgress2 is nonzero.
@@ -336,7 +336,7 @@ public class GameScene {
       if(!currentState.isPremium && !currentState.isUnlocked) {
          this.shopState = 1;
          this.shopOpenState = -1;
-         this.saveTimer();
+         this.saveProgress();
       }
 
       // One-time step: setting versionAlertState to 1 and saving the preference keeps it from running
@@ -382,12 +382,12 @@ public class GameScene {
       Texture[] shared = this.gameHelper.sharedTextures;
       this.gameHelper.loadImages(shared, shared.length, "t");
 
-      // Starts at 1 because slot 0 is released by loadSprites and reloaded only by restoreSprites.
+      // Starts at 1 because slot 0 is released by loadTitleSprites and reloaded only by restoreSprites.
       for(int texture = 1; texture < this.gameHelper.sharedTextures.length; ++texture) {
          this.gameHelper.loadTexture(this.gameHelper.sharedTextures, texture);
       }
 
-      this.loadSprites();
+      this.loadTitleSprites();
       Utility configUtility = this.config.utility;
       GameHelper.trace("akunososhiki.app.starVanisherBR");
       // Any non-empty result marks the promoted app as present. That suppresses the promo scene
@@ -483,7 +483,7 @@ public class GameScene {
       }
 
       // Progress is saved before the sound and alert.
-      this.saveTimer();
+      this.saveProgress();
       this.audio.play(1107);
       String title;
       if(AppMain.isJapanese) {
@@ -518,7 +518,7 @@ public class GameScene {
          this.utility.putInt("tmp" + this.purchase.productIds[1] + "tmp", 2);
       }
 
-      this.saveTimer();
+      this.saveProgress();
       this.audio.play(1107);
       String title;
       if(AppMain.isJapanese) {
@@ -543,7 +543,7 @@ public class GameScene {
     * Frees the title textures and loads smallSprites. Loading happens only when slot 0 is empty,
     * so a repeat call does not reload.
     */
-   void releaseSprites() {
+   void loadShopSprites() {
       this.gameHelper.releaseTextures(this.gameHelper.titleTextures);
 
       if(this.smallSprites[0] == null) {
@@ -552,9 +552,9 @@ public class GameScene {
    }
 
    /**
-    * The reverse swap of releaseSprites, which also frees shared slot 0.
+    * The reverse swap of loadShopSprites, which also frees shared slot 0.
     */
-   public void loadSprites() {
+   public void loadTitleSprites() {
       this.gameHelper.releaseTextures(this.smallSprites);
       this.gameHelper.releaseTexture(this.gameHelper.sharedTextures, 0);
 
@@ -563,10 +563,10 @@ public class GameScene {
       }
    }
 
-   void startGame() {
+   void openShop() {
       // Nothing is reset unless the utility reports ready.
       if(this.utility.isReady()) {
-         this.releaseSprites();
+         this.loadShopSprites();
          this.frameTimer = 0;
          sceneFrame = 0;
          this.shopScrollX = 0;
@@ -574,12 +574,12 @@ public class GameScene {
          this.selectedItem = 0;
          this.textFade = 1.0F;
          // A pending item is dropped once the remaining count is zero, so a new one is picked.
-         if(this.loadingIndicator != -1 && this.utility.getRemainingCount() == 0) {
+         if(this.loadingIndicator != -1 && this.utility.loadingIndicatorCount() == 0) {
             this.loadingIndicator = -1;
          }
 
          if(this.loadingIndicator == -1) {
-            this.loadingIndicator = this.utility.pickNextIndex();
+            this.loadingIndicator = this.utility.showLoadingIndicator();
          }
          this.releasedSinceTap = false;
          this.shopState = 2;
@@ -595,7 +595,7 @@ public class GameScene {
             this.adManager.setLandscape(true);
          }
 
-         this.utility.onGameStart();
+         this.utility.showLoadingIndicators();
       }
 
    }
@@ -611,12 +611,6 @@ public class GameScene {
    void restoreSprites() {
       this.gameHelper.releaseTextures(this.gameHelper.titleTextures);
       this.gameHelper.loadTexture(this.gameHelper.sharedTextures, 0);
-   }
-
-   void saveTimer2() {
-      Utility store = this.utility;
-      GameHelper.trace("saveData_main_hero");
-      this.writeSaveData(store.loadInfo("saveData_main_hero"), null);
    }
 
    static {
@@ -800,10 +794,10 @@ public class GameScene {
 	 * of blocks decides which flags the drawing sees.
 	 */
 	public void update() {
-		// When updateVideoState returns true, the whole frame is handed to the title drawing and nothing
+		// When updatePromoScene returns true, the whole frame is handed to the title drawing and nothing
 		// else here runs.
-		if (updateVideoState()) {
-			drawModeTitle();
+		if (updatePromoScene()) {
+			drawPromoScene();
 			return;
 		}
 		// Textures are reloaded only when both flags are set, and both are cleared afterwards so
@@ -863,7 +857,7 @@ public class GameScene {
 				if (purchase.purchased[k]) {
 					shopState = 1;
 					shopBadge = true;
-					saveTimer();
+					saveProgress();
 					break;
 				}
 			}
@@ -892,7 +886,7 @@ public class GameScene {
 					gameHelper.setMode(charIndex);
 					openFacebook();
 					shareState = 2;
-					saveMainHeroData();
+					syncShareState();
 				} else {
 					utility.showOfflineError();
 				}
@@ -901,9 +895,9 @@ public class GameScene {
 				pendingDialog = -1;
 				shareRequests[2] = false;
 				if (utility.isOnline()) {
-					sendLog(null);
+					shareText(null);
 					shareState = 2;
-					saveMainHeroData();
+					syncShareState();
 				} else {
 					utility.showOfflineError();
 				}
@@ -931,13 +925,13 @@ public class GameScene {
 				}
 				shopOpenState = -1;
 				shopBadge = true;
-				saveTimer();
+				saveProgress();
 			}
 			if (!utility.isDialogShowing()) {
 				if (unlockProgress1 == 10) {
 					showShareDialog();
 					stageChanged = true;
-					startStage(0);
+					nextStage(0);
 				}
 				if (unlockProgress1 == 20) {
 					String title;
@@ -958,7 +952,7 @@ public class GameScene {
 				if (unlockProgress2 == 10) {
 					showSecondShareDialog();
 					stageChanged = true;
-					startStage(0);
+					nextStage(0);
 				}
 				if (unlockProgress2 == 20 || unlockProgress2 == 30) {
 					String title;
@@ -998,7 +992,7 @@ public class GameScene {
 				if (unlockProgress2 == 50) {
 					showRankCardDialog();
 					stageChanged = true;
-					startStage(0);
+					nextStage(0);
 				}
 			}
 			if (!utility.isDialogShowing()) {
@@ -1055,7 +1049,7 @@ public class GameScene {
 					charIndex = 1;
 					previousStage(0);
 				}
-				saveTimer();
+				saveProgress();
 			}
 			// Same expiry handling for the second trial, falling back to mode 1.
 			if (!utility.isDialogShowing() && cardTimerB == -1) {
@@ -1075,7 +1069,7 @@ public class GameScene {
 					charIndex = 2;
 					previousStage(0);
 				}
-				saveTimer();
+				saveProgress();
 			}
 			if (!utility.isDialogShowing()) {
 				// followPromptPlays is a play-count threshold. Values of 0 or below never prompt,
@@ -1120,7 +1114,7 @@ public class GameScene {
 								}
 								GameScene scene = GameScene.this;
 								scene.followPromptPlays = -1;
-								scene.saveTimer();
+								scene.saveProgress();
 							} else {
 								GameScene.this.utility.showOfflineError();
 							}
@@ -1130,14 +1124,14 @@ public class GameScene {
 						public void onNegative() {
 							GameScene scene = GameScene.this;
 							scene.followPromptPlays = -1;
-							scene.saveTimer();
+							scene.saveProgress();
 						}
 
 						@Override
 						public void onNeutral() {
 							GameScene scene = GameScene.this;
 							scene.followPromptPlays += 50;
-							scene.saveTimer();
+							scene.saveProgress();
 						}
 					});
 				}
@@ -1147,7 +1141,7 @@ public class GameScene {
 			}
 			if (shopNoticeState == 3) {
 				shopNoticeState = -1;
-				saveTimer();
+				saveProgress();
 			}
 			Settings settings = config.settings;
 			if (!settings.noShop && !settings.smartPass) {
@@ -1156,7 +1150,7 @@ public class GameScene {
 						if (unlockProgress2 != 51 && unlockProgress2 != 11 && altUnlockRoute == 1) {
 							showRankCardDialog();
 							stageChanged = true;
-							startStage(0);
+							nextStage(0);
 						}
 					}
 				}
@@ -1219,12 +1213,12 @@ public class GameScene {
 										}
 										GameScene scene = GameScene.this;
 										scene.tweetPromptState = 10;
-										scene.saveTimer();
+										scene.saveProgress();
 									} else {
 										GameScene.this.utility.showOfflineError();
 										GameScene scene = GameScene.this;
 										scene.tweetPromptState = 1;
-										scene.saveTimer();
+										scene.saveProgress();
 									}
 								}
 
@@ -1232,21 +1226,21 @@ public class GameScene {
 								public void onNegative() {
 									GameScene scene = GameScene.this;
 									scene.tweetPromptState = -1;
-									scene.saveTimer();
+									scene.saveProgress();
 								}
 
 								@Override
 								public void onNeutral() {
 									GameScene scene = GameScene.this;
 									scene.tweetPromptState = 1;
-									scene.saveTimer();
+									scene.saveProgress();
 								}
 							});
 						} else {
 							// With 5 or more bonus points the prompt is turned off for good
 							// without being shown.
 							tweetPromptState = -1;
-							saveTimer();
+							saveProgress();
 						}
 					}
 				}
@@ -1270,9 +1264,9 @@ public class GameScene {
 				} else if (activeMode == 1) {
 					startSHellMode();
 				}
-				saveTimer();
+				saveProgress();
 				shareState = -1;
-				saveMainHeroData();
+				syncShareState();
 			}
 		}
 
@@ -1345,7 +1339,7 @@ public class GameScene {
 								audio.play(1100);
 							}
 						} else {
-							startStage(1);
+							nextStage(1);
 						}
 					}
 					if (swipe == -1) {
@@ -1371,8 +1365,8 @@ public class GameScene {
 			// expired.
 			if (warningTimer == 0 && modeBadge1 == 1 && charIndex < 1 || warningTimer == 0 && modeBadge2 == 1 && charIndex < 2) {
 				stageChanged = true;
-				startStage(0);
-				saveTimer();
+				nextStage(0);
+				saveProgress();
 			}
 			// The page offset moves by pageStep each frame. Once pageSlideFrames reaches 0 it
 			// snaps to charIndex * viewWidth, and any pending badge moves to 2, which makes it
@@ -1407,7 +1401,7 @@ public class GameScene {
 						showNetworkError();
 					} else if (utility.isOnline()) {
 						if (purchaseState != -1 || price.length() != 0) {
-							utility.consumeItem(loadingIndicator);
+							utility.hideLoadingIndicator(loadingIndicator);
 							loadingIndicator = -1;
 							updateOptions();
 							shopState = 3;
@@ -1419,7 +1413,7 @@ public class GameScene {
 						showNetworkError();
 					}
 				} else {
-					utility.consumeItem(loadingIndicator);
+					utility.hideLoadingIndicator(loadingIndicator);
 					loadingIndicator = -1;
 					updateOptions();
 					shopState = 3;
@@ -1434,7 +1428,7 @@ public class GameScene {
 						float topEdge = AppMain.top;
 						if (y >= topEdge && y <= topEdge + 40.0F) {
 							pageStep = 0.0F;
-							restoreScreen();
+							closeShop();
 						}
 					}
 					if (shopState == 3 && shopScrollDir == 0 && !soldOut) {
@@ -1586,7 +1580,7 @@ public class GameScene {
 								onTick();
 								break buttons;
 							}
-							resetGame();
+							returnToTitle();
 							break buttons;
 						}
 					}
@@ -1612,7 +1606,7 @@ public class GameScene {
 									if (state == 0) {
 										playStartRequested = true;
 									} else {
-										resetGame();
+										returnToTitle();
 									}
 									inputEnabled = false;
 									break buttons;
@@ -1632,7 +1626,7 @@ public class GameScene {
 										}
 										playsSinceAdTap = 0;
 									} else {
-										startGame();
+										openShop();
 									}
 									inputEnabled = false;
 									audio.play(1100);
@@ -1659,7 +1653,7 @@ public class GameScene {
 							if (state == 0) {
 								playStartRequested = true;
 							} else {
-								resetGame();
+								returnToTitle();
 							}
 							inputEnabled = false;
 						}
@@ -1685,7 +1679,7 @@ public class GameScene {
 									playStartRequested = true;
 								}
 							} else {
-								resetGame();
+								returnToTitle();
 							}
 							inputEnabled = false;
 							break buttons;
@@ -1891,7 +1885,7 @@ public class GameScene {
 			if (roundResult > 0) {
 				frameTimer = 0;
 				sceneFrame = 0;
-				showResult(0);
+				submitResultScores(0);
 				if (roundResult == 1) {
 					state = 2;
 					for (int k = 0; k < loopSoundCount; k++) {
@@ -1957,7 +1951,7 @@ public class GameScene {
 				// The record flag is stored per mode so the share button for that page keeps
 				// pulsing until it is tapped.
 				recordFlags[charIndex] = newRecord;
-				saveTimer();
+				saveProgress();
 				if (roundResult == 1) {
 					for (int k = 0; k < explosionParts.length; k++) {
 						explosionParts[k][0] = 255.0F;
@@ -2304,14 +2298,14 @@ public class GameScene {
 		// screen change.
 		if (sceneFrame == 1) {
 			if (state == 3 && !simpleMode && buttonsEnabled) {
-				updateButtons();
+				hitTestAdButtons();
 			} else if (bannerState != 0) {
 				adManager.hide();
 				bannerState = 0;
 			}
 		}
 		scoreBoard.setHighlight(highlightShare);
-		draw();
+		placeScoreIcons();
 		if (pageSlideFrames > 0) {
 			pageSlideFrames--;
 		}
@@ -3625,7 +3619,7 @@ public class GameScene {
             purchase.purchased[bonusPoints + 3] = true;
             bonusPoints++;
             tweetPromptState = -2;
-            saveTimer();
+            saveProgress();
         }
         if (id != null && id.equals("twitterImage")) {
             if (charIndex == 1 || charIndex == 2) {
@@ -3659,8 +3653,8 @@ public class GameScene {
                     b = true;
                     shareState = 3;
                     holdIndex = 1;
-                    saveTimer();
-                    saveMainHeroData();
+                    saveProgress();
+                    syncShareState();
                 }
             }
         }
@@ -3676,7 +3670,7 @@ public class GameScene {
         System.out.println("PurchaseUtil scene_batroy");
     }
 
-    boolean updateVideoState() {
+    boolean updatePromoScene() {
         // Returning false outside state 4 lets the caller fall through to the other scenes.
         if (state != 4) return false;
         if (config.limitedMode) {
@@ -3737,7 +3731,7 @@ public class GameScene {
         return true;
     }
 
-    void showResult(int flag) {
+    void submitResultScores(int flag) {
         scoreIconsEnabled = true;
         int v = 0;
         if (charIndex == 0) v = score1;
@@ -3826,8 +3820,8 @@ public class GameScene {
         utility.putInt("tmp" + purchase.productIds[index] + "tmp", 2);
     }
 
-    public void sendLog(String s) {
-        utility.log(s);
+    public void shareText(String s) {
+        utility.shareText(s);
     }
 
     /// Touch
@@ -3876,7 +3870,7 @@ public class GameScene {
         }
     }
 
-    void saveMainHeroData() {
+    void syncShareState() {
         GameHelper.trace("saveData_main_hero");
         writeSaveData(utility.loadInfo("saveData_main_hero"), null);
     }
@@ -3912,8 +3906,8 @@ public class GameScene {
         gameHelper.submitScores(values);
     }
 
-    void resetGame() {
-        loadSprites();
+    void returnToTitle() {
+        loadTitleSprites();
         utility.setEnabled(true);
         state = 0;
         sceneTimer = 0;
@@ -3957,8 +3951,8 @@ public class GameScene {
         if (shareState == 2) {
             shareState = 3;
             holdIndex = 1;
-            saveTimer();
-            saveMainHeroData();
+            saveProgress();
+            syncShareState();
         }
         spriteReloadRequested = true;
     }
@@ -3979,7 +3973,7 @@ public class GameScene {
         return n;
     }
 
-    public void draw() {
+    public void placeScoreIcons() {
         if (!scoreIconsEnabled) return;
         float scrollX = 0;
         if (state == 0) scrollX = currentPage;
@@ -4036,7 +4030,7 @@ public class GameScene {
         scoreBoard.setTicker(null);
     }
 
-    void updateButtons() {
+    void hitTestAdButtons() {
         // Cleared on every call, so a hit lasts only one frame.
         tappedButton = 0;
         if (active) return;
@@ -4078,7 +4072,7 @@ public class GameScene {
      */
 
     /**
-     * Static, so the count outlives each instance; restoreScreen does the full sprite load only
+     * Static, so the count outlives each instance; closeShop does the full sprite load only
      * while it is below 1.
      */
     public static int launchCount = 0;
@@ -4171,7 +4165,7 @@ public class GameScene {
         if (cardTimerB > 0) activeMode = 2;
         if (activeMode == 1 && modeBadge1 == 0) modeBadge1 = 1;
 
-        saveTimer();
+        saveProgress();
     }
 
     void reloadSpriteSets() {
@@ -4212,10 +4206,10 @@ public class GameScene {
         audio.setVolume(volume * (loopVolumePercent / 100f), soundId);
     }
 
-    public void restoreScreen() {
+    public void closeShop() {
         // The first launch loads every sprite set; later calls reload only the small sprites.
         if (launchCount < 1) {
-            loadSprites();
+            loadTitleSprites();
         } else {
             gameHelper.loadTextures(smallSprites);
         }
@@ -4224,7 +4218,7 @@ public class GameScene {
         // Input stays blocked and the pending item is dismissed before the screen returns; the
         // banner is hidden and not allowed again here.
         touchSuppressed = true;
-        utility.consumeItem(loadingIndicator);
+        utility.hideLoadingIndicator(loadingIndicator);
         loadingIndicator = -1;
         frameTimer = 0;
         sceneFrame = 0;
@@ -4263,7 +4257,7 @@ public class GameScene {
                             public void onClick(DialogInterface dialog, int which) {
                                 shopScrollX = 0;
                                 dragStart = 0;
-                                utility.consumeItem(loadingIndicator);
+                                utility.hideLoadingIndicator(loadingIndicator);
                                 loadingIndicator = -1;
                                 gameHelper.refreshRequested = true;
                             }
@@ -4283,7 +4277,7 @@ public class GameScene {
         autoClaimTimer--;
         if (autoClaimTimer == 0) autoClaimTimer = -1;
 
-        saveTimer();
+        saveProgress();
     }
 
     void showShareDialog() {
@@ -4343,7 +4337,7 @@ public class GameScene {
             audio.play(1100);
         }
 
-        saveTimer();
+        saveProgress();
     }
 
     void showMenu() {
@@ -4463,7 +4457,7 @@ public class GameScene {
             audio.play(1100);
         }
 
-        saveTimer();
+        saveProgress();
     }
 
     /**
@@ -4691,7 +4685,7 @@ public class GameScene {
 				if(scoreBoard.ranks[1] >= 0){
 					if(utility.canShare()){
 						scoreBoard.shareRank(1);
-						saveTimer();
+						saveProgress();
 					}else{
 						utility.showShareUnavailable();
 					}
@@ -4703,13 +4697,13 @@ public class GameScene {
 		audio.play(1100);
 		// Persisted right away, so the tweetPromptState of 1 survives a restart.
 		tweetPromptState = 1;
-		saveTimer();
+		saveProgress();
 	}
 	/**
 	 * Restores progress from the "timer" record. An empty record raises event 0 and zeroes all
 	 * counters. No record raises event 4, unless data/save is -1.
 	 */
-	void loadTimer(){
+	void loadProgress(){
 		Utility.Record load = utility.openRecord("timer");
 		if (load != null) {
 			loadFrom(load);
@@ -4795,7 +4789,7 @@ public class GameScene {
 		}
 
 		restoreSprites();
-		utility.setOverlay(false);
+		utility.setIndicatorsVisible(false);
 		state = 1;
 		sceneFrame = 0;
 		utility.refresh();
@@ -4886,7 +4880,7 @@ public class GameScene {
 		burst = 0;
 		scoreIconsEnabled = false;
 		restartCount++;
-		saveTimer();
+		saveProgress();
 
 	}
 
@@ -4895,7 +4889,7 @@ public class GameScene {
 	 * seconds for another save to clear it, then gives up and returns without saving. The flag is
 	 * cleared again before every return after it is set.
 	 */
-	public void saveTimer(){
+	public void saveProgress(){
 		long start = System.currentTimeMillis();
 		// 他の保存処理が終わるまで最大2秒待つ
 		while (isSaving) {
@@ -5020,7 +5014,7 @@ public class GameScene {
 	 * divided by 3 and the frame count tripled, so the total distance stays the same. For example,
 	 * with viewWidth 700 the move is 100 × 7 or about 33.3 × 21.
 	 */
-	public void startStage(int sfx) {
+	public void nextStage(int sfx) {
 		scoreBoard.setActive(false);
 		if(sfx == 1) audio.play(1100);
 		busy = false;
@@ -5037,7 +5031,7 @@ public class GameScene {
 
 
     /**
-     * Reads the fields in the same order saveTimer writes them. Any missing or null value becomes
+     * Reads the fields in the same order saveProgress writes them. Any missing or null value becomes
      * 0.
      */
     void loadFrom(Utility.Record cursor) {
@@ -5115,7 +5109,7 @@ public class GameScene {
 
 	
 	/**
-	 * Mirror of startStage with a negative step and charIndex decremented.
+	 * Mirror of nextStage with a negative step and charIndex decremented.
 	 */
 	public void previousStage(int sfx) {
 		scoreBoard.setActive(false);
@@ -5266,7 +5260,7 @@ public class GameScene {
 
 	/**
 	 * Sets up what no other part assigns: the arrays, the store's product ids (menuItems) and the
-	 * unlock thresholds, which loadTimer may later replace with saved values.
+	 * unlock thresholds, which loadProgress may later replace with saved values.
 	 */
 	public GameScene() {
 		String[] products = {"hell_mode", "shell_mode", "no_ads", "heart1", "heart2", "heart3", "heart4", "heart5", "pack_all",

@@ -304,7 +304,7 @@ public class Utility {
 	}
 
 	/** Shares s as text, or the app's own link when s is null. */
-	public void log(String s) {
+	public void shareText(String s) {
 		share("text", null, s == null ? defaultText() : s);
 	}
 
@@ -335,7 +335,7 @@ public class Utility {
 	}
 
 	/** Shows a loading indicator and returns its index. */
-	public int pickNextIndex() {
+	public int showLoadingIndicator() {
 		ProgressBar indicator = new ProgressBar(activity);
 		config.layout.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		indicators.add(indicator);
@@ -343,14 +343,14 @@ public class Utility {
 	}
 
 	/** Removes the indicator with that index; -1 or a removed one is ignored. */
-	public void consumeItem(int index) {
+	public void hideLoadingIndicator(int index) {
 		if (index >= 0 && index < indicators.size() && indicators.get(index) != null) {
 			config.layout.removeView(indicators.get(index));
 			indicators.set(index, null);
 		}
 	}
 
-	public int getRemainingCount() {
+	public int loadingIndicatorCount() {
 		int count = 0;
 		for (View indicator : indicators) {
 			if (indicator != null) {
@@ -361,7 +361,7 @@ public class Utility {
 	}
 
 	/** Shows or hides the indicators. */
-	public void setOverlay(boolean visible) {
+	public void setIndicatorsVisible(boolean visible) {
 		for (View indicator : indicators) {
 			if (indicator != null) {
 				indicator.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -369,8 +369,8 @@ public class Utility {
 		}
 	}
 
-	public void onGameStart() {
-		setOverlay(true);
+	public void showLoadingIndicators() {
+		setIndicatorsVisible(true);
 	}
 
 	public void setEnabled(boolean enabled) {

@@ -54,13 +54,13 @@ public class PlayRulesTest {
 	}
 
 	@Test
-	public void saveTimerKeepsTheHigherSavedScoresAndTheirHighWaterKeys() {
+	public void saveProgressKeepsTheHigherSavedScoresAndTheirHighWaterKeys() {
 		GameScene scene = new Host().start().frames(10).scene();
 		scene.score1 = 10;
-		scene.saveTimer();
+		scene.saveProgress();
 		scene.score1 = 4;
 		scene.score2 = 3;
-		scene.saveTimer();
+		scene.saveProgress();
 		assertEquals(10, scene.score1);
 		assertEquals(3, scene.score2);
 		assertEquals(10, scene.utility.loadInt("data", "s1tmp"));
@@ -68,16 +68,16 @@ public class PlayRulesTest {
 	}
 
 	@Test
-	public void loadTimerZeroesOnAnEmptyRecordAndKeepsValuesWithoutOne() throws Exception {
+	public void loadProgressZeroesOnAnEmptyRecordAndKeepsValuesWithoutOne() throws Exception {
 		Host host = new Host().start().frames(10);
 		GameScene scene = host.scene();
 		File record = new File(host.activity.getFilesDir(), "timer");
 		record.delete();
 		scene.score1 = 7;
-		scene.loadTimer();
+		scene.loadProgress();
 		assertEquals(7, scene.score1);
 		record.createNewFile();
-		scene.loadTimer();
+		scene.loadProgress();
 		assertEquals(0, scene.score1);
 		assertEquals(0, scene.playCount);
 	}

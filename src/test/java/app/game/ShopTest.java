@@ -56,7 +56,7 @@ public class ShopTest {
 		assertEquals("Network Error", String.valueOf(shadowOf(Host.dialog()).getTitle()));
 		host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(-1, scene.loadingIndicator);
-		assertEquals(0, scene.utility.getRemainingCount());
+		assertEquals(0, scene.utility.loadingIndicatorCount());
 	}
 
 	@Test
