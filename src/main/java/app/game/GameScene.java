@@ -5130,34 +5130,34 @@ public class GameScene {
 	 * Draws the block at half its source size, passing half the source width and height as the
 	 * drawn size.
 	 */
-	public void drawBlock(int p, int b, float x, float y) {
-		graphics.drawImage(gameHelper.textures[p], x, y, gameHelper.blockRect(p, b, 2) / 2, gameHelper.blockRect(p, b, 3) / 2, gameHelper.blockRect(p, b, 0), gameHelper.blockRect(p, b, 1), gameHelper.blockRect(p, b, 2), gameHelper.blockRect(p, b, 3));
+	public void drawBlock(int sheet, int index, float x, float y) {
+		graphics.drawImage(gameHelper.textures[sheet], x, y, gameHelper.blockRect(sheet, index, 2) / 2, gameHelper.blockRect(sheet, index, 3) / 2, gameHelper.blockRect(sheet, index, 0), gameHelper.blockRect(sheet, index, 1), gameHelper.blockRect(sheet, index, 2), gameHelper.blockRect(sheet, index, 3));
 	}
 	
-	public void drawBlockRect(int p, int b, float x, float y, float w, float h) {
-		graphics.drawImage(gameHelper.textures[p], x, y, w, h, gameHelper.blockRect(p, b, 0), gameHelper.blockRect(p, b, 1), gameHelper.blockRect(p, b, 2), gameHelper.blockRect(p, b, 3));
+	public void drawBlockRect(int sheet, int index, float x, float y, float w, float h) {
+		graphics.drawImage(gameHelper.textures[sheet], x, y, w, h, gameHelper.blockRect(sheet, index, 0), gameHelper.blockRect(sheet, index, 1), gameHelper.blockRect(sheet, index, 2), gameHelper.blockRect(sheet, index, 3));
 	}
 	
 	/**
-	 * i selects the source: 0 is sprites, 1 is smallSprites and 2 is gameHelper.sheets[0]. Each is
+	 * source: 0 is sprites, 1 is smallSprites and 2 is gameHelper.sheets[0]. Each is
 	 * drawn at half its source size, and other values draw nothing.
 	 */
-	public void drawLayer(int i, int layer, int indexp, float x, float y){
-		if (i == 0) {
-			drawPiece(i, layer, indexp, x, y, spriteRects[layer][indexp][2] / 2,spriteRects[layer][indexp][3]/2);
+	public void drawLayer(int source, int sheet, int frame, float x, float y){
+		if (source == 0) {
+			drawPiece(source, sheet, frame, x, y, spriteRects[sheet][frame][2] / 2,spriteRects[sheet][frame][3]/2);
 		}
-		if (i == 1) {
-			drawPiece(i, layer, indexp, x, y, spriteRectsAlt[layer][indexp][2] / 2,spriteRectsAlt[layer][indexp][3]/2);
+		if (source == 1) {
+			drawPiece(source, sheet, frame, x, y, spriteRectsAlt[sheet][frame][2] / 2,spriteRectsAlt[sheet][frame][3]/2);
 		}
-		if(i == 2){
-			drawPiece(i, layer, indexp, x, y, gameHelper.pieceRect(layer, indexp, 2) / 2, gameHelper.pieceRect(layer, indexp, 3) / 2);
+		if(source == 2){
+			drawPiece(source, sheet, frame, x, y, gameHelper.pieceRect(sheet, frame, 2) / 2, gameHelper.pieceRect(sheet, frame, 3) / 2);
 		}
 	}
 	
-	public void drawPiece(int part, int i, int lp, float x, float y, float w, float h) {
-		if(part == 0) graphics.drawImage(sprites[i], x, y, w, h, spriteRects[i][lp][0], spriteRects[i][lp][1], spriteRects[i][lp][2], spriteRects[i][lp][3]);
-		if(part == 1) graphics.drawImage(smallSprites[i], x, y, w, h, spriteRectsAlt[i][lp][0], spriteRectsAlt[i][lp][1], spriteRectsAlt[i][lp][2], spriteRectsAlt[i][lp][3]);
-		if(part == 2) graphics.drawImage(gameHelper.sheets[0], x, y, w, h, gameHelper.pieceRect(i, lp, 0), gameHelper.pieceRect(i, lp, 1), gameHelper.pieceRect(i, lp, 2), gameHelper.pieceRect(i, lp, 3));
+	public void drawPiece(int source, int sheet, int frame, float x, float y, float w, float h) {
+		if(source == 0) graphics.drawImage(sprites[sheet], x, y, w, h, spriteRects[sheet][frame][0], spriteRects[sheet][frame][1], spriteRects[sheet][frame][2], spriteRects[sheet][frame][3]);
+		if(source == 1) graphics.drawImage(smallSprites[sheet], x, y, w, h, spriteRectsAlt[sheet][frame][0], spriteRectsAlt[sheet][frame][1], spriteRectsAlt[sheet][frame][2], spriteRectsAlt[sheet][frame][3]);
+		if(source == 2) graphics.drawImage(gameHelper.sheets[0], x, y, w, h, gameHelper.pieceRect(sheet, frame, 0), gameHelper.pieceRect(sheet, frame, 1), gameHelper.pieceRect(sheet, frame, 2), gameHelper.pieceRect(sheet, frame, 3));
 	}
 	
     public void drawPart(Texture image, int[] texRect, float x, float y, float w, float h) {
@@ -5178,7 +5178,7 @@ public class GameScene {
 	
 	public void onSceneEvent(int type){}
 	public void onPause() {}
-	public boolean onKey(int ed, boolean isCombining) {
+	public boolean onKey(int keyCode, boolean isCombining) {
 		return false;
 	} 
 	public void onResume() {

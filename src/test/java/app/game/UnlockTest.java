@@ -30,7 +30,7 @@ public class UnlockTest {
 	}
 
 	@Test
-	public void aNormalBestOfAchieveScore1UnlocksHellAndScrollsToIt() {
+	public void aNormalBestOfUnlockScore1UnlocksHellAndScrollsToIt() {
 		Host host = new Host().start().frames(10).play(30).tap(100, 250).frames(30);
 		GameScene scene = host.scene();
 		assertEquals("available now!!", message());
