@@ -573,7 +573,7 @@ public class GameScene {
          this.shopScrollDir = 0;
          this.selectedItem = 0;
          this.textFade = 1.0F;
-         // A pending item is dropped once the remaining count is zero, so a new one is picked.
+         // A kept indicator index is dropped once no indicator remains, so a new one is shown.
          if(this.loadingIndicator != -1 && this.utility.loadingIndicatorCount() == 0) {
             this.loadingIndicator = -1;
          }
@@ -2432,7 +2432,7 @@ public class GameScene {
 			float alphaA = weightA * layerAlpha[0] / layerWidth;
 			if (alphaA > 255.0F) alphaA = 255.0F;
 			if (alphaA < 0.0F) alphaA = 0.0F;
-			// Same three-page weighting as the base fill, applied to the overlay colour arrays.
+			// Same three-page weighting as the base fill, applied to the layer colour arrays.
 			int weightB = (int) (layerWidth * 2.0F - layerPage);
 			float weightBValue = weightB;
 			if (weightBValue > layerWidth) {
@@ -4215,7 +4215,7 @@ public class GameScene {
         }
 
         shopState = 1;
-        // Input stays blocked and the pending item is dismissed before the screen returns; the
+        // Input stays blocked and the loading indicator is removed before the screen returns; the
         // banner is hidden and not allowed again here.
         touchSuppressed = true;
         utility.hideLoadingIndicator(loadingIndicator);

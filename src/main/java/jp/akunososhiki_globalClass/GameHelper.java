@@ -236,7 +236,7 @@ public class GameHelper {
 				(d, which) -> shareRequests[which] = true).show();
 	}
 
-	/** Shares text through LINE; given none, the app's own text, as Utility.log does. */
+	/** Shares text through LINE; given none, the app's own text, as Utility.shareText does. */
 	public void shareLine(String text) {
 		activity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("jp.naver.line.android")
 				.putExtra(Intent.EXTRA_TEXT, text.isEmpty() ? utility.defaultText() : text));
